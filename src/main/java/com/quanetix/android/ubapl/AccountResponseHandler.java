@@ -1,0 +1,58 @@
+package com.quanetix.android.ubapl;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.quanetix.android.ubapl.utility.AppSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AccountResponseHandler implements Handler.Callback {
+	final LoadingOverlay host;
+
+	AccountResponseHandler(LoadingOverlay host) {
+		this.host = host;
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		String response = (String) msg.obj;
+		int type = msg.arg1;
+		host.removeViewAt(host.getChildCount() - 1);
+		host.progressView = null;
+		if (response != null && response.length() > 0) {
+			try {
+				JSONObject json = new JSONObject(response);
+				if (json.optInt("status") != 1) {
+					if (type == 1)
+						UBActivity.showNoticeDialog((Context) host.context,
+								host.context.getString(R.string.medl_create_acct_failure_message), (Handler) null);
+					else {
+						String text = json.optString("message");
+						if (text != null && text.length() > 0)
+							UBActivity.showNoticeDialog((Context) host.context, text, (Handler) null);
+						else
+							UBActivity.showNoticeDialog((Context) host.context,
+									host.context.getString(R.string.medl_sign_in_failure_message), (Handler) null);
+					}
+				} else {
+					String ckey = json.optString("customer_key");
+					if (ckey == null || ckey.length() == 0) {
+						UBActivity.showNoticeDialog((Context) host.context,
+								host.context.getString(R.string.medl_invalid_key_message), (Handler) null);
+					} else {
+						AppSettings appS = AppSettings.getInstance(host.context);
+						appS.setCustomerKey(host.context, ckey);
+						appS.save(host.context);
+						host.handler.sendEmptyMessage(0);
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+}

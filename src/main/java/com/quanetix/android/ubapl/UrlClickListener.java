@@ -1,0 +1,18 @@
+package com.quanetix.android.ubapl;
+
+import android.view.View;
+
+class UrlClickListener implements View.OnClickListener {
+	final UBActivity activity;
+	final String url;
+
+	UrlClickListener(UBActivity activity, String url) {
+		this.activity = activity;
+		this.url = url;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.activity.openUrl(this.url);
+	}
+}

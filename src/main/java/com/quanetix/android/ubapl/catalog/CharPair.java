@@ -1,0 +1,7 @@
+package com.quanetix.android.ubapl.catalog;
+
+class CharPair
+{
+    char hi;
+    char lo;
+}

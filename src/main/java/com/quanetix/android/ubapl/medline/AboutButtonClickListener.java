@@ -1,0 +1,20 @@
+package com.quanetix.android.ubapl.medline;
+
+import android.view.View;
+
+import com.quanetix.android.ubapl.UBActivity;
+
+class AboutButtonClickListener implements View.OnClickListener {
+	
+	final MedlineSearchView medlView;
+	final UBActivity activity;
+	AboutButtonClickListener(MedlineSearchView medlView, UBActivity activity) {
+		this.medlView = medlView;
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {		
+		UBActivity.openPublisherSearch(activity);
+	}
+}

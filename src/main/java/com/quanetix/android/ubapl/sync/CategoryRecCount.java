@@ -1,0 +1,17 @@
+package com.quanetix.android.ubapl.sync;
+
+class CategoryRecCount {
+    final StatsReporter owner;
+    int categoryCode = 0;
+    int recCount = 0;
+
+    CategoryRecCount(StatsReporter owner, int c, int count) {
+        this.owner = owner;
+        this.categoryCode = c;
+        this.recCount = count;
+    }
+
+    void increment() {
+        this.recCount++;
+    }
+}

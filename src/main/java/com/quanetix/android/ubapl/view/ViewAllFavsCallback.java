@@ -1,0 +1,27 @@
+package com.quanetix.android.ubapl.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+//--------------------------------------------------------------
+//--------------------------------------------------------------
+class ViewAllFavsCallback implements Handler.Callback {
+
+    ViewAllFavsCallback(final FavsHistoryPanel panel, final Handler resultHandler) {
+        this.panel = panel;
+        this.resultHandler = resultHandler;
+    }
+
+    private final FavsHistoryPanel panel;
+    private final Handler resultHandler;
+
+    //--------------------------------------------------------------
+    //--------------------------------------------------------------
+    public boolean handleMessage(Message m) {
+        Message m2 = new Message();
+        m2.obj = ListSource.favorites;
+        this.resultHandler.sendMessage(m2);
+        return false;
+    }
+
+}
