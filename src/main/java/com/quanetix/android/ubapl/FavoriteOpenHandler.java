@@ -7,9 +7,9 @@ import android.os.Message;
 import com.quanetix.android.ubapl.record.Record;
 
 class FavoriteOpenHandler implements Handler.Callback {
-	final FavoritesActivity activity;
+	final UBActivity activity;
 
-	FavoriteOpenHandler(FavoritesActivity activity) {
+	FavoriteOpenHandler(UBActivity activity) {
 		this.activity = activity;
 	}
 

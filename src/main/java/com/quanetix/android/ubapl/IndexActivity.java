@@ -77,7 +77,7 @@ public class IndexActivity extends UBActivity {
 		if(contentEntry != null) {
 			
 			// the url to open
-			String url = contentEntry.getUrl();
+			String url = contentEntry.getValue();
 			
 			// format it
 			url = url.replace("%id%", AppSettings.getInstance(this).getCustomerKey(this));

@@ -155,7 +155,7 @@ public class IndexAndRecActivity extends UBActivity {
 		super.onCreate(savedInstanceState);
 		
 		navDrawer = new NavDrawer(getApplicationContext());
-		bb().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -175,11 +175,11 @@ public class IndexAndRecActivity extends UBActivity {
 
 				if(currentCategory != null) {
 					if(currentCategory instanceof GraspCategory)
-						bb().setIcon(R.drawable.grasp_category_icon);
+						getSupportActionBar().setIcon(R.drawable.grasp_category_icon);
 					else {
 						CategoryIcon catIcon = new CategoryIcon(this,
 								currentCategory.getName(), -1, false);
-						bb().setIcon(catIcon.getScaledIcon());
+						getSupportActionBar().setIcon(catIcon.getScaledIcon());
 					}
 				}
 			}
@@ -187,7 +187,7 @@ public class IndexAndRecActivity extends UBActivity {
 			ListSource listSource = null;
 			if(extras.containsKey(ExtraKey.favorites_or_history_or_notes.name())) {
 				fromFavoritesOrHistory = true;
-				bb().setIcon(R.drawable.ic_launcher);
+				getSupportActionBar().setIcon(R.drawable.ic_launcher);
 				listSource = ListSource.values()[extras.getInt(ExtraKey.favorites_or_history_or_notes.name())];
 				currentCategory = listSource == ListSource.history ? new HistoryCategory(this) : new FavoritesCategory(this); 
 			}
@@ -205,6 +205,10 @@ public class IndexAndRecActivity extends UBActivity {
 					if(recordView != null) recordView.loadRecord(record);
 					
 					refreshContent(currentCategory, listSource);
+					if(graspStudyView != null && extras.containsKey(ExtraKey.deck_id.name())) {
+						graspStudyView.setDeck(com.quanetix.android.ubapl.cardbox.Deck.loadDeck(this, (GraspCategory)currentCategory, extras.getInt(ExtraKey.deck_id.name())));
+						goDirectToRecord = true;
+					}
 					if(!goDirectToRecord) indexView.setOpen(true, true);
 				}
 			}
@@ -414,9 +418,9 @@ public class IndexAndRecActivity extends UBActivity {
 	}
 
 	private void openCategory(Category category) {
-		ContentEntry ce = ResourceLoader2.getInstance(this).findContentEntry(this, category.getName(), "UAL");
+		ContentEntry ce = ResourceLoader2.getInstance(this).findEntry(this, category.getName(), "UAL");
 		if(ce != null) {
-			String url = ce.getUrl().replace("%id%", AppSettings.getInstance(this).getUserId(this));
+			String url = ce.getValue().replace("%id%", AppSettings.getInstance(this).getCustomerKey(this));
 			if(UBActivity.getNetworkType(this) == -1)
 				UBActivity.buildDefaultNoConnection(this).show();
 			else {
@@ -455,13 +459,13 @@ public class IndexAndRecActivity extends UBActivity {
 		if(launchCategory != null) {
 			if(launchCategory instanceof HistoryCategory || launchCategory instanceof FavoritesCategory || launchCategory instanceof NotesCategory) {
 				String appName = getResources().getString(R.string.app_name);
-				bb().setTitle(appName);
-			} else bb().setTitle(launchCategory.getName());
+				getSupportActionBar().setTitle(appName);
+			} else getSupportActionBar().setTitle(launchCategory.getName());
 		}
 		setContentView(isLandscape(this) ? 
 				R.layout.index_and_rec_activity_land : R.layout.index_and_rec_activity);
 		
-		if(isReadyForMain(getApplicationContext())) bb().setDisplayHomeAsUpEnabled(!isLandscape(this));
+		if(isReadyForMain(getApplicationContext())) getSupportActionBar().setDisplayHomeAsUpEnabled(!isLandscape(this));
 		
 	    DrawerLayout navigationDrawer = (DrawerLayout)findViewById(R.id.drawer_layout);
 	    ListView drawerList = (ListView)findViewById(R.id.left_drawer);
@@ -489,9 +493,7 @@ public class IndexAndRecActivity extends UBActivity {
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			if(this.graspStudyView == null)
 			this.graspStudyView = new com.quanetix.android.ubapl.view.FlashcardStudyView(this, (GraspCategory)launchCategory, graspStudyView, sharedHandler, graspHandler);
-			else {
-				this.graspStudyView.attach(graspStudyView, com.quanetix.android.ubapl.view.RecordView.getDisplayOptions(this));
-			}
+			this.graspStudyView.setupLayout(graspStudyView, com.quanetix.android.ubapl.view.RecordView.getDisplayOptions(this));
         } else {
         	LinearLayout recordTab = (LinearLayout)inflater.inflate(R.layout.record_view_ll_tab, null);
             recordLayout.addView(recordTab, new RelativeLayout.LayoutParams(
@@ -530,7 +532,7 @@ public class IndexAndRecActivity extends UBActivity {
 	}
 	
 	private void refreshContent(Category launchCategory, ListSource listSource) {
-		s();
+		supportInvalidateOptionsMenu();
 		if(indexView.update(launchCategory, listSource)) {
 			indexLayout = (RelativeLayout)findViewById(R.id.index_layout);
 	    	indexLayout.removeAllViews();
@@ -611,7 +613,7 @@ public class IndexAndRecActivity extends UBActivity {
 	
 	
 	private boolean hasJournalRecord() { 
-		return ResourceLoader2.getInstance(this).findContentEntry(this, indexView.getCategory().getName(), "UAL") != null;
+		return ResourceLoader2.getInstance(this).findEntry(this, indexView.getCategory().getName(), "UAL") != null;
 	}
 	
 	private void showTextGlimpse(String glimpseContent) {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,20 +16,27 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quanetix.android.ubapl.category.MedlineCategory;
 import com.quanetix.android.ubapl.drawer.NavDrawer;
+import com.quanetix.android.ubapl.medline.AboutButtonClickListener;
+import com.quanetix.android.ubapl.medline.AboutCloseClickListener;
+import com.quanetix.android.ubapl.medline.AboutSupportClickListener;
 import com.quanetix.android.ubapl.medline.Citation;
 import com.quanetix.android.ubapl.medline.FavoriteAction;
 import com.quanetix.android.ubapl.medline.FavoritesStore;
+import com.quanetix.android.ubapl.medline.FeedbackClickListener;
 import com.quanetix.android.ubapl.medline.FullCitationView;
+import com.quanetix.android.ubapl.medline.LearnMoreClickListener;
 import com.quanetix.android.ubapl.medline.MedlineDBSavable;
 import com.quanetix.android.ubapl.medline.MedlineSearchView;
 import com.quanetix.android.ubapl.medline.MedlineSignInView;
 import com.quanetix.android.ubapl.medline.MedlineView;
 import com.quanetix.android.ubapl.medline.SearchData;
+import com.quanetix.android.ubapl.medline.VideoLinkClickListener;
 import com.quanetix.android.ubapl.sync.FavoritesSync;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.view.IndexView;
@@ -42,7 +50,7 @@ import java.util.ArrayList;
 public class MedlineActivity extends UBActivity {
 
 	// uses an alternate layout for the sign-in prompt
-	private MedlineSignInView searchPrompt = null;
+	MedlineSignInView searchPrompt = null;
 	// saves the user's category in this instance of the class
 	MedlineCategory category = null;
 	// saved search or citation passed in with the extras bundle
@@ -61,7 +69,7 @@ public class MedlineActivity extends UBActivity {
 	// indicates whether this instance has already initialized
 	private boolean initialized = false;
 	// nav drawer for this activity
-	private NavDrawer navDrawer = null;
+	private NavDrawer navDrawer = new NavDrawer(this);
 	// Panel that displays a description of medline
 	private RelativeLayout aboutLayout = null;
 	// allows us to have a mode where user can remove favorites and recents
@@ -84,7 +92,7 @@ public class MedlineActivity extends UBActivity {
 	 * in the results view
 	 * @param savable the Citation or SearchData object we want to show
 	 */
-	private void showSavable(MedlineDBSavable savable) {
+	void showSavable(MedlineDBSavable savable) {
 		if (isTablet()) {
 			// if we're on a tablet, the search info should go into the search results view
 			if (savable.getType() == FavoriteAction.search) {
@@ -95,7 +103,7 @@ public class MedlineActivity extends UBActivity {
 				// make a view to hold the full citation content
 				FullCitationView citView = new FullCitationView(this, searchResultsView, category, cit);
 				// display it using the citation's identifier
-				searchResultsView.showCitation(citView, cit.getIdentifier(), false);
+				searchResultsView.pushPage(citView, cit.getIdentifier(), false);
 			}
 			// if we're not in landscape, close the form to make more room
 			if (!isLandscape(this))
@@ -129,7 +137,7 @@ public class MedlineActivity extends UBActivity {
 			aboutLayout = (RelativeLayout)li.inflate(R.layout.medl_about_rl, null);
 			Button close = (Button)aboutLayout.findViewById(R.id.close_b);
 			// we need to set up a listener, too, for that button
-			close.setOnClickListener(new AboutCloseListener(this));
+			close.setOnClickListener(new AboutCloseClickListener(homeView));
 			
 			// now do some on-the-fly customization of various items in the layout
 			AppSettings appSettings = AppSettings.getInstance(activity);
@@ -147,13 +155,13 @@ public class MedlineActivity extends UBActivity {
 			tv.setText(R.string.medl_about_text_1);
 			b.setText(R.string.medl_button_text_1);
 			// need a listener for this button
-			b.setOnClickListener(new AboutButtonListener(this, activity));
+			b.setOnClickListener(new AboutButtonClickListener(homeView, activity));
 			// add to the layout
 			content.addView(confText1);
 			// add image
 			ImageView image = new ImageView(activity);
 			image.setImageResource(R.drawable.img_medl_video_link);
-			image.setOnClickListener(new VideoLinkListener(this, appBase, customerKey, activity));
+			image.setOnClickListener(new VideoLinkClickListener(homeView, appBase, customerKey, activity));
 	        //insert the image into the content layout
 	        content.addView(image);
 			// next text and button
@@ -164,7 +172,7 @@ public class MedlineActivity extends UBActivity {
 			tv2.setText(R.string.medl_about_text_2);
 			b2.setText(R.string.medl_button_text_2);
 			// need a listener for this button
-			b2.setOnClickListener(new AboutSecondListener(this, appBase, customerKey, activity));
+			b2.setOnClickListener(new LearnMoreClickListener(homeView, appBase, customerKey, activity));
 			// add to the layout
 			content.addView(confText2);
 			// third text and button
@@ -175,7 +183,7 @@ public class MedlineActivity extends UBActivity {
 			tv3.setText(R.string.medl_about_text_3);
 			b3.setText(R.string.medl_button_text_3);
 			// need a listener for this button
-			b3.setOnClickListener(new AboutThirdListener(this, appBase, customerKey, activity));
+			b3.setOnClickListener(new AboutSupportClickListener(homeView, appBase, customerKey, activity));
 			// add to the layout
 			content.addView(confText3);
 			// fourth text and button
@@ -186,7 +194,7 @@ public class MedlineActivity extends UBActivity {
 			tv4.setVisibility(View.GONE);
 			b4.setText(R.string.medl_button_text_4);
 			// need a listener for this button
-			b4.setOnClickListener(new AboutFourthListener(this, appBase, customerKey, activity));
+			b4.setOnClickListener(new FeedbackClickListener(homeView, appBase, customerKey, activity));
 			// add to the layout
 			content.addView(confText4);
 		}
@@ -234,6 +242,7 @@ public class MedlineActivity extends UBActivity {
 		boolean landscape = isLandscape(this);
 		// set the layout id based on whether we're rotated to landscape
 		setContentView(landscape ? R.layout.main_medline_rl_tab_land : R.layout.main_medline_rl_tab);
+		navDrawer.setUp(this, (DrawerLayout)findViewById(R.id.drawer_layout), (ListView)findViewById(R.id.left_drawer));
 		// set up the rest
 		if (isMedlineMode(this)) {
 			// in landscape the "up" arrow isn't shown

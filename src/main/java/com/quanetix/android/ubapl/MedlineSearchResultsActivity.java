@@ -73,7 +73,7 @@ public class MedlineSearchResultsActivity extends UBActivity {
 					// make a view to hold the full citation content
 					FullCitationView citView = new FullCitationView(this, resultsView, category, cit);
 					// display it using the citation's identifier
-					resultsView.showCitation(citView, cit.getIdentifier(), false);
+					resultsView.pushPage(citView, cit.getIdentifier(), false);
 				}
 			}
 		}

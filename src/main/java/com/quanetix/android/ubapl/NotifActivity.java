@@ -20,7 +20,7 @@ public class NotifActivity extends UBActivity {
 		// let the app know that we got here 
 		AppSettings appSettings = AppSettings.getInstance(this);
 		appSettings.setNotifLaunched(true, this);
-		if (getIntent().getAction().equals(NotifAction.SYNC.name()))
+		if (NotifAction.SYNC.name().equals(getIntent().getAction()))
 			appSettings.setDoASync(true, this);
 		// we also need to make this activity quit before we go anywhere from here
 		// IF this is the root of the task, start the app from its launcher intent

@@ -30,7 +30,7 @@ import com.quanetix.android.ubapl.category.Category;
 import com.quanetix.android.ubapl.connection.ConnectionWatcher;
 import com.quanetix.android.ubapl.data.ContentEntry;
 import com.quanetix.android.ubapl.data.ContentTemplate;
-import com.quanetix.android.ubapl.data.resource;
+import com.quanetix.android.ubapl.data.ResourceLoader2;
 import com.quanetix.android.ubapl.record.Record;
 import com.quanetix.android.ubapl.view.HeadingListView;
 import com.quanetix.android.ubapl.view.RecordView;
@@ -52,7 +52,7 @@ public class RecordActivity extends UBActivity {
  
   private LinearLayout buildWebLayout(Activity a, String catName, StringBuffer results, int id, String source){
     String html = "<html></html>";
-    resource r = resource.getInstance(a);
+    ResourceLoader2 r = ResourceLoader2.getInstance(a);
     ContentEntry ce = r.findEntry(a, catName, "CCL");
     String entry = null;
     if (ce != null){
@@ -63,7 +63,7 @@ public class RecordActivity extends UBActivity {
         html += "</style></head>";
         html += (String)ct.get("form.xml");  
         html += "</html>";
-        results.append(r.getInstructionRecord(a, Integer.parseInt(entry)).getExtra());
+        results.append(r.getEntry(a, Integer.parseInt(entry)).getExtra());
       }
     }
     WebView wv = new WebView(a);
@@ -309,9 +309,9 @@ public class RecordActivity extends UBActivity {
 		  Category cat = rec.getCategory(this);
 		  
 		  if (cat != null){
-		    resource r = resource.getInstance(this);
+		    ResourceLoader2 r = ResourceLoader2.getInstance(this);
 		    
-		    if (r.hasEntry(this, cat.getName(), "CCL")){
+		    if (r.findEntry(this, cat.getName(), "CCL") != null){
 		      addMenuItem(menu, MenuAction.survey, "CME Questions", R.drawable.cme);
 		    }
 		  }

@@ -36,7 +36,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
   		intent.setAction(ExtraKey.widget_search.name());
   		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
   		remoteViews.setOnClickPendingIntent(buttonId, pendingIntent);
-  		String ver = null;
+  		String ver = UBActivity.getBuildVersion(context);
   		remoteViews.setTextViewText(R.id.search_widget_tv, ver + " " + context.getString(R.string.app_name));
   		appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
   	}

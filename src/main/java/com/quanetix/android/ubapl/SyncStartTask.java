@@ -52,7 +52,7 @@ class SyncStartTask implements Runnable {
 						this.handler.sendMessage(msg);
 					} else {
 						// construct and display user response view
-						if (!UBActivity.isCentralSignInBypassed(this.context)
+						if (!UBActivity.isBypassCentralSignIn(this.context)
 								&& LoadingOverlay.needsAccount(this.context)) {
 							this.context.useLocal = true;
 							this.handler.sendEmptyMessage(5);

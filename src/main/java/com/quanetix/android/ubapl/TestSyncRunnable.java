@@ -57,7 +57,7 @@ class TestSyncRunnable implements Runnable {
 			}
 
 			// load data into the store
-			if (!this.store.loadAll(null, this.serverUrl, this.custKey))
+			if (!this.store.sync(null, this.serverUrl, this.custKey))
 				Log.i("ub", cw.getString(R.string.update_incomplete) + " (2)");
 
 		} else {

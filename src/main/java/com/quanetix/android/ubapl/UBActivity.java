@@ -1,5 +1,6 @@
 package com.quanetix.android.ubapl;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,13 +33,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.billing.helper.util.InAppHelper;
+import com.android.vending.billing.IInAppBillingService;
 import com.quanetix.android.ubapl.billing.InAppAction;
 import com.quanetix.android.ubapl.adapters.CategoryAdapter;
 import com.quanetix.android.ubapl.category.Category;
@@ -71,7 +73,7 @@ public class UBActivity extends ActionBarActivity {
   private AboutView aboutView = null;
   private static CookieStore cookieStore = null;
   private static HttpContext httpContext = null;
-  InAppHelper inAppHelper = null;
+  IInAppBillingService inAppHelper = null;
   private ServiceConnection billingConnection = null;
   Dialog currentDialog = null;
   boolean tabletFlag = false;
@@ -123,14 +125,14 @@ public class UBActivity extends ActionBarActivity {
     return builder.create();
   }
 
-  public static void showNotice(Context context, String message, Handler dismissHandler) {
+  public static void showNoticeDialog(Context context, String message, Handler dismissHandler) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setTitle(R.string.notice);
     builder.setMessage(message);
-    builder.setNeutralButton("OK", new NoticeOkListener());
+    builder.setNeutralButton("OK", new CloseDialogClickListener());
     Dialog dialog = builder.create();
     if (dismissHandler != null) {
-      dialog.setOnDismissListener(new NoticeDismissListener(dismissHandler));
+      dialog.setOnDismissListener(new HandlerDismissListener(dismissHandler));
     }
     try {
       dialog.show();
@@ -243,7 +245,7 @@ public class UBActivity extends ActionBarActivity {
     vg.setEnabled(enable);
   }  // end of setChildrenEnabled() method def
 
-  public static void setTreeEnabled(ViewGroup vg, boolean enable) {
+  public static void setViewGroupEnabled(ViewGroup vg, boolean enable) {
     setChildrenEnabled(vg, enable, false);
   }
 
@@ -277,8 +279,24 @@ public class UBActivity extends ActionBarActivity {
     return tabletFlag;
   }
 
+  public ActionBar getAppActionBar() {
+    return getSupportActionBar();
+  }
 
-  public InAppHelper getInAppHelper() {
+  public void refreshOptionsMenu() {
+    supportInvalidateOptionsMenu();
+  }
+
+  // hides the soft keyboard before a content view replaces the form
+  public void prepareForContent() {
+    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    View focus = getCurrentFocus();
+    if (imm != null && focus != null)
+      imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+  }
+
+
+  public IInAppBillingService getInAppHelper() {
     return inAppHelper;
   }
 
@@ -460,7 +478,7 @@ public class UBActivity extends ActionBarActivity {
 
     switch (dialogId) {
       case about:
-        aboutView = new AboutView(this, new Handler(new AboutCallback(this)));
+        aboutView = new AboutView(this, new Handler(new FavoriteOpenHandler(this)));
         dialog = new Dialog(this, R.style.no_heading_dialog_style);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(aboutView);
@@ -484,9 +502,9 @@ public class UBActivity extends ActionBarActivity {
         updateDialogBuilder.setMessage(R.string.update_available);
 
         updateDialogBuilder.setPositiveButton(R.string.update,
-            new UpdateConfirmListener(this)).
+            new DismissAndRefreshListener(this)).
             setNegativeButton(android.R.string.no,
-                new UpdateCancelListener(this));
+                new DismissDialogListener(this));
         dialog = updateDialogBuilder.create();
         return dialog;
 
@@ -497,8 +515,8 @@ public class UBActivity extends ActionBarActivity {
         defaultDialogBuilder.setMessage(R.string.no_storage_media);
 
         defaultDialogBuilder.setPositiveButton(getString(R.string.exit),
-            new StorageExitListener(this));
-        defaultDialogBuilder.setOnCancelListener(new StorageCancelListener(this));
+            new FinishOnClickListener(null, true, this));
+        defaultDialogBuilder.setOnCancelListener(new FinishOnCancelListener(null, true, this));
         dialog = defaultDialogBuilder.create();
         return dialog;
     }
@@ -529,7 +547,7 @@ public class UBActivity extends ActionBarActivity {
       notifLaunched = true;
       appSettings.setNotifLaunched(false, this);
     }
-    if (appSettings.isUpdatePending()) {
+    if (appSettings.isDoASync()) {
       if (!notifLaunched) {
         promptUpdate();
       } else {
@@ -566,7 +584,7 @@ public class UBActivity extends ActionBarActivity {
       }
       // on the main screen an update prompt takes precedence over the rating prompt
       if (!(mainScreen && promptUpdate()) && (mainScreen || this instanceof MedlineActivity)) {
-        maybeShowRating(new Handler(new RatingDoneCallback(this)));
+        maybeShowRating(new Handler(new NoOpMessageHandler(this)));
       }
     } else {
       resultReceived = false;
@@ -693,7 +711,7 @@ public class UBActivity extends ActionBarActivity {
     }
   }
 
-  protected void checkUpdateNow() {
+  public void checkUpdateNow() {
     checkUpdate(false, null);
   }
 
@@ -867,8 +885,13 @@ public class UBActivity extends ActionBarActivity {
   }
 
   // -----------------------------------------------------------------------------------------------
-  public static String getPackageDataDir(Context context) {
-    return "data/data/" + context.getPackageName() + "/";
+  public static String getDataDirPath(Context context) {
+    return context.getApplicationInfo().dataDir + "/";
+  }
+
+  // the cached profile ("profilefile") is kept with the settings
+  public static String getProfileDir(Context context) {
+    return getDataDirPath(context);
   }
 
   public static String getBaseDataDir(Context context) {
@@ -1017,7 +1040,7 @@ public class UBActivity extends ActionBarActivity {
   // ----------------------------------------------------------------------------------------------
 
   // opens an email chooser addressed to support, with the given name in the subject
-  private void emailSupport(String callingClass) {
+  public void emailSupport(String callingClass) {
     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
     emailIntent.setType("plain/text");
     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,

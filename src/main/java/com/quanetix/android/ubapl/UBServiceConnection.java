@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.inapp.billing.service.BillingStub;
+import com.android.vending.billing.IInAppBillingService;
 
 class UBServiceConnection implements ServiceConnection {
 	final UBActivity activity;
@@ -15,7 +15,7 @@ class UBServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		this.activity.inAppHelper = BillingStub.asInterface(service);
+		this.activity.inAppHelper = IInAppBillingService.Stub.asInterface(service);
 	}
 
 	@Override

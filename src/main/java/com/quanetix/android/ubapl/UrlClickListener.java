@@ -13,6 +13,6 @@ class UrlClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.activity.openUrl(this.url);
+		this.activity.emailSupport(this.url);
 	}
 }

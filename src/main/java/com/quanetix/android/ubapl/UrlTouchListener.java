@@ -23,7 +23,7 @@ class UrlTouchListener implements View.OnTouchListener {
 			this.label.setTextColor(Color.RED);
 			return true;
 		} else {
-			this.activity.openUrl(this.url);
+			this.activity.emailSupport(this.url);
 			this.label.setTextColor(Color.BLACK);
 			return false;
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
-import com.quanetix.android.ubapl.billing.ActionListLoader;
+import com.quanetix.android.ubapl.billing.InAppBilling;
 import com.quanetix.android.ubapl.billing.InAppAction;
 import com.quanetix.android.ubapl.cache.CachedImage;
 import com.quanetix.android.ubapl.catalog.CategoryCollection;
@@ -68,7 +68,7 @@ public class CategoryListAdapter2 extends LayoutInflatingAdapter {
             // Create the callback handler, which will signal this adapter
             // when the action list is loaded
             Handler listHandler = new Handler(new ActionListCallback(this));
-            ActionListLoader.a(activity, listHandler);
+            InAppBilling.queryInAppActions(activity, listHandler);
         }
     }
 
@@ -153,10 +153,10 @@ public class CategoryListAdapter2 extends LayoutInflatingAdapter {
      */
     private BitmapDrawable loadIcon(String categoryID, String categoryData) {
             // Set up the image cache and try to load an image
-            imageCache = ContentTemplate.getInstance(activity, 0);
+            imageCache = ContentTemplate.load(activity, 0);
 
             if (imageCache!=null && categoryData!=null && !categoryID.equals("-1")) {
-                CachedImage img = imageCache.getImage(
+                CachedImage img = imageCache.loadImage(
                         activity,
                         "cat",
                         categoryID,
@@ -192,6 +192,11 @@ public class CategoryListAdapter2 extends LayoutInflatingAdapter {
         // we just use the first row for the title banner.
         int categoryIndex = extraRowsEnabled?position-2:position-1;
         return categoryIndex;
+    }
+
+    // the data source of the root folder at the given position
+    public CategorySource getRootEntry(int position) {
+        return categoryData.getSourceAt(getCategoryIndex(position));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class JournalListAdapter extends LayoutInflatingAdapter {
             }
             else {
                 llBanner.setVisibility(View.VISIBLE);
-                journalCategory.showBanner(activity, fl);
+                journalCategory.loadBanner(activity, fl);
             }
         }
         else {

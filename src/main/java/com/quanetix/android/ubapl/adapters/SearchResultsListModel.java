@@ -94,8 +94,8 @@ public class SearchResultsListModel extends LayoutInflatingAdapter {
     boolean imageShownWithNewContint = false;
     if (catItem.hasCode()) {
       // try to load the item's own icon; if one is found it is shown in the icon view.
-      CachedImage image = ContentTemplate.getInstance(activity,0).
-          getImage(activity, "cat", ""+catItem.getGroup(),
+      CachedImage image = ContentTemplate.load(activity,0).
+          loadImage(activity, "cat", ""+catItem.getGroup(),
               catItem.getDisplayCode(),null);
       imageShownWithNewContint = (image != null && (image.showIn(iv)));
     }
@@ -104,7 +104,7 @@ public class SearchResultsListModel extends LayoutInflatingAdapter {
     // category that it was found in.
     if (!imageShownWithNewContint) {
       cat_name = categories.getCategoryName(catItem.getGroup());
-      IconCache.getInstance().loadForCategory(activity, cat_name, iv, false);
+      IconCache.getInstance().loadForName(activity, cat_name, iv, false);
     }
 
     String title_str = catItem.getName();

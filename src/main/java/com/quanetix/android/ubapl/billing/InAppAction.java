@@ -120,7 +120,7 @@ public class InAppAction implements Parcelable {
 	/**
 	 * @return Button label.
 	 */
-	public String getButtonLabel() {
+	public String getLabel() {
 		return buttonLabel;
 	}
 

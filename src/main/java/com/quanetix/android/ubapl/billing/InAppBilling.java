@@ -44,7 +44,7 @@ public class InAppBilling {
 	 * @throws JSONException
 	 * 		When a parsing error occurs.
 	 */
-	private static HashMap queryPricesFromGoogle(UBActivity context, JSONArray jsonArray) throws JSONException {
+	static HashMap queryPricesFromGoogle(UBActivity context, JSONArray jsonArray) throws JSONException {
 		HashMap resultMap = new HashMap();
 		IInAppBillingService service = context == null ? null : context.getInAppHelper();
 		if (service == null) {

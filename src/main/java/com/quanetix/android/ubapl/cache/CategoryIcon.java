@@ -35,8 +35,8 @@ public class CategoryIcon {
     byte[] imageBytes;
     
 		if (largeIcon) {
-			imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).findByName (catName), "disc2");
-			if (imageBytes == null) imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).findByName (catName), "disc");
+			imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).getByName (catName), "disc2");
+			if (imageBytes == null) imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).getByName (catName), "disc");
 			if (imageBytes != null) icon = new BitmapDrawable (new ByteArrayInputStream (imageBytes));
 			else {
 				ContentEntry imageRes = rl.findEntry (activity, catName, "CIM");
@@ -51,10 +51,10 @@ public class CategoryIcon {
 			}
 		}
 		else {
-      imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).findByName (catName), "icon72");
+      imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).getByName (catName), "icon72");
       if (imageBytes != null) icon = new BitmapDrawable (new ByteArrayInputStream (imageBytes));
 			else {
-        imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).findByName (catName), "icon");
+        imageBytes = ContentCategory.getImageData (activity, CategoryManager.getInstance (activity).getByName (catName), "icon");
         if (imageBytes != null) icon = new BitmapDrawable (new ByteArrayInputStream (imageBytes));
         else {
           ContentEntry imageRes = null;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.sync.SqliteDbSyncer;
-import com.quanetix.android.ubapl.sync.VersionEntry;
+import com.quanetix.android.ubapl.sync.DbEntry;
 import com.quanetix.android.ubapl.utility.AppSettings;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class DatabaseImage extends CachedImage {
   
   public DatabaseImage (Context c, String dbId, String imgName) {
 
-    VersionEntry ve;
+    DbEntry ve;
     File baseFileDir;
     File imgFile;
 

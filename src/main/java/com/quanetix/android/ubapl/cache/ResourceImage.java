@@ -60,6 +60,6 @@ public class ResourceImage extends CachedImage {
 
 	public static void clearImages (Context c) {
 		File baseFileDir = c.getFilesDir ();
-		UBActivity.deleteDir2 (new File (baseFileDir, "images/"));
+		UBActivity.deleteDir (new File (baseFileDir, "images/"));
 	}
 }

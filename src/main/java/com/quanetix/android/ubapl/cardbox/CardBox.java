@@ -225,7 +225,7 @@ public class CardBox {
                         cards_cursor.moveToFirst();
                         for (int i = 0; i < n; i++) {
                             int id = cards_cursor.getInt(0);
-                            Integer okcardid = (Integer)flashcard_ids.get(id);
+                            Flashcard okcardid = (Flashcard)flashcard_ids.get(id);
                             if (okcardid == null) {
                                 cardbox_database.delete("cardboxes", "deck_id=\"" + okid + "\"" +
                                         "AND flashcard_id=\"" + id + "\"", null);

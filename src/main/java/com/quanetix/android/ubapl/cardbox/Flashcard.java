@@ -77,8 +77,7 @@ public class Flashcard {
 				} else if (type.equals("image/jpeg")) {
 					_blob = card.getBlob(card.getColumnIndexOrThrow("data"));
 					try {
-						a.a.a.a.a.a_2 base64 = new a.a.a.a.a.a_2();
-						data = "<img src=\"data:image/jpeg;base64," + (new String(base64.f(_blob), "ASCII")) + "\" />";
+												data = "<img src=\"data:image/jpeg;base64," + (new String(android.util.Base64.encode(_blob, android.util.Base64.NO_WRAP), "ASCII")) + "\" />";
 					} catch (UnsupportedEncodingException e) {
 						Log.e("ub", "FlashCard.loadData " + e.toString());
 						data = null;

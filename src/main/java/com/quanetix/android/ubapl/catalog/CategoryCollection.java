@@ -8,7 +8,7 @@ import com.quanetix.android.ubapl.category.CategoryManager;
 import com.quanetix.android.ubapl.data.ContentEntry;
 import com.quanetix.android.ubapl.data.ResourceLoader2;
 import com.quanetix.android.ubapl.sync.SqliteDbSyncer;
-import com.quanetix.android.ubapl.sync.VersionEntry;
+import com.quanetix.android.ubapl.sync.DbEntry;
 
 import java.util.Vector;
 
@@ -28,11 +28,11 @@ public class CategoryCollection
             isLocalCategory = true;
 
         String dataDirectory = context.getString(R.string.base_data_dir);
-        VersionEntry versionEntry = SqliteDbSyncer.findVersion(categoryId, dataDirectory, language);
+        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(categoryId, dataDirectory, language);
         CategorySource source = null;
         if (versionEntry != null)
         {
-            String indexDb = versionEntry.getFileName();
+            String indexDb = versionEntry.getDbFileName();
             String path = UBActivity.buildStoragePath(dataDirectory, language) + indexDb;
             source = new CatalogIndex(path, categoryId);
         }
@@ -68,12 +68,12 @@ public class CategoryCollection
                 parent = null;
         }
 
-        int programCategory = CategoryManager.getInstance(context).getProgramCategory(databaseName);
+        int programCategory = CategoryManager.getInstance(context).getCategoryCode(databaseName);
 		String dataDirectory = context.getString(R.string.base_data_dir);
-        VersionEntry versionEntry = SqliteDbSyncer.findVersion(programCategory, dataDirectory, language);
+        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(programCategory, dataDirectory, language);
         if (versionEntry != null && ! reload)
         {
-            String indexDb = versionEntry.getFileName();
+            String indexDb = versionEntry.getDbFileName();
             String path = UBActivity.buildStoragePath(dataDirectory, language) + indexDb;
             localCount = CatalogIndex.loadRoot(path, programCategory, names, sources);
         }

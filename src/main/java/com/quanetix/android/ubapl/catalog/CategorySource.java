@@ -13,8 +13,8 @@ public interface CategorySource
 	int getCategoryId();
 	int indexOf(String keyword);
 	CategoryItem findCategory(String name);
-	String joinNames(ArrayList list);
-	int fillList(ArrayList list, String value, int count, boolean prefix);
+	String joinNames(ArrayList<Section> list);
+	int fillList(ArrayList<ArrayList<CategoryItem>> list, String value, int count, boolean prefix);
 	Vector collectUnique(HashSet names);
 	CategoryItem getCategoryAt(int index);
 	CategorySource getChildSource(CategoryItem item, int categoryId);

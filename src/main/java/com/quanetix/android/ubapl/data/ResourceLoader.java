@@ -31,7 +31,7 @@ public class ResourceLoader {
     
     if (cache.containsKey(index)) {
       ContentEntry sce = (ContentEntry)cache.get(index);
-      ce.setData(ct, sce.getData(),basedir);
+      ce.setData(ct, sce.getBytes(),basedir);
     } else {
       byte[] idb;
       

@@ -17,18 +17,18 @@ public class SectionIndex {
      * Read in the Interaction data table or tables from the resource file
      */
     public SectionIndex(Context ct, String baseName) {
-        resource res = resource.getInstance(ct);
-        ContentEntry ref = res.getEntry(ct, baseName, "INT");
+        ResourceLoader2 res = ResourceLoader2.getInstance(ct);
+        ContentEntry ref = res.findEntry(ct, baseName, "INT");
         ContentEntry tbl;
         if (ref != null) {
-            byte[] d = ref.getData();
+            byte[] d = ref.getBytes();
             table = new byte[d[0x01]][1];
             table[0] = new byte[d.length];
             System.arraycopy(d, 0, table[0], 0, d.length);
             for (int i = 1; i < table.length; i++) {
-                tbl = res.getEntry(ct, baseName + i, "INT");
+                tbl = res.findEntry(ct, baseName + i, "INT");
                 if (tbl != null) {
-                    d = tbl.getData();
+                    d = tbl.getBytes();
                 table[i] = new byte[d.length];
                 System.arraycopy(d, 0, table[i], 0, d.length);
                 }

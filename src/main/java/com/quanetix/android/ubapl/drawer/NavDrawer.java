@@ -29,9 +29,9 @@ public class NavDrawer extends UBActivity {
 
 	private void loadItems(Activity activity) {
 
+		items.clear();
 		Resources resources    = context.getResources();
-        AppSettings.load(context);
-        String    creator_id   = AppSettings.getCreator_id(context);
+        String    creator_id   = AppSettings.getCreatorId(context);
         String    app_title    = activity.getResources().getString(R.string.app_name);
 
         addItem(app_title, R.string.settings_icon_ubandroid, NavItemType.HEADER);
@@ -59,6 +59,7 @@ public class NavDrawer extends UBActivity {
 		loadItems(activity);
 		adapter = new NavAdapter(context, items);
 		this.listView.setAdapter(adapter);
+		this.listView.setOnItemClickListener(new NavItemClickListener(this, (UBActivity) activity));
 
 		drawerToggle = new NavDrawerToggle(this, activity, this.drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
 		this.drawerLayout.setDrawerListener(drawerToggle);

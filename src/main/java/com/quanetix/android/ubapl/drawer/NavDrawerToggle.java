@@ -13,9 +13,9 @@ class NavDrawerToggle extends DrawerToggle {
 	}
 
 	@Override
-	public void b(View view) {
+	public void onDrawerClosed(View view) {
 	}
 	@Override
-	public void a(View view) {
+	public void onDrawerOpened(View view) {
 	}
 }

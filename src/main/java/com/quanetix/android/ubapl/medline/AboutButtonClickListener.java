@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.quanetix.android.ubapl.UBActivity;
 
-class AboutButtonClickListener implements View.OnClickListener {
+public class AboutButtonClickListener implements View.OnClickListener {
 	
 	final MedlineSearchView medlView;
 	final UBActivity activity;
-	AboutButtonClickListener(MedlineSearchView medlView, UBActivity activity) {
+	public AboutButtonClickListener(MedlineSearchView medlView, UBActivity activity) {
 		this.medlView = medlView;
 		this.activity = activity;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.quanetix.android.ubapl.utility.FlipAnimation;
 
-class AboutCloseClickListener implements View.OnClickListener {
+public class AboutCloseClickListener implements View.OnClickListener {
 	
 	final MedlineSearchView medlView;
 	
-	AboutCloseClickListener(MedlineSearchView medlView) {
+	public AboutCloseClickListener(MedlineSearchView medlView) {
 		this.medlView = medlView;
 	}
 	

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.quanetix.android.ubapl.UBActivity;
 
-class AboutSupportClickListener implements View.OnClickListener {
+public class AboutSupportClickListener implements View.OnClickListener {
 	
 	final String subdomain;
 	final String acctKey;
 	final UBActivity activity;
 	final MedlineSearchView medlView;
 	
-	AboutSupportClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
+	public AboutSupportClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
 		this.medlView = medlView;
 		this.subdomain = subdomain;
 		this.acctKey = acctKey;

@@ -20,7 +20,7 @@ class BackOrUpListener implements View.OnClickListener
         if (owner.canGoBack())
         {
             owner.showPreviousPage();
-            if (owner.pageIndex == 0) owner.activity.getSearchBar().show();
+            if (owner.pageIndex == 0) owner.activity.getAppActionBar().show();
             // showing the search bar if we go back to the first page
         }
 

@@ -37,7 +37,7 @@ class CachedFormsCallback implements Handler.Callback {
 
             FavoritesStore fs = FavoritesStore.getInstance( activity ) ;
             String type = i == 1 ? "medl-clinical" : "medl-classic" ;
-            SearchFormData sfd = (SearchFormData)fs.find( SavableType.search_form, type, false ) ;
+            SearchFormData sfd = (SearchFormData)fs.find( FavoriteAction.search_form, type, false ) ;
             String oldVersion = "" ;
             if ( sfd != null ) {
               String oldJSON = sfd.serialize() ;

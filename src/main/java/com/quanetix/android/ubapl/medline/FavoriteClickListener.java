@@ -34,7 +34,7 @@ class FavoriteClickListener implements View.OnClickListener
             if (savedItems.contains(owner.searchData.getKey(), true))
             {
                 // remove it
-                savedItems.remove(FavoriteAction.citation, key, true);
+                savedItems.remove(FavoriteAction.search, key, true);
                 Toast.makeText(activity, "Search removed from favorites.", Toast.LENGTH_LONG).show();
                 button.setBackgroundResource(R.drawable.btn_states_medl_favorite_off);
             }

@@ -21,13 +21,13 @@ class FavoriteClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (citation.isSaved(activity)) {
-			parent.favorites.removeItem(FavoriteAction.citation, citation.getKey(), true);
+			parent.favorites.remove(FavoriteAction.citation, citation.getKey(), true);
 			Toast.makeText(activity, "Citation removed.", Toast.LENGTH_SHORT).show();
 		} else {
 			parent.favorites.addCitation(citation, true);
 			Toast.makeText(activity, "Citation saved.", Toast.LENGTH_SHORT).show();
 		}
-		host.refreshFavorites();
+		host.refresh();
 		parent.refresh();
 	}		
 };

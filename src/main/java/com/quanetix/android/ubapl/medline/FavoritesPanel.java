@@ -49,9 +49,9 @@ public class FavoritesPanel {
 		deleteButton.setOnClickListener(new FavoritesDeleteClickListener(this, activity));
 		selectedLabel = activity.getString(R.string.selected);
 		selectedCountView = (TextView) rootLayout.findViewById(R.id.num_selected_tv);
-		adapter.setSortClickListener(new SortDialogClickListener(this, activity, inflater));
-		adapter.setItemHandler(new Handler(new SavedItemCallback(this, applicationHandler)));
-		adapter.setSelectionHandler(new Handler(new SelectionChangedCallback(this, activity)));
+		adapter.setSortFavsClickListener(new SortDialogClickListener(this, activity, inflater));
+		adapter.setFavoriteClickHandler(new Handler(new SavedItemCallback(this, applicationHandler)));
+		adapter.setCheckHandler(new Handler(new SelectionChangedCallback(this, activity)));
 		updateEmptyState();
 	}
 

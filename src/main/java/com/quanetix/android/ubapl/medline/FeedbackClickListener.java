@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.quanetix.android.ubapl.UBActivity;
 
-class FeedbackClickListener implements View.OnClickListener {
+public class FeedbackClickListener implements View.OnClickListener {
 	
 	final String subdomain;
 	final String acctKey;
 	final UBActivity activity;
 	final MedlineSearchView medlView;
 	
-	FeedbackClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
+	public FeedbackClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
 		this.medlView = medlView;
 		this.subdomain = subdomain;
 		this.acctKey = acctKey;

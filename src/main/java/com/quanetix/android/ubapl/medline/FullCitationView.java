@@ -38,7 +38,7 @@ public class FullCitationView implements ViewHost {
 		String customerKey = AppSettings.getInstance(activity).getCustomerKey(activity);
 		String url = baseUrl + "capi/" + citation.getPmid() + "?ck=" + customerKey;
 		url = url + "&viewdb=t";
-		((RelativeLayout)view.findViewById(R.id.citation_wvrl)).addView(new MedlinePage(activity, category, url, medlineView.getOverrideUrlHandler(), R.layout.web_rl, null).getLayout());
+		((RelativeLayout)view.findViewById(R.id.citation_wvrl)).addView(new MedlinePage(activity, category, url, medlineView.getOverrideUrlHandler(), R.layout.web_rl, null).getContainer());
 		((Button) view.findViewById(R.id.share_b)).setOnClickListener(new ShareClickListener(this, activity, citation, category));
 		((Button) view.findViewById(R.id.favorite_b)).setOnClickListener(new FavoriteClickListener2(this, citation, activity, medlineView));
 		refresh();

@@ -28,7 +28,7 @@ class LinkHandler implements Handler.Callback
         if (link != null)
         {
             // if a citation hotlink has been clicked
-            if (Citation.isCitationLink(link))
+            if (Citation.isCitationUrl(link))
             {
                 try
                 {
@@ -77,11 +77,11 @@ class LinkHandler implements Handler.Callback
             else if (link.startsWith("web://opurl"))
             {
                 link = link.replace("web://opurl?", "");
-                ExternalLinkOpener.open(link, owner.activity);
+                ExternalLinkOpener.openUrl(link, owner.activity);
             }
 
             // we really are just opening a web page
-            else ExternalLinkOpener.open(link, owner.activity);
+            else ExternalLinkOpener.openUrl(link, owner.activity);
         }
         return false;
     }

@@ -49,7 +49,7 @@ class MedlineWebViewClient extends WebViewClient {
 	{
 		boolean retVal = true;
 		Bundle b = new Bundle();
-		int startType = LinkHandler.processLink(this.a, view, url, b, false, false);
+		int startType = LinkHandler.handleUrl(this.a, view, url, b, false, false);
 		if(startType == 1) {
 			String email = b.getString(ContactLinkType.MAILTO.name());
 			if(email != null) {

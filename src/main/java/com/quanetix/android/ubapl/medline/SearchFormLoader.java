@@ -34,7 +34,7 @@ public class SearchFormLoader implements Runnable {
     }
 
     FavoritesStore fd = FavoritesStore.getInstance( activity ) ;
-    SearchFormData sfd = (SearchFormData)fd.find( SavableType.search_form, formType, false ) ;
+    SearchFormData sfd = (SearchFormData)fd.find( FavoriteAction.search_form, formType, false ) ;
     return sfd != null ? sfd.serialize() : null ;
   }
 

@@ -5,14 +5,14 @@ import android.view.View;
 import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.utility.ExternalLinkOpener;
 
-class VideoLinkClickListener implements View.OnClickListener {
+public class VideoLinkClickListener implements View.OnClickListener {
 	
 	final String subdomain;
 	final String acctKey;
 	final UBActivity activity;
 	final MedlineSearchView medlView;
 	
-	VideoLinkClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
+	public VideoLinkClickListener(MedlineSearchView medlView, String subdomain, String acctKey, UBActivity activity) {
 		this.medlView = medlView;
 		this.subdomain = subdomain;
 		this.acctKey = acctKey;

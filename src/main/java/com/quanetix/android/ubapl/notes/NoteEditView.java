@@ -26,8 +26,8 @@ public class NoteEditView extends RelativeLayout {
 	
 	EditText editText;
 	
-	private final int maxChars = 450;
-	private final int minChars = 1;
+	final int maxChars = 450;
+	final int minChars = 1;
 	
 	public NoteEditView(UBActivity activity, Handler handler, Note note) {
 		super(activity);
@@ -99,7 +99,7 @@ public class NoteEditView extends RelativeLayout {
 
 		WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
 		float dpi = getContext().getResources().getDisplayMetrics().density;
-		if (activity.isLargeScreen()) {
+		if (activity.isTablet()) {
 			dialogParams.height = WindowManager.LayoutParams.FILL_PARENT;
 			dialogParams.width = WindowManager.LayoutParams.FILL_PARENT;
 			dialogParams.gravity = Gravity.CENTER;

@@ -18,7 +18,7 @@ class ArticleClickListener implements View.OnClickListener {
   public void onClick(View view) {
     String url = adapter.journal.tocUrl.replace("$RECNUM$", "" + position);
     url = url.replace("$TITLE$", article.title);
-    url = url.replace("$UI$", "" + article.id());
+    url = url.replace("$UI$", "" + article.getArticleId());
 
     WebRecord r = new WebRecord(url, article.category, article.title);
     Message m = new Message();

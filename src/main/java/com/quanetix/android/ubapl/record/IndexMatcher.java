@@ -51,7 +51,7 @@ public class IndexMatcher {
       LinkTarget target = new LinkTarget(displayCategory);
       // make a linktarget and add it to the list
       targets.add(target);
-      byte[] data = section.getData();
+      byte[] data = section.getBytes();
       recordCount = NetHelper.bytesToInt(data[ 2 ], data[ 3 ], data[ 4 ], data[ 5 ]);
       // binary search over 9-byte entries sorted by TOC id
       int rs = 0;
@@ -115,9 +115,9 @@ public class IndexMatcher {
             }
           } else {
             // record is in another section
-            ContentEntry otherSection = loader.loadEntry(context, section + this.section.getBaseIndex());
+            ContentEntry otherSection = loader.getEntry(context, section + this.section.getId());
             if (otherSection != null) {
-              data = otherSection.getData();
+              data = otherSection.getBytes();
               for (int i = 0; i < numPages; i++) {
                 pageId = NetHelper.bytesToInt(data[ rec ], data[ rec + 1 ], data[ rec + 2 ], data[ rec + 3 ]);
                 rec += 4;

@@ -56,7 +56,7 @@ public class IndexRecord extends Record {
 	
 	public static IndexRecord fromCategory(Context ctx, ContentCategory cat) {
 		IndexRecord result = null;
-		String catFirst = cat.getValue(ctx, "default");
+		String catFirst = cat.getResource(ctx, "default");
 		if (catFirst != null) {
 			PageLocator firstLoc = new PageLocator(catFirst);
 			result = new IndexRecord(firstLoc, cat);
@@ -66,7 +66,7 @@ public class IndexRecord extends Record {
 			ResourceLoader2 contentLoader = ResourceLoader2.getInstance(ctx);
 			ContentEntry firstEntry = contentLoader.findEntry(ctx, catName, "CDR");
 			if (firstEntry != null) {
-				PageLocator firstLoc = new PageLocator(firstEntry.getData());
+				PageLocator firstLoc = new PageLocator(firstEntry.getValue());
 				result = new IndexRecord(firstLoc, cat);
 			}
 		}
@@ -111,7 +111,7 @@ public class IndexRecord extends Record {
 						continue;
 					}
 					if (iLower <= id && id <= iUpper) {
-						result = ce.getData();
+						result = ce.getValue();
 						break;
 					}
 				}
@@ -144,7 +144,7 @@ public class IndexRecord extends Record {
 		}
 		else {
 			decompedTocText = decompedTocText.replace('\n', '|');
-			String[] decompedSections = StringUtil.tokenize(decompedTocText, "|");
+			String[] decompedSections = StringUtil.split(decompedTocText, "|");
 			title2 = decompedSections[1];
 			if (decompedSections.length > 4) {
 				String firstSection = decompedSections[4];

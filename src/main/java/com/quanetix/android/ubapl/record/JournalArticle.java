@@ -92,7 +92,7 @@ public class JournalArticle extends Record {
         boolean pubDbMode = true;
 
         Decompressor decomp = Decompressor.create(context, compressedHeader, compressedDataOffset, pubDbMode);
-        String resultString = decomp.decode(context, compressedHeader, compressedDataOffset, compressedDataSize);
+        String resultString = decomp.decompress(context, compressedHeader, compressedDataOffset, compressedDataSize);
 
         DecodeResult result = DecodeResult.SUCCESS;
         

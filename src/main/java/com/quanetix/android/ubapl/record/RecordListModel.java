@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quanetix.android.ubapl.medline.MedlineDBSavable;
-import com.quanetix.android.ubapl.medline.MedlineFavoritesStore;
 import com.quanetix.android.ubapl.data.ResourceLoader2;
 import com.quanetix.android.ubapl.utility.EntryComparator;
 import com.quanetix.android.ubapl.utility.SortKey;
@@ -25,15 +24,15 @@ public class RecordListModel {
   private FavoritesStore favorites;
 
   // saved searches from medline
-  private MedlineFavoritesStore medline = null;
+  private com.quanetix.android.ubapl.medline.FavoritesStore medline = null;
 
   // abstract record entries obtained at refresh stage.
   private ArrayList entries;
 
   public RecordListModel(Activity activity) {
     context = activity.getBaseContext();
-    if (ResourceLoader2.getInstance(activity).getEntry(activity, "MLC") != null) {
-      medline = MedlineFavoritesStore.getInstance(context);
+    if (ResourceLoader2.getInstance(activity).getResource(activity, "MLC") != null) {
+      medline = com.quanetix.android.ubapl.medline.FavoritesStore.getInstance(context);
     }
     favorites = new FavoritesStore(context);
     refresh();
@@ -48,7 +47,7 @@ public class RecordListModel {
 
     if (medline != null) {
       Vector<MedlineDBSavable> saved = new Vector<>();
-      medline.populate(saved, true);
+      medline.load(saved, true);
       for (int i = 0; i < saved.size(); i++) {
         ListEntry entry = new ListEntry(context, saved.get(i));
         entries.add(entry);

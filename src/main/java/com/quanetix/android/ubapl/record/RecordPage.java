@@ -170,7 +170,7 @@ public class RecordPage {
 							String imageFormat = parts[1];
 							String imageName = parts[2];
 							int formatCode = Integer.parseInt(imageFormat);
-							ContentTemplate template = ContentTemplate.getTemplate(context, formatCode);
+							ContentTemplate template = ContentTemplate.load(context, formatCode);
 							CachedImage image = template.loadImage(context, pathPrefix, imageFormat, imageName, failureMessage);
 							if (image == null) {
 								String failureHtml = ContentTemplate.buildFallback(parts, failureMessage);
@@ -221,7 +221,7 @@ public class RecordPage {
 							String imageFormat = parts[1];
 							String imageName = parts[2];
 							int formatCode = Integer.parseInt(imageFormat);
-							ContentTemplate template = ContentTemplate.getTemplate(context, formatCode);
+							ContentTemplate template = ContentTemplate.load(context, formatCode);
 							CachedImage image = template.loadImage(context, pathPrefix, imageFormat, imageName, failureMessage);
 							if (image == null) {
 								String failureHtml = ContentTemplate.buildFallback(parts, failureMessage);

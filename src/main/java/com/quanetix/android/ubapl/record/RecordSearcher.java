@@ -16,8 +16,8 @@ public class RecordSearcher
     private static RecordSearcher instance = null;
     
     private RecordSearcher(Context context) {
-        ResourceLoader2 loader = ResourceLoader2.getLoader(context);
-        loader.loadList(context, "LNK", links, true);
+        ResourceLoader2 loader = ResourceLoader2.getInstance(context);
+        loader.load(context, "LNK", links, true);
     }
     
     public static RecordSearcher getInstance(Context context) {
@@ -29,7 +29,7 @@ public class RecordSearcher
         int size = links.size();
         if ( size==0 )return false;
             
-        ResourceLoader2 loader = ResourceLoader2.getLoader(context);
+        ResourceLoader2 loader = ResourceLoader2.getInstance(context);
         ArrayList<LinkTarget> bookMap = new ArrayList<LinkTarget>();
         
         for(int i=0; i<size; i++) {
@@ -42,7 +42,7 @@ public class RecordSearcher
         if( existsCheck ) return false;
         
         for(LinkTarget target : bookMap) {
-            matchedRecords.addAll(CategoryManager.getInstance(context).getIndexRecords(context, target.categoryName, target.pageCounts));
+            matchedRecords.addAll(CategoryManager.getInstance(context).findMatches(context, target.categoryName, target.pageCounts));
         }
         
         Collections.sort(matchedRecords, new TitleComparator(this, context));

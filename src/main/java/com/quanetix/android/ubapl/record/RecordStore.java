@@ -51,7 +51,7 @@ public abstract class RecordStore {
 		long time = c.getLong(c.getColumnIndex("time"));
 		ContentCategory cat = CategoryManager.getInstance(context).getByName(catName);
 		if (cat != null) {
-			int type = Record.resolveType(context, code, toc);
+			ItemType type = Record.resolveType(context, code, toc);
 			Record r = Record.createTyped(type, new PageLocator(code, toc, pageKey), cat, title, time);
 			return r;
 		}

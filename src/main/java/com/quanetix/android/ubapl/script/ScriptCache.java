@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.sync.SqliteDbSyncer;
-import com.quanetix.android.ubapl.sync.VersionEntry;
+import com.quanetix.android.ubapl.sync.DbEntry;
 import com.quanetix.android.ubapl.utility.AppSettings;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class ScriptCache {
 		String baseDataDir = context.getString(R.string.base_data_dir);
 		String creatorId = AppSettings.getCreatorId(context);
 
-		VersionEntry versionEntry = SqliteDbSyncer.findVersionEntry(dbIdInt, baseDataDir, creatorId);
+		DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(dbIdInt, baseDataDir, creatorId);
 
 		// if can find database file name
 		if (versionEntry != null) {
@@ -117,7 +117,7 @@ public class ScriptCache {
 		// data/data/[packagename]/files/
 		File baseDir = context.getFilesDir();
 		// recursively delete the js directory and its contents
-		UBActivity.deleteDir2(new File(baseDir, "js/"));
+		UBActivity.deleteDir(new File(baseDir, "js/"));
 	}
 
 	/**

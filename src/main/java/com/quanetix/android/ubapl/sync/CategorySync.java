@@ -59,7 +59,7 @@ public class CategorySync {
     }
 
     private boolean downloadCategory(SyncProgressReporter spr, String resolvedDir, String nzapUrl, String token) {
-        CategoryDownloader downloader = new CategoryDownloader();
+        SyncTransaction downloader = new SyncTransaction();
         String shortName = this.name.length() > 24 ? this.name.substring(0, 24) : this.name;
         String zipName = "z_" + shortName;
         String indexName = "i_" + shortName;

@@ -11,7 +11,6 @@ import com.quanetix.android.ubapl.category.ContentCategory;
 import com.quanetix.android.ubapl.medline.Citation;
 import com.quanetix.android.ubapl.medline.FavoriteAction;
 import com.quanetix.android.ubapl.medline.MedlineDBSavable;
-import com.quanetix.android.ubapl.medline.MedlineFavorites;
 import com.quanetix.android.ubapl.record.FavoritesStore;
 import com.quanetix.android.ubapl.record.Record;
 import com.quanetix.android.ubapl.record.UnfavoritedStore;
@@ -42,7 +41,7 @@ import org.json.JSONTokener;
 public class FavoritesSync {
 	private Context context;
 	
-	private MedlineFavorites citations;
+	private com.quanetix.android.ubapl.medline.FavoritesStore citations;
 	private FavoritesStore favoritesDb;
 	private UnfavoritedStore recordsDb;
 	private FavoritesLastSync syncState;
@@ -57,7 +56,7 @@ public class FavoritesSync {
 	
 	private FavoritesSync(Context context) {
 		this.context = context;
-		citations = MedlineFavorites.getInstance(context);
+		citations = com.quanetix.android.ubapl.medline.FavoritesStore.getInstance(context);
 		favoritesDb = new FavoritesStore(context);
 		recordsDb = UnfavoritedStore.getInstance(context);
 		syncState = FavoritesLastSync.getInstance(context);
@@ -97,7 +96,7 @@ public class FavoritesSync {
 				String type = jsonFav.getString("type");
 				if (type.equals("FTD")) {
 					int code = jsonFav.getInt("code");
-					favoritesDb.removeFavorite(code);
+					favoritesDb.deleteByCode(code);
 				} else if (type.equals("MLU")) {
 					int code = jsonFav.getInt("code");
 					citations.removeFavorite(FavoriteAction.citation, code + "", true, false);
@@ -135,8 +134,8 @@ public class FavoritesSync {
 						e.printStackTrace();
 					}
 					Record record = Record.createRecordAt(context, code + "", null, title, time);
-					if (!favoritesDb.isFavorite(context, record)) {
-						favoritesDb.addFavorite(record, title, category);
+					if (!favoritesDb.contains(context, record)) {
+						favoritesDb.insertRecord(record, title, category);
 					}
 				} else if (type.equals("MLU")) {
 					int code = jsonFav.getInt("code");
@@ -245,14 +244,14 @@ public class FavoritesSync {
 			}
 		}
 		
-		Vector<Record> recFavs = favoritesDb.getFavoritesSince(context, lastSync);
+		Vector<Record> recFavs = favoritesDb.getRecordsSince(context, lastSync);
 		for (Record record : recFavs) {
 			values.add(new BasicNameValuePair("fav", encodeRecord(record)));
 		}
 		
 		if (sendSync(values, "", isInitial) == 1) {
 			recordsDb.removeAll();
-			syncState.setLastSyncTime(currentTime);
+			syncState.recordSync(currentTime);
 			Log.i("SyncFavs", "Synced Favorites Success");
 			spr.setText(context.getString(R.string.favorites_sync_msg_2));
 		} else {

@@ -40,7 +40,7 @@ public abstract class LastSyncStore {
     protected SQLiteDatabase openDatabase() {
         SQLiteDatabase db = null;
         try {
-            db = context.openOrCreateDatabase(getDatabaseName(), Context.MODE_WORLD_WRITEABLE, null);
+            db = context.openOrCreateDatabase(getDatabaseName(), Context.MODE_PRIVATE, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,8 +9,8 @@ import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.notes.Note;
 import com.quanetix.android.ubapl.notes.NotesDatabase;
 import com.quanetix.android.ubapl.notes.UnsyncedNoteStore;
-import com.quanetix.android.ubapl.utility.HttpUtil;
-import com.quanetix.android.ubapl.utility.ServerConfig;
+import com.quanetix.android.ubapl.utility.AppSettings;
+import com.quanetix.android.ubapl.utility.NetHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,8 +46,8 @@ public class NotesSyncer
         unsyncedNoteStore = UnsyncedNoteStore.getInstance(context);
         syncState = NotesLastSync.getInstance( context );
 
-        apiUrl = ServerConfig.getInstance( context ).getServerUrl( context ) + "apis";
-        customerKey = ServerConfig.getInstance( context ).getCustomerKey( context );
+        apiUrl = AppSettings.getInstance( context ).getBaseUrl( context ) + "apis";
+        customerKey = AppSettings.getInstance( context ).getCustomerKey( context );
 
         dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
         dateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
@@ -55,7 +55,7 @@ public class NotesSyncer
         clientId = "";
         try
         {
-            clientId = URLEncoder.encode( UBActivity.getClientId(context), "UTF-8" );
+            clientId = URLEncoder.encode( UBActivity.getDeviceIdOrAndroidId(context), "UTF-8" );
         }
         catch( UnsupportedEncodingException uee )
         {
@@ -192,7 +192,7 @@ public class NotesSyncer
         }
         try
         {
-            String response = HttpUtil.post( apiUrl, postData );
+            String response = NetHelper.postForm( apiUrl, new ArrayList<org.apache.http.NameValuePair>( postData ) );
             if ( !response.equals ( "" ) )
             {
                 JSONObject jsonResponse = new JSONObject(response);
@@ -234,7 +234,7 @@ public class NotesSyncer
 
         long newLastSyncTime = System.currentTimeMillis();
 
-        ArrayList <String> unnotes = unsyncedNoteStore.getUnnoteIds( lastSyncTime );
+        ArrayList <String> unnotes = unsyncedNoteStore.getUnfavoritesSince( lastSyncTime );
         for ( int index=0; index < unnotes.size(); index++ )
         {
             parameters.add( new BasicNameValuePair( "unnote", unnotes.get( index ) ) );

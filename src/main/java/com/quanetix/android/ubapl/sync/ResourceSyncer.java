@@ -120,7 +120,7 @@ public class ResourceSyncer {
                 reader.loadRecord(context, cEntry, defaultDir, accountName);
             } else {
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex(ResourceColumn.blob.name()));
-                cEntry.loadBlob(context, blob, defaultDir);
+                cEntry.setData(context, blob, defaultDir);
             }
         }
         return cEntry;

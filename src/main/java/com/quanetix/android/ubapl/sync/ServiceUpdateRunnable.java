@@ -27,7 +27,7 @@ class ServiceUpdateRunnable implements Runnable
         String updateFeedback = syncService.getString( R.string.content_up_to_date );
 
         KeepQueue keepQueue = new KeepQueue();
-        keepQueue.send( context, syncService.baseUrl, syncService.customerKey, syncService.platform );
+        keepQueue.sendKeeps( context, syncService.baseUrl, syncService.customerKey, syncService.platform );
 
         new StatsReporter().report( context, syncService.baseUrl, syncService.customerKey,
                 syncService.accountName, syncService.profileLevel, syncService.isTablet );

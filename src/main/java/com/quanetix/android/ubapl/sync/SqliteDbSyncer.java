@@ -82,7 +82,7 @@ public class SqliteDbSyncer {
 					dbfileName = stl.nextToken();
 					titleSize = Integer.valueOf(stl.nextToken());
 					// keyed by the item's extra value
-					pendingDbs.put(extra, new VersionEntry(type, id, version, extra, dbfileName, titleSize));
+					pendingDbs.put(extra, new DbEntry(id, version, type, extra, dbfileName, titleSize));
 				} catch(NoSuchElementException nsee) { Log.e("sync", "SQliteDB: getInfoFromWeb: " + nsee); }
 			} // next array line
 
@@ -102,7 +102,7 @@ public class SqliteDbSyncer {
 	private boolean pruneOldDbs(SyncProgressReporter progress) {
 		// open the list of existing files into a vector
 		String path = UBActivity.buildStoragePath(baseDir, accountName);
-		VersionStore file_vdb = new VersionStore(path, "versions.db");
+		VersionsDb file_vdb = new VersionsDb(path, "versions.db");
 		ArrayList old_versions = file_vdb.getEntries();
 
 		// delete entries that either don't exist in the new version list or
@@ -110,9 +110,9 @@ public class SqliteDbSyncer {
 		for (int i = 0; i < old_versions.size(); i++) {
 			if (progress != null && progress.isCancelRequested())
 				return false;
-			VersionEntry oldVE = (VersionEntry) old_versions.get(i);
+			DbEntry oldVE = (DbEntry) old_versions.get(i);
 			String old_extra = oldVE.getExtra();
-			VersionEntry newVE = (VersionEntry) pendingDbs.get(old_extra);
+			DbEntry newVE = (DbEntry) pendingDbs.get(old_extra);
 			File dbFile = new File(path + File.separatorChar + old_extra+ ".db");
 			if (newVE != null) {
 				// file exists in web list
@@ -150,8 +150,8 @@ public class SqliteDbSyncer {
 	}
 
 	/** Returns the versions.db entry of the given cat, or null if there isn't exactly one. */
-	public static VersionEntry findVersionEntry(int catId, String baseDir, String accountName) {
-		VersionEntry result = null;
+	public static DbEntry findVersionEntry(int catId, String baseDir, String accountName) {
+		DbEntry result = null;
 		String path = UBActivity.buildStoragePath(baseDir, accountName);
 		File dataFile = new File(path + File.separatorChar + "versions.db");
 		SQLiteDatabase dataBase = null;
@@ -167,7 +167,7 @@ public class SqliteDbSyncer {
 					Cursor curs = dataBase.rawQuery("SELECT * FROM versions where type='cat' and extra=?", new String[] {"" + catId});
 					curs.moveToFirst();
 					if (curs.getCount() == 1)
-						result = new VersionEntry(curs);
+						result = new DbEntry(curs);
 					curs.close();
 					dataBase.close();
 				} catch (SQLException ex){
@@ -182,7 +182,7 @@ public class SqliteDbSyncer {
 	private boolean downloadDbs(SyncProgressReporter progress) {
 		// download sqlite dbs
 		String path = UBActivity.buildStoragePath(baseDir, accountName);
-		VersionStore file_vdb = new VersionStore(path, "versions.db");
+		VersionsDb file_vdb = new VersionsDb(path, "versions.db");
 
 		int counter = 0;
 		int dbsToDownload = pendingDbs.keySet().size();
@@ -198,7 +198,7 @@ public class SqliteDbSyncer {
 			counter++;
 			String label = "Updating database " + (counter) + " of " + dbsToDownload;
 			String key = (String) iter.next();
-			VersionEntry curVE = (VersionEntry) pendingDbs.get(key);
+			DbEntry curVE = (DbEntry) pendingDbs.get(key);
 			if (!isInsideDir(path, new File(path + key + ".db"))) {
 				Log.i("sync", "skipping db with invalid name: " + key);
 				continue;

@@ -364,6 +364,10 @@ public class SyncJournal {
         return fileName;
     }
 
+    public String getCategory() {
+        return category;
+    }
+
     public int getDataId() {
         return dataId;
     }

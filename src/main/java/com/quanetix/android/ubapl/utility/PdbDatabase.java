@@ -346,7 +346,7 @@ public class PdbDatabase {
       sort();
 
     hdr.setRecordCount(recordCount);
-    hdr.setSubType(VersionsDb.getInt(typeKey));
+    hdr.setSubType(NetHelper.getInt(typeKey));
     hdr.setName(dbName);
 
     String deleteName = (newName.length() > 0) ? newName : fileName;

@@ -76,7 +76,7 @@ class SignInWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
         Bundle bundle = new Bundle();
-        if (LinkHandler.handleLink(activity, view, url, bundle, false, false) == 1) {
+        if (LinkHandler.handleUrl(activity, view, url, bundle, false, false) == 1) {
             String link;
             link = bundle.getString(ContactLinkType.MAILTO.name());
             if (link != null) {

@@ -31,7 +31,7 @@ class AddRemoveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (UBActivity.getNetworkType(activity) == -1) { // no network present
-			final AlertDialog dialog = UBActivity.buildDefaultNoConnection(activity);
+			final Dialog dialog = UBActivity.buildDefaultNoConnection(activity);
 			dialog.show();
 		} else {
 			if (activity.isTablet()) { // display web view in popup

@@ -73,7 +73,7 @@ public class CategoryListLayout extends SwipeRefreshLayout {
 	}
 	
 	@Override
-	public boolean aS() {
+	public boolean canChildScrollUp() {
 		return true;
 	}
 

@@ -100,7 +100,7 @@ public class DecksView extends RelativeLayout {
 			new Thread(new SyncLoader(this, activity, builder, handler)).start();
 	}
 	
-	public void removeDeck(final int position) {
-		this.adapter.removeDeck(position);
+	public void removeDeck(final int deckId) {
+		this.adapter.removeDeck(deckId);
 	}
 }

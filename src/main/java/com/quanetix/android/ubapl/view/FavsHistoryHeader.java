@@ -68,7 +68,7 @@ public class FavsHistoryHeader extends RelativeLayout {
 		llLabel3.setOnClickListener( new NotesTabClickListener(this) );
 
 		// hide the notes tab when notes are not enabled.
-		if ( ! UBActivity.isNotesEnabled() ) {
+		if ( ! UBActivity.isNotifSupported() ) {
 			llLabel3.setVisibility(View.GONE);
 		}
 
@@ -115,8 +115,8 @@ public class FavsHistoryHeader extends RelativeLayout {
 
 	private MarkerAnimator marker = null;
 
-	private final int favsPercent = (UBActivity.isNotesEnabled() ? 15 : 25);
-	private final int historyPercent = (UBActivity.isNotesEnabled() ? 85 : 75);
+	private final int favsPercent = (UBActivity.isNotifSupported() ? 15 : 25);
+	private final int historyPercent = (UBActivity.isNotifSupported() ? 85 : 75);
 	private final int notesPercent = 50;
 
 	private ImageView favsIcon;

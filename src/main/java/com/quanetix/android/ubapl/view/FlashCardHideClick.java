@@ -18,7 +18,7 @@ class FlashCardHideClick implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    if (host.rootView == null || host.cardView == null) {
+    if (host.container == null || host.flashcardView == null) {
       host.showCard(false, true, true);
       return; /*can't animate*/
     }
@@ -39,10 +39,10 @@ class FlashCardHideClick implements View.OnClickListener {
     as.addAnimation(animation);
 
     as.setAnimationListener(new HideAnimationEndListener(FlashCardHideClick.this));
-    host.cardView.startAnimation(as);
+    host.flashcardView.startAnimation(as);
 
     // fade out the grip gradient
-    final View gradientView = host.rootView.findViewById(R.id.grasp_right_gradient_v);
+    final View gradientView = host.container.findViewById(R.id.grasp_right_gradient_v);
     Animation gradientViewFadeAnimation = new AlphaAnimation(1.0f, 1.0f - 1.0f);
     gradientViewFadeAnimation.setDuration(300);
     gradientViewFadeAnimation.setAnimationListener(new GradientFadeListener2(FlashCardHideClick.this, gradientView));

@@ -18,11 +18,11 @@ class FlashCardSwitchHandler implements Handler.Callback {
 
   @Override
   public boolean handleMessage(Message msg) {
-    if (host.item.getMimeType().equals("application/ub-link")) {
+    if (host.flashcard.getAnswerType().equals("application/ub-link")) {
       handler.sendMessageDelayed(new Message(), 400L);
     } else {
-      RelativeLayout answerLayout = (RelativeLayout) host.cardView.findViewById(R.id.flash_card_answer_layout);
-      RelativeLayout qLayout = (RelativeLayout) host.cardView.findViewById(R.id.flash_card_question_layout);
+      RelativeLayout answerLayout = (RelativeLayout) host.flashcardView.findViewById(R.id.flash_card_answer_layout);
+      RelativeLayout qLayout = (RelativeLayout) host.flashcardView.findViewById(R.id.flash_card_question_layout);
 
       host.animateFlip(qLayout, answerLayout);
     }

@@ -437,6 +437,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			this.gotItRightButton=gotItRightButton;
 			this.resetButton=resetButton;
 		}
+		this.deckTitleRl.setOnClickListener(new DeckInfoClickListener(this,activity,progressHandler));
 	}
 
 	public void setDeck(Deck deck)

@@ -18,7 +18,7 @@ class RecordForwardHandler implements Handler.Callback {
     Record record = (Record) msg.obj;
     Message msg2 = new Message();
     msg2.obj = record;
-    host.recordHandler.sendMessage(msg2);
+    host.studyHandler.sendMessage(msg2);
     return false;
   }
 

@@ -43,7 +43,7 @@ public class RegisterFormView extends RelativeLayout
 
         scrollView = (ScrollView)context.getLayoutInflater().
                 inflate(R.layout.sync_register_sv, null);
-        optionalRegistration = UBActivity.isRegistrationOptional(context);
+        optionalRegistration = UBActivity.isRegoMethod(context);
         errorView = (TextView)scrollView.findViewById(R.id.login_error_tv);
         firstNameField = (EditText)scrollView.findViewById(R.id.first_name_et);
         lastNameField = (EditText)scrollView.findViewById(R.id.last_name_et);

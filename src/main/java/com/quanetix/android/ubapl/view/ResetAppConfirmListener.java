@@ -22,9 +22,9 @@ class ResetAppConfirmListener implements DialogInterface.OnClickListener
     
     public void onClick(DialogInterface dialog, int which)
     {
-        UBActivity.deleteRecursive(new File(UBActivity.getAppDataPath(
+        UBActivity.deleteDir(new File(UBActivity.getDataDirPath(
                 context)));
-        UBActivity.deleteRecursive(new File(UBActivity.getUserDataPath(
+        UBActivity.deleteDir(new File(UBActivity.getBaseDataDir(
                 context)));
 
         Intent result = new Intent();

@@ -12,7 +12,7 @@ class SaveAndCloseClick implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    host.store.save(host.record.getId());
+    host.cardBox.resetDeck(host.getDeckId());
 
     host.showCard(false, false, true);
   }

@@ -46,7 +46,7 @@ class SearchResultHandler extends Handler
             panel.noResultsView.setVisibility(View.GONE);                
             panel.resultsView.setVisibility(View.VISIBLE);                            
         }        
-        if(panel.autoOpenFirst)
+        if(panel.autoOpenFirst && cnt > 0)
         {
             Message mm = new Message();
             mm.obj = panel.resultsAdapter.getItem(0);

@@ -40,6 +40,7 @@ class SearchTask implements Runnable
                 groupedTerms.add(new ArrayList());
                 groupedTerms.add(new ArrayList());
                 groupedTerms.add(new ArrayList());
+                groupedTerms.add(new ArrayList());  // exact matches come first when asked for
 
                 Iterator catIt = null;
                 if(panel.selectedCategories.size() > 0) catIt = panel.selectedCategories.values().iterator();

@@ -1,0 +1,2 @@
+// notes support for topic pages; loaded before jquery when notes are enabled
+var ubNotes = window.ubNotes || {};

@@ -1,0 +1,24 @@
+package com.quanetix.android.ubapl;
+
+import android.view.View;
+
+import com.quanetix.android.ubapl.view.DrugInteractionsView;
+
+// a back button inside a content view: step back in the view, else leave the book
+class ViewListener implements View.OnClickListener {
+	final IndexActivity activity;
+
+	ViewListener(IndexActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.contentView instanceof DrugInteractionsView
+				&& ((DrugInteractionsView) activity.contentView).canGoBack()) {
+			((DrugInteractionsView) activity.contentView).goBack();
+		} else {
+			activity.finish();
+		}
+	}
+}

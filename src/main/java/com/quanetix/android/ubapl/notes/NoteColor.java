@@ -1,0 +1,5 @@
+package com.quanetix.android.ubapl.notes;
+
+public enum NoteColor {
+	pink, green, yellow;
+}

@@ -1,0 +1,5 @@
+package com.quanetix.android.ubapl.utility;
+
+public enum SortKey {
+  DATE,
+}
