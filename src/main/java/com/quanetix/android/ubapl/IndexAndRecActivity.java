@@ -202,7 +202,7 @@ public class IndexAndRecActivity extends UBActivity {
 					loadContentView(currentCategory, listSource);
 					glimpseLoader = new ConnectionWatcher(this, glimpseHandler, sharedHandler);
 					if(!glimpseLoader.isEnabled()) glimpseLoader = null;
-					if(recordView != null) recordView.loadRecord(record);
+					if(recordView != null) recordView.setRecord(record);
 					
 					refreshContent(currentCategory, listSource);
 					if(graspStudyView != null && extras.containsKey(ExtraKey.deck_id.name())) {
@@ -270,7 +270,7 @@ public class IndexAndRecActivity extends UBActivity {
 		if(recordView == null || indexView == null) return true;
 
 		getMenuInflater().inflate(R.menu.main, menu);
-		if(canWriteRecord()) {
+		if(isUbAndroidApp() || isInhouseBuild(this)) {
 			menu.findItem(R.id.action_write_record).setVisible(true);
 		}
         if(!isGraspStudy) {
@@ -355,7 +355,7 @@ public class IndexAndRecActivity extends UBActivity {
 			showDialog(DialogId.search.ordinal());
 
 		} else if(id == R.id.action_write_record) {
-				recordView.getCurrentRecord().exportContent(getApplicationContext());
+				recordView.getRecord().exportContent(getApplicationContext());
 				
 		} else if(id == android.R.id.home) { // home button
 			if(isReadyForMain(getApplicationContext()) && fromFavoritesOrHistory) {
@@ -500,14 +500,14 @@ public class IndexAndRecActivity extends UBActivity {
           RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if(recordView == null) {
                 recordView = new com.quanetix.android.ubapl.view.RecordView(this, recordTab, sharedHandler, recordHandler, indexHandler, tabHandler);
-            } else recordView.setContainer(recordTab);
+            } else recordView.setLayout(recordTab);
             
-            recordView.refresh(this);
+            recordView.attach(this);
         	
 		}
 	}
 
-	private void showLinkMenu(ArrayList data) {
+	void showLinkMenu(ArrayList data) {
 		Dialog dialog = new Dialog(this, R.style.right_arrow_dialog_style);
 		LinearLayout headingListView = HeadingListView.buildLinkList(this, data, new LinkMenuListener(this, data, dialog));
 		
@@ -531,7 +531,7 @@ public class IndexAndRecActivity extends UBActivity {
 		dialog.show();
 	}
 	
-	private void refreshContent(Category launchCategory, ListSource listSource) {
+	void refreshContent(Category launchCategory, ListSource listSource) {
 		supportInvalidateOptionsMenu();
 		if(indexView.update(launchCategory, listSource)) {
 			indexLayout = (RelativeLayout)findViewById(R.id.index_layout);
@@ -549,7 +549,7 @@ public class IndexAndRecActivity extends UBActivity {
 		}
 	}
 
-	private void showCrossLinks(ArrayList data) {
+	void showCrossLinks(ArrayList data) {
 		Dialog dialog = new Dialog(this, R.style.right_arrow_dialog_style);
 		
 		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.crosslinks_ll, null);
@@ -616,7 +616,7 @@ public class IndexAndRecActivity extends UBActivity {
 		return ResourceLoader2.getInstance(this).findEntry(this, indexView.getCategory().getName(), "UAL") != null;
 	}
 	
-	private void showTextGlimpse(String glimpseContent) {
+	void showTextGlimpse(String glimpseContent) {
 		com.quanetix.android.ubapl.view.TextGlimpseView activityTextGlimpseView = new com.quanetix.android.ubapl.view.TextGlimpseView(this, glimpseContent);
 		final Dialog dialog = new Dialog(this, R.style.no_heading_dialog_style);
 		
@@ -641,7 +641,7 @@ public class IndexAndRecActivity extends UBActivity {
 		dialog.show();
 	}
 
-	private void showGlimpse(String glimpseContent) {
+	void showGlimpse(String glimpseContent) {
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.glimpse_ll, null);
 		glimpseLoader.loadGlimpse(layout, glimpseContent);
 		

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.quanetix.android.ubapl.adapters.RecordListAdapter;
 import com.quanetix.android.ubapl.cache.CategoryIcon;
 import com.quanetix.android.ubapl.category.Category;
-import com.quanetix.android.ubapl.connection.ConnectionWatcher;
+import com.quanetix.android.ubapl.glimpse.ConnectionWatcher;
 import com.quanetix.android.ubapl.data.ContentEntry;
 import com.quanetix.android.ubapl.data.ContentTemplate;
 import com.quanetix.android.ubapl.data.ResourceLoader2;
@@ -77,12 +77,12 @@ public class RecordActivity extends UBActivity {
   }
     
 
-  private void showListDialog(ArrayList headings) {
+  void showListDialog(ArrayList headings) {
     if ((this.dialog != null) && (this.dialog.isShowing()))
       this.dialog.dismiss();
     this.dialog = new Dialog(this, R.style.heading_dialog_style);
 
-    LinearLayout listLayout = HeadingListView.createHeadingsLayout(this, headings,
+    LinearLayout listLayout = HeadingListView.buildLinkList(this, headings,
         new ListSelectCallback(this, headings));
     this.dialog.requestWindowFeature(1);
     this.dialog.setContentView(listLayout);
@@ -100,7 +100,7 @@ public class RecordActivity extends UBActivity {
     this.dialog.show();
   }
 
-  private void showCrosslinksDialog(ArrayList xlinks){
+  void showCrosslinksDialog(ArrayList xlinks){
     if ((this.dialog != null) && (this.dialog.isShowing()))
       this.dialog.dismiss();
     this.dialog = new Dialog(this, R.style.heading_dialog_style);
@@ -131,7 +131,7 @@ public class RecordActivity extends UBActivity {
       this.dialog.dismiss();
     this.dialog = new Dialog(this, R.style.heading_dialog_style);
 
-    LinearLayout listLayout = HeadingListView.createRecordHeadingsLayout(this, this.recordView, new Handler(new RecordPopupCallback(this)));
+    LinearLayout listLayout = HeadingListView.buildHeadingList(this, this.recordView, new Handler(new RecordPopupCallback(this)));
     if (listLayout != null) {
 	    this.dialog.requestWindowFeature(1);
 	    this.dialog.setContentView(listLayout);
@@ -149,13 +149,13 @@ public class RecordActivity extends UBActivity {
     }
   }
 
-  private void showTextDialog(String t){
+  void showTextDialog(String t){
     if ((this.dialog != null) && (this.dialog.isShowing()))
       this.dialog.dismiss();
     TextGlimpseView tgv = new TextGlimpseView(this, t);
     this.dialog = new Dialog(this, R.style.no_heading_dialog_style);
     FrameLayout fl = new FrameLayout(this);
-    fl.addView(tgv.getView());
+    fl.addView(tgv.getLayout());
     this.dialog.requestWindowFeature(1);
     this.dialog.setContentView(fl);
     this.dialog.setCanceledOnTouchOutside(true);
@@ -167,12 +167,12 @@ public class RecordActivity extends UBActivity {
     this.dialog.show();
   }
   
-  private void showGlimpseDialog(String glimpse) {
+  void showGlimpseDialog(String glimpse) {
     if ((this.dialog != null) && (this.dialog.isShowing()))
       this.dialog.dismiss();
 
     LinearLayout gl = (LinearLayout) getLayoutInflater().inflate(R.layout.glimpse_ll, null);
-    this.glimpseManager.fillGlimpse(gl, glimpse);
+    this.glimpseManager.loadGlimpse(gl, glimpse);
     FrameLayout fl = new FrameLayout(this);
     fl.removeAllViews();
     fl.addView(gl);
@@ -229,7 +229,7 @@ public class RecordActivity extends UBActivity {
      	getSupportActionBar().setTitle(r.getTitle(getApplicationContext()));
     }
     if (requestCode == 7){
-      recordView.refresh();
+      recordView.reload();
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -250,7 +250,7 @@ public class RecordActivity extends UBActivity {
     if (b != null) {
       onPostSetup();
       this.glimpseManager = new ConnectionWatcher(this, this.connectionHandler, this.eventHandler);
-      if (!this.glimpseManager.isRegistered())
+      if (!this.glimpseManager.isEnabled())
         this.glimpseManager = null;
       Record r = (Record) b.get(ExtraKey.record.name());
       
@@ -282,7 +282,7 @@ public class RecordActivity extends UBActivity {
     Dialog dialog;
     switch (DialogId.values()[id]) {
       case no_connection:
-       dialog = createNoConnectionDialog(this);
+       dialog = buildDefaultNoConnection(this);
        break;
       default:      
        dialog = super.onCreateDialog(id);    	
@@ -359,7 +359,7 @@ public class RecordActivity extends UBActivity {
 			finish();
 			handled = true;
     }  else if (id == R.id.action_write_record){
-      recordView.getRecord().writeRecord(this.getApplicationContext());
+      recordView.getRecord().exportContent(this.getApplicationContext());
       handled = true;
 		}else if (id == R.id.action_search){
   		Intent i = new Intent();
@@ -372,14 +372,16 @@ public class RecordActivity extends UBActivity {
       MenuAction action = MenuAction.values()[item.getItemId()];
       switch (action) {
     	case survey:{
-        	buildWebLayout(this, "catName", new StringBuffer(), 0, "ui");
+        	this.dialog = new Dialog(this);
+        	this.dialog.setContentView(buildWebLayout(this, recordView.getRecord().getCategory(this).getName(), new StringBuffer(), 0, "ui"));
+        	this.dialog.show();
         	break;
          }
 
     	default:
       break;
   	case find_on_page:
-  		this.recordView.getRecord().writeRecord(this.getApplicationContext());
+  		this.recordView.getRecord().exportContent(this.getApplicationContext());
   		this.recordView.showFindOnPage();
       }
       handled = super.onOptionsItemSelected(item);

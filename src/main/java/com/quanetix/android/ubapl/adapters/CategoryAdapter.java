@@ -42,7 +42,7 @@ public class CategoryAdapter extends LayoutInflatingAdapter {
     }
 
     /**
-     * Reads the categories from the cached profile reply (profile dir + "profilefile", as Profile.saveProfile
+     * Reads the categories from the cached profile reply (data dir + "profilefile", as Profile.saveProfile
      * writes it): line 1 OK, line 2 the count, then name|id|.. per category, a skipped line and the journal
      * lines desc|dataId|file|category|...  A category named by a journal line is a JournalCategory, one with
      * a deck db <name>.db a GraspCategory, one with an "INT" resource a DrugInteractionsCategory, any other a

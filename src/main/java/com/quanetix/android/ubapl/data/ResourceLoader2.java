@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Reads the resources that ResourceSyncer wrote to res.db. A resource belongs to a book when its extra
- * is the book's name: findEntry(ctx, name, type) is the first row (by id) with that type and extra.
+ * Reads the resources that ResourceSyncer wrote to res.db.
  */
 public class ResourceLoader2 {
   private static ResourceLoader2 instance = null;
@@ -91,7 +90,7 @@ public class ResourceLoader2 {
     return list.isEmpty() ? null : (ContentEntry) list.get(0);
   }
 
-  /** The resource of the given type that belongs to the named book, or null. */
+  // a resource belongs to a book when its extra is the book's name: the first such row (by id) of the type
   public ContentEntry findEntry(Context ct, String name, String type) {
     return first(ct, "type=? and extra=?", new String[] {type, name});
   }

@@ -97,7 +97,7 @@ public class ConnectionWatcher implements ClipboardManager.OnPrimaryClipChangedL
 		for (Category category : categories) {
 			if (category instanceof ContentCategory) {
 				String name = category.getName();
-				int programCategory = CategoryManager.getInstance(activity).getProgramCategory(name);
+				int programCategory = CategoryManager.getInstance(activity).getCategoryCode(name);
 				CategorySource source = new CategorySearch(activity, name, programCategory, creator).getDataSource();
 				CategoryItem item = source == null ? null : source.findCategory(text);
 				if (item != null && !item.isOffsetBased())

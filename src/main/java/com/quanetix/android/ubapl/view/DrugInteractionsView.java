@@ -51,14 +51,17 @@ public class DrugInteractionsView extends ViewFlipper
     urlHandler = uh;
     sectionIndex = new SectionIndex(a, category.getName());
 
-    // the drugs are the entries of the book's index
+    // the drugs are the topics of the book's index (root entries may share one source)
     CategoryCollection collection = new CategoryCollection();
     collection.load(a, category.getName(), true, AppSettings.getCreatorId(a));
+    HashSet sources = new HashSet();
     for (int i = 0; i < collection.getTotalCount(); i++)
     {
       CategorySource source = collection.getSourceAt(i);
-      for (int j = 0; j < source.getSize(); j++)
-        drugs.add(source.getCategoryAt(j));
+      if (sources.add(source))
+        for (int j = 0; j < source.getSize(); j++)
+          if (!source.getCategoryAt(j).isOffsetBased())
+            drugs.add(source.getCategoryAt(j));
     }
 
     LinearLayout selectLayout = (LinearLayout)a.getLayoutInflater().inflate(R.layout.drug_interactions_select_ll, null);
@@ -72,7 +75,6 @@ public class DrugInteractionsView extends ViewFlipper
     interactionList = (ListView)resultsLayout.findViewById(R.id.interactions_lv);
     interactionList.setOnItemClickListener(new InteractionItemClickListener(this));
     noInteractionsText = (TextView)resultsLayout.findViewById(R.id.no_interactions_tv);
-    resultsLayout.findViewById(R.id.back_b).setOnClickListener(cl);
     addView(resultsLayout, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 

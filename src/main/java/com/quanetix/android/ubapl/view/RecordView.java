@@ -120,7 +120,13 @@ public class RecordView {
 	public void setRecord(Record record) {
 		if (record == null)
 			return;
-		history.addRecord(record);
+		if (!history.addRecord(record)) {
+			// already in the list: it becomes the current one
+			for (int i = 0; i < history.getCount(); i++) {
+				if (((Record) history.getItem(i)).isSameRecord(record))
+					history.navigateTo(i);
+			}
+		}
 		show(record);
 	}
 

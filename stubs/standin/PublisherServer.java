@@ -1,0 +1,83 @@
+// Stand-in for the publisher's server: one small HTTP server on a free port of 127.0.0.1, started
+// in-process by the start command and by the tests. Each answer is computed from the request and
+// from the sample content in stubs/standin/data (readable text, turned into the files it serves
+// when it starts). The app is pointed at it by the setting base_url.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PublisherServer implements HttpHandler {
+
+  /** One family of requests: answers one, or null when it has no such thing (404). */
+  public interface Api {
+    byte[] answer(Request request) throws Exception;
+  }
+
+  public final File data = new File("stubs/standin/data");
+  public final File built;
+  public final Accounts accounts;
+  private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
+  private HttpServer http;
+
+  private PublisherServer() throws IOException {
+    built = Files.createTempDirectory("standin").toFile();
+    accounts = new Accounts(this);
+    // path prefix -> the family that answers it (the longest prefix first)
+    apis.put("apis/license", accounts);
+    apis.put("apis", accounts);
+  }
+
+  public static PublisherServer start() throws IOException {
+    PublisherServer server = new PublisherServer();
+    server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.http.createContext("/", server);
+    server.http.start();
+    return server;
+  }
+
+  public String getBaseUrl() {
+    return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+  }
+
+  public void stop() {
+    http.stop(0);
+  }
+
+  public void handle(HttpExchange exchange) throws IOException {
+    byte[] body = null;
+    try {
+      Request request = new Request(exchange);
+      for (Map.Entry<String, Api> api : apis.entrySet()) {
+        if (request.path.startsWith(api.getKey())) {
+          body = api.getValue().answer(request);
+          if (body != null) break;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      body = null;
+    }
+    if (body == null) {
+      exchange.sendResponseHeaders(404, -1);
+    } else {
+      boolean page = body.length > 0 && body[0] == '<';
+      exchange.getResponseHeaders().set("Content-Type",
+          page ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+      exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+      OutputStream out = exchange.getResponseBody();
+      out.write(body);
+      out.close();
+    }
+    exchange.close();
+  }
+}
