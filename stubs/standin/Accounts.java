@@ -2,7 +2,7 @@
 // key) and the sign-in requests of sync/ServerRequestTask: POST apis with cmd=keycheck (ck),
 // signin / createaccount (user, pass) or register (first, last, email, profession, specialty);
 // the answer is {"status":1,"customer_key":..} or {"status":0,"message":..}. The licence server
-// (GET apis/license) always refuses.
+// (GET apis/license) always refuses. Other commands go to the family PublisherServer.commands names.
 package standin;
 
 import java.io.IOException;
@@ -15,8 +15,10 @@ import org.json.JSONObject;
 
 public class Accounts implements PublisherServer.Api {
   private final List<String[]> accounts = new ArrayList<String[]>();
+  private final PublisherServer server;
 
   Accounts(PublisherServer server) throws IOException {
+    this.server = server;
     for (String line : Files.readAllLines(server.data.toPath().resolve("accounts.txt"), StandardCharsets.UTF_8)) {
       if (!line.trim().isEmpty() && !line.startsWith("#")) accounts.add(line.trim().split("\\|"));
     }
@@ -69,7 +71,7 @@ public class Accounts implements PublisherServer.Api {
           create(request.get("email"), "");
       message = "An e-mail address is needed.";
     } else {
-      return null;
+      return server.commands.containsKey(cmd) ? server.commands.get(cmd).answer(request) : null;
     }
     JSONObject json = new JSONObject();
     json.put("status", key != null ? 1 : 0);

@@ -26,15 +26,38 @@ public class PublisherServer implements HttpHandler {
   public final File data = new File("stubs/standin/data");
   public final File built;
   public final Accounts accounts;
+  public final Books books;
+  public final Decks decks;
+  public final Medline medline;
   private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
+  final Map<String, Api> commands = new LinkedHashMap<String, Api>();   // POST apis cmd=.. -> its family
   private HttpServer http;
+  private LenientPort port;
 
   private PublisherServer() throws IOException {
     built = Files.createTempDirectory("standin").toFile();
     accounts = new Accounts(this);
+    books = new Books(this);
+    decks = new Decks(this);
     // path prefix -> the family that answers it (the longest prefix first)
+    apis.put("cogniq/update/profile", new Profiles(this));
+    apis.put("cogniq/update/resource", new Resources(this));
+    apis.put("cogniq/update/pdb", new PdbFiles(this));
+    apis.put("cogniq/update/data/", new JournalData(this));
+    apis.put("cogniq/update/srs", new UsageStats(this));
+    apis.put("cogniq/update/keep", new Keeps(this));
+    apis.put("syncdb/profile", new SyncDbs(this));
+    apis.put("apis/keysum", new KeySum(this));
     apis.put("apis/license", accounts);
+    apis.put("apis/in_app_action", new InAppStore(this));
+    apis.put("apis/google_in_app_purchase_service", apis.get("apis/in_app_action"));
+    apis.put("apis/", new MedlineAccounts(this));
     apis.put("apis", accounts);
+    commands.put("favapi", new UserLists(this));
+    commands.put("notesapi", commands.get("favapi"));
+    apis.put("decks", decks);
+    medline = new Medline(this);
+    apis.put("", medline); // the Medline server: msfapi, mapi, capi/, tapi/, pmidgv/, about pages
   }
 
   public static PublisherServer start() throws IOException {
@@ -42,15 +65,21 @@ public class PublisherServer implements HttpHandler {
     server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.http.createContext("/", server);
     server.http.start();
+    server.port = new LenientPort(server.http.getAddress().getPort());
     return server;
   }
 
   public String getBaseUrl() {
-    return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    return "http://127.0.0.1:" + port.getPort() + "/";
   }
 
   public void stop() {
     http.stop(0);
+    try {
+      port.close();
+    } catch (IOException e) {
+      // closed already
+    }
   }
 
   public void handle(HttpExchange exchange) throws IOException {

@@ -3,6 +3,8 @@ package com.quanetix.android.ubapl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,13 +17,14 @@ import com.quanetix.android.ubapl.view.OverlayHost;
 
 /**
  * Lists all favorites (topics and saved medline items). A tap opens the topic,
- * a long tap offers to remove it.
+ * a long tap offers to remove it; the menu clears them all.
  */
 public class FavoritesActivity extends UBActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, Handler.Callback {
 	private RecordListAdapter adapter;
 	private Handler openHandler = new Handler(new FavoriteOpenHandler(this));
 	private Handler popupHandler;
+	private Handler clearHandler;
 
 	/**
 	 * Handler for a long tap on a favorite (message obj: its ListEntry): asks to remove it.
@@ -48,6 +51,7 @@ public class FavoritesActivity extends UBActivity implements AdapterView.OnItemC
 		listView.setOnItemLongClickListener(this);
 		setContentView(listView);
 		popupHandler = getFavoritesPopupHandler(this, null, new Handler(this));
+		clearHandler = getClearFavoritesHandler(this, null, new Handler(this));
 	}
 
 	@Override
@@ -61,7 +65,23 @@ public class FavoritesActivity extends UBActivity implements AdapterView.OnItemC
 		adapter.notifyDataSetChanged();
 	}
 
-	// a favorite was removed
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		addMenuItem(menu, MenuAction.clear_favorites, getString(R.string.clear_favorites), android.R.drawable.ic_menu_delete);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == MenuAction.clear_favorites.ordinal()) {
+			clearHandler.sendEmptyMessage(0);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	// a favorite was removed, or all were
 	@Override
 	public boolean handleMessage(Message msg) {
 		refresh();

@@ -53,7 +53,7 @@ public class IndexActivity extends UBActivity {
     private Handler tertiaryHandler = new Handler(new TertiaryHandlerCallback(this));
     private Handler journalHandler = new Handler(new JournalHandlerCallback(this));
     private Handler graspHandler = new Handler(new GraspHandlerCallback(this));
-    private Handler sharedHandler = new Handler(new SharedHandlerCallback(this));
+    private Handler sharedHandler = new Handler(new FavoriteOpenHandler(this));
     private Handler linkHandler = new Handler(new LinkHandlerCallback(this)); 
     private Handler fallbackHandler = new Handler(new FallbackHandlerCallback(this));
     
@@ -521,6 +521,9 @@ public class IndexActivity extends UBActivity {
 		
 		if(contentView instanceof IndexFlipper) {
 			((IndexFlipper) contentView).refreshOverlay();
+		} else if(contentView instanceof DecksView) {
+			// back from studying a deck: its score changed
+			((DecksView) contentView).refresh();
 		}
 	}
 	

@@ -9,8 +9,13 @@ import com.quanetix.android.ubapl.adapters.CategoryAdapter;
 import com.quanetix.android.ubapl.billing.InAppAction;
 import com.quanetix.android.ubapl.billing.InAppBilling;
 import com.quanetix.android.ubapl.category.Category;
+import com.quanetix.android.ubapl.category.FavoritesCategory;
+import com.quanetix.android.ubapl.category.HistoryCategory;
+import com.quanetix.android.ubapl.category.NotesCategory;
+import com.quanetix.android.ubapl.notes.NotesActivity;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.view.CategoryListLayout;
+import com.quanetix.android.ubapl.view.ListSource;
 
 import java.util.ArrayList;
 
@@ -70,8 +75,17 @@ public class MainActivity extends UBActivity {
 
 	void openCategory(Category category) {
 		Intent intent = new Intent();
-		intent.setClass(this, isTablet() ? IndexAndRecActivity.class : IndexActivity.class);
-		intent.putExtra(ExtraKey.category.name(), category);
+		ListSource list = category instanceof FavoritesCategory ? ListSource.favorites
+				: category instanceof HistoryCategory ? ListSource.history
+				: category instanceof NotesCategory ? ListSource.notes : null;
+		if (list != null) {
+			// one of the user's lists
+			intent.setClass(this, IndexAndRecActivity.class);
+			intent.putExtra(ExtraKey.favorites_or_history_or_notes.name(), list.ordinal());
+		} else {
+			intent.setClass(this, isTablet() ? IndexAndRecActivity.class : IndexActivity.class);
+			intent.putExtra(ExtraKey.category.name(), category);
+		}
 		startActivityForResult(intent, 0);
 	}
 
@@ -93,10 +107,12 @@ public class MainActivity extends UBActivity {
 		} else if (inAppAction != null) {
 			InAppBilling.startPurchase(this, inAppAction, purchaseHandler);
 		} else if (bundle.getString(ExtraKey.goto_favs_history.name()) != null) {
+			int list = bundle.getInt(ExtraKey.favorites_or_history_or_notes.name());
 			Intent intent = new Intent();
-			intent.setClass(this, IndexAndRecActivity.class);
-			intent.putExtra(ExtraKey.favorites_or_history_or_notes.name(),
-					bundle.getInt(ExtraKey.favorites_or_history_or_notes.name()));
+			// "view all": favorites and notes have screens of their own
+			intent.setClass(this, list == ListSource.favorites.ordinal() ? FavoritesActivity.class
+					: list == ListSource.notes.ordinal() ? NotesActivity.class : IndexAndRecActivity.class);
+			intent.putExtra(ExtraKey.favorites_or_history_or_notes.name(), list);
 			startActivityForResult(intent, 0);
 		} else if (requestCode == 1 && isSynced()) {
 			// back from the sync

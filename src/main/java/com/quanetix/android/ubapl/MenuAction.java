@@ -10,5 +10,6 @@ public enum MenuAction {
 	about,
 	update_content,
 	find_on_page,
-	survey
+	survey,
+	clear_favorites
 }

@@ -13,8 +13,8 @@ class PurchaseDoneCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 1)
-			// verified: download the purchase, signing in to the account
-			UBActivity.startSyncActivity(this.activity, false, true);
+			// verified: download the purchase with the account's key
+			UBActivity.startSyncActivity(this.activity, false, false);
 		else if (msg.obj != null)
 			UBActivity.showNoticeDialog(this.activity, (String) msg.obj, null);
 		return false;

@@ -17,6 +17,9 @@ class SharedCallback implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		if (activity.glimpseDialog != null && activity.glimpseDialog.isShowing())
 			activity.glimpseDialog.dismiss();
+		// while studying flashcards there is no record view: the topic opens in the record screen
+		if (activity.recordView == null)
+			return new FavoriteOpenHandler(activity).handleMessage(msg);
 		activity.recordView.setRecord((Record) msg.obj);
 		return false;
 	}

@@ -103,7 +103,7 @@ public class SyncActivity extends UBActivity {
 			startService(intent);
 			syncConnection = new SyncServiceConnection(new Messenger(new Handler(new SyncProgressCallback(this))),
 					profile, getString(R.string.base_data_dir), AppSettings.getInstance(this).getBaseUrl(this));
-			bindService(intent, syncConnection, 0);
+			bindService(intent, syncConnection, BIND_AUTO_CREATE);
 		} else if (status == SyncStatus.REDIRECT) {
 			dismissProgress();
 			openUrl(profile.getRedirectUrl());

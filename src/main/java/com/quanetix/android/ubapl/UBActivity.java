@@ -467,6 +467,7 @@ public class UBActivity extends ActionBarActivity {
       // setup connection to billing service
       billingConnection = new UBServiceConnection(this);
       Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+      serviceIntent.setPackage("com.android.vending");
       bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
     }  // end of if we're in account pre-login mode
   }

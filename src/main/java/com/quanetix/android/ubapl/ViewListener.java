@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quanetix.android.ubapl.view.DrugInteractionsView;
 
-// a back button inside a content view: step back in the view, else leave the book
+// a click a content view hands to the activity: step back in the view, else leave the book
 class ViewListener implements View.OnClickListener {
 	final IndexActivity activity;
 

@@ -6,14 +6,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.PublisherServer;
 
@@ -56,14 +66,18 @@ public class AppHost {
 
   public final ArrayList<Entry> stack = new ArrayList<Entry>();
   public final ArrayList<Intent> outside = new ArrayList<Intent>();
+  // the request codes of the intents for other apps started for a result
+  private final java.util.HashMap<Intent, Integer> outsideRequests = new java.util.HashMap<Intent, Integer>();
   public final Application app = RuntimeEnvironment.getApplication();
   public PublisherServer server;
 
   /** A device with storage, network, an id, and the app pointed at the server stand-in. */
   public static AppHost device(PublisherServer server, String... settings) throws Exception {
+    forgetSingletons();
     AppHost host = new AppHost();
     host.server = server;
     System.setProperty("robolectric.bindRealServices", "true");
+    System.setProperty("robolectric.useRealSpinnerSelection", "true");
     shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
     File external = Environment.getExternalStorageDirectory();
@@ -83,6 +97,41 @@ public class AppHost {
     return host;
   }
 
+  /**
+   * A new process: the app's singletons (a static field of the class's own type) and its static
+   * caches are gone, as they would be when the app starts again.
+   */
+  static void forgetSingletons() throws Exception {
+    String marker = "com/quanetix/android/ubapl/UBActivity.class";
+    for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      File root = new File(entry);
+      if (!new File(root, marker).exists()) continue;
+      ArrayList<File> files = new ArrayList<File>();
+      files.add(new File(root, "com/quanetix/android/ubapl"));
+      while (!files.isEmpty()) {
+        File file = files.remove(files.size() - 1);
+        if (file.isDirectory()) {
+          files.addAll(java.util.Arrays.asList(file.listFiles()));
+        } else if (file.getName().endsWith(".class")) {
+          String name = file.getPath().substring(root.getPath().length() + 1).replace('/', '.');
+          Class<?> cls = Class.forName(name.substring(0, name.length() - 6), false,
+              AppHost.class.getClassLoader());
+          for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod) &&
+                (field.getType() == cls || field.getType().getName().startsWith("org.apache.http"))) {
+              field.setAccessible(true);
+              field.set(null, null);
+            }
+          }
+        }
+      }
+    }
+    java.lang.reflect.Field flag = UBActivity.class.getDeclaredField("singleSourceFlag");
+    flag.setAccessible(true);
+    flag.setInt(null, -1);
+  }
+
   /** Starts the launcher activity as the home screen does, and lets it settle. */
   public AppHost launch() {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -90,9 +139,13 @@ public class AppHost {
   }
 
   public AppHost start(Intent intent) {
+    return startUntil(intent, null);
+  }
+
+  /** Starts the activity and runs until the condition holds (see settleUntil). */
+  public AppHost startUntil(Intent intent, java.util.concurrent.Callable<Boolean> condition) {
     open(intent, -1);
-    settle();
-    return this;
+    return settleUntil(condition);
   }
 
   public Activity top() {
@@ -107,6 +160,7 @@ public class AppHost {
       if (intent.getComponent() == null ||
           !intent.getComponent().getPackageName().equals(app.getPackageName())) {
         outside.add(intent);
+        outsideRequests.put(intent, requestCode);
         return;
       }
       cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -116,12 +170,20 @@ public class AppHost {
     if (below != null && !below.isFinishing()) stackTop().controller.pause();
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
     stack.add(new Entry(controller, requestCode));
-    controller.setup();
+    controller.create();
+    // an activity that finishes in onCreate is destroyed without being started or resumed, as on a device
+    if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     if (below != null && !below.isFinishing()) {
       for (Entry entry : stack) {
         if (entry.controller.get() == below) entry.controller.stop();
       }
     }
+  }
+
+  /** The other app answers a request the top activity started for a result (a speech recognizer, say). */
+  public AppHost answer(Intent request, int resultCode, Intent data) {
+    shadowOf(top()).callOnActivityResult(outsideRequests.get(request), resultCode, data);
+    return settle();
   }
 
   private Entry stackTop() {
@@ -158,6 +220,12 @@ public class AppHost {
         changed = true;
       }
     }
+    if (appThreadAtWork()) {
+      changed = true;
+    }
+    if (startServices()) {
+      changed = true;
+    }
     if (!stack.isEmpty()) {
       IntentForResult next;
       while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -175,14 +243,54 @@ public class AppHost {
     return changed;
   }
 
+  private final ArrayList<ComponentName> runningServices = new ArrayList<ComponentName>();
+
+  /**
+   * A service the app started (startService) is created and keeps running, so that a later bind
+   * without BIND_AUTO_CREATE reaches it, as on a device (stopSelf does not stop it here).
+   */
+  private boolean startServices() {
+    boolean changed = false;
+    for (Intent intent : new ArrayList<Intent>(shadowOf(app).getAllStartedServices())) {
+      if (intent.getComponent() == null || runningServices.contains(intent.getComponent())) continue;
+      runningServices.add(intent.getComponent());
+      app.bindService(intent, new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {}
+        public void onServiceDisconnected(ComponentName name) {}
+      }, Context.BIND_AUTO_CREATE);
+      changed = true;
+    }
+    return changed;
+  }
+
+  /** An app's own thread (new Thread(..): a request, a sync) running, or waiting for an answer. */
+  private static boolean appThreadAtWork() {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      Thread.State state = thread.getState();
+      if (!thread.isDaemon() && thread.getName().startsWith("Thread-") &&
+          (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) return true;
+    }
+    return false;
+  }
+
   /**
    * Runs the main looper, activity changes and the app's threads until nothing has happened for a
    * while; work delayed by up to 3 seconds runs as on a device.
    */
   public AppHost settle() {
+    return settleUntil(null);
+  }
+
+  /** Like settle, but stops as soon as the condition holds: to act in the middle of a job. */
+  public AppHost settleUntil(java.util.concurrent.Callable<Boolean> condition) {
     long deadline = System.currentTimeMillis() + 60000;
     long quietSince = System.currentTimeMillis();
     while (System.currentTimeMillis() < deadline) {
+      try {
+        if (condition != null && condition.call()) break;
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
       if (step()) quietSince = System.currentTimeMillis();
       else if (System.currentTimeMillis() - quietSince > 400) break;
       try {
@@ -208,7 +316,9 @@ public class AppHost {
     ArrayList<View> windows = new ArrayList<View>();
     if (top() != null) windows.add(top().getWindow().getDecorView());
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
+      // a dialog shown again is listed again
+      View window = dialog.getWindow().getDecorView();
+      if (dialog.isShowing() && !windows.contains(window)) windows.add(window);
     }
     return windows;
   }
@@ -253,6 +363,16 @@ public class AppHost {
         texts(row, rowText, "");
         sb.append(indent).append("* ").append(rowText.toString().trim().replace("\n", " | ")).append('\n');
       }
+    } else if (view instanceof WebView) {
+      // the text of the page it shows (a WebView here loads nothing: the page given to it)
+      ShadowWebView web = shadowOf((WebView) view);
+      String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+          : web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+      page = page == null ? "" : page.replaceAll("(?s)<(style|script).*?</(style|script)>|<[^>]*>", " ")
+          .replaceAll("\\s+", " ").trim();
+      if (page.length() > 0) {
+        sb.append(indent).append("[web] ").append(page.length() > 100 ? page.substring(0, 100) + ".." : page).append('\n');
+      }
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), sb, indent);
@@ -261,10 +381,19 @@ public class AppHost {
 
   /**
    * The visible view, topmost window first, showing the text: a clickable one with exactly that
-   * text first, then any with exactly that text, then one whose text starts with it.
+   * text first, then any with exactly that text, then one whose text starts with it (indenting
+   * aside); "#name" is the view with that id.
    */
   public View find(String text) {
     List<View> windows = windows();
+    if (text.startsWith("#")) {
+      // "#name": the shown view with that id (an image button has no text)
+      int id = app.getResources().getIdentifier(text.substring(1), "id", app.getPackageName());
+      for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+        View found = windows.get(i).findViewById(id);
+        if (found != null && found.isShown()) return found;
+      }
+    }
     for (int pass = 0; pass < 3; pass++) {
       for (int i = windows.size() - 1; i >= 0; i--) {
         View found = find(windows.get(i), text, pass);
@@ -279,7 +408,7 @@ public class AppHost {
     if (view instanceof TextView) {
       String shown = ((TextView) view).getText().toString();
       if (pass == 0 ? shown.equals(text) && view.isClickable() :
-          pass == 1 ? shown.equals(text) : shown.startsWith(text)) return view;
+          pass == 1 ? shown.equals(text) : shown.trim().startsWith(text)) return view;
     }
     if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
       ViewGroup group = (ViewGroup) view;
@@ -296,37 +425,76 @@ public class AppHost {
     View view = find(text);
     if (view != null) {
       while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+      // a disabled button does nothing under a finger
+      if (!view.isEnabled()) throw new AssertionError("\"" + text + "\" is disabled on\n" + screen());
       view.performClick();
       return settle();
     }
     for (View window : windows()) {
-      if (tapRow(window, text)) return settle();
+      if (touchRow(window, text, false)) return settle();
     }
     throw new AssertionError("nothing shows \"" + text + "\" on\n" + screen());
   }
 
-  private static boolean tapRow(View view, String text) {
+  /** Presses and holds (long-clicks) the view or list row showing the text. */
+  public AppHost longPress(String text) {
+    View view = find(text);
+    if (view != null) {
+      while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+      view.performLongClick();
+      return settle();
+    }
+    for (View window : windows()) {
+      if (touchRow(window, text, true)) return settle();
+    }
+    throw new AssertionError("nothing shows \"" + text + "\" on\n" + screen());
+  }
+
+  /**
+   * A touch on a list row lands on the row's own clickable (long-clickable) view under the text if
+   * it has one, else on the list's item.
+   */
+  private static boolean touchRow(View view, String text, boolean hold) {
     if (view.getVisibility() != View.VISIBLE) return false;
     if (view instanceof AdapterView) {
       AdapterView<?> list = (AdapterView<?>) view;
       Adapter adapter = list.getAdapter();
       for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
         View row = adapter.getView(i, null, list);
-        if (find(row, text, 2) != null) {
-          list.performItemClick(row, i, adapter.getItemId(i));
-          return true;
-        }
+        View hit = find(row, text, 2);
+        if (hit == null) continue;
+        touch(list);
+        while (hit != row && !(hold ? hit.isLongClickable() : hit.isClickable())) hit = (View) hit.getParent();
+        if (hit != row && hold) hit.performLongClick();
+        else if (hit != row) hit.performClick();
+        else if (!hold && list instanceof android.widget.Spinner) list.setSelection(i);
+        else if (hold && list.getOnItemLongClickListener() != null)
+          list.getOnItemLongClickListener().onItemLongClick(list, row, i, adapter.getItemId(i));
+        else if (!hold) list.performItemClick(row, i, adapter.getItemId(i));
+        return true;
       }
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        if (tapRow(group.getChildAt(i), text)) return true;
+        if (touchRow(group.getChildAt(i), text, hold)) return true;
       }
     }
     return false;
   }
 
-  /** Types into the text field whose hint or current text starts with the given label. */
+  /** The finger's press and release, as the list's touch listener sees them before the tap. */
+  private static void touch(View list) {
+    View.OnTouchListener listener = shadowOf(list).getOnTouchListener();
+    if (listener == null) return;
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent event = MotionEvent.obtain(now, now, action, 0, 0, 0);
+      listener.onTouch(list, event);
+      event.recycle();
+    }
+  }
+
+  /** Types into the text field whose hint, current text or label (the text before it) starts with the given label. */
   public AppHost type(String label, String text) {
     View view = findField(label);
     if (view == null) throw new AssertionError("no field \"" + label + "\" on\n" + screen());
@@ -355,6 +523,12 @@ public class AppHost {
       for (int i = 0; i < group.getChildCount(); i++) {
         View found = findField(group.getChildAt(i), label);
         if (found != null) return found;
+        // a field without a hint, labelled by the text just before it
+        View before = i > 0 ? group.getChildAt(i - 1) : null;
+        if (group.getChildAt(i) instanceof EditText && before instanceof TextView && !(before instanceof EditText) &&
+            before.getVisibility() == View.VISIBLE && ((TextView) before).getText().toString().startsWith(label)) {
+          return group.getChildAt(i);
+        }
       }
     }
     return null;
@@ -366,19 +540,21 @@ public class AppHost {
     return settle();
   }
 
-  /** Presses the device's back key. */
+  /** Presses the device's back key: the topmost window (a dialog, else the activity) gets it. */
   public AppHost back() {
-    List<View> windows = windows();
-    if (windows.size() > 1) {
-      List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-      for (int i = dialogs.size() - 1; i >= 0; i--) {
-        if (dialogs.get(i).isShowing()) {
-          dialogs.get(i).onBackPressed();
-          return settle();
-        }
+    Window.Callback target = top();
+    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+    for (int i = dialogs.size() - 1; i >= 0; i--) {
+      // a dialog of an activity below the top one is hidden under it
+      Context owner = dialogs.get(i).getContext();
+      while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+      if (dialogs.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) {
+        target = dialogs.get(i);
+        break;
       }
     }
-    top().onBackPressed();
+    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     return settle();
   }
 }

@@ -17,8 +17,9 @@ import standin.PublisherServer;
 /**
  * The start command (./start): starts the publisher's server stand-in, points the app at it, starts
  * the launcher activity as a device would and prints what the screen shows. Settings come from the
- * command line (setting=value); the user's actions, if any, come on standard input, one a line:
- *   tap TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS
+ * command line (setting=value, separated by spaces or commas); the user's actions, if any, come on
+ * standard input, one a line:
+ *   tap TEXT | hold TEXT (long press) | type FIELD=TEXT | menu ITEM | back | wait MILLIS
  * and the screen is printed after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class Start {
   public void run() throws Exception {
     String settings = System.getProperty("settings", "").trim();
     PublisherServer server = PublisherServer.start();
-    AppHost host = AppHost.device(server, settings.isEmpty() ? new String[0] : settings.split("\\s+"));
+    AppHost host = AppHost.device(server, settings.isEmpty() ? new String[0] : settings.split("[\\s,]+"));
     host.launch();
     show(host);
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -46,11 +47,12 @@ public class Start {
       String rest = line.substring(word.length()).trim();
       try {
         if (word.equals("tap")) host.tap(rest);
+        else if (word.equals("hold")) host.longPress(rest);
         else if (word.equals("type")) host.type(rest.substring(0, rest.indexOf('=')), rest.substring(rest.indexOf('=') + 1));
         else if (word.equals("menu")) host.menu(menuId(host, rest));
         else if (word.equals("back")) host.back();
         else if (word.equals("wait")) host.waitFor(Long.parseLong(rest));
-        else System.out.println("? tap TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS");
+        else System.out.println("? tap TEXT | hold TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS");
       } catch (AssertionError e) {
         System.out.println(e.getMessage());
       }

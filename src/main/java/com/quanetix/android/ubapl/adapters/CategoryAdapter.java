@@ -17,6 +17,8 @@ import com.quanetix.android.ubapl.category.DrugInteractionsCategory;
 import com.quanetix.android.ubapl.category.GraspCategory;
 import com.quanetix.android.ubapl.category.JournalCategory;
 import com.quanetix.android.ubapl.category.MedlineCategory;
+import com.quanetix.android.ubapl.category.WebCategory;
+import com.quanetix.android.ubapl.data.ContentEntry;
 import com.quanetix.android.ubapl.data.ResourceLoader2;
 import com.quanetix.android.ubapl.utility.AppSettings;
 
@@ -45,8 +47,8 @@ public class CategoryAdapter extends LayoutInflatingAdapter {
      * Reads the categories from the cached profile reply (data dir + "profilefile", as Profile.saveProfile
      * writes it): line 1 OK, line 2 the count, then name|id|.. per category, a skipped line and the journal
      * lines desc|dataId|file|category|...  A category named by a journal line is a JournalCategory, one with
-     * a deck db <name>.db a GraspCategory, one with an "INT" resource a DrugInteractionsCategory, any other a
-     * ContentCategory. The Medline app has one MedlineCategory. The customer key masks the sqlite topics.
+     * a deck db <name>.db a GraspCategory, one with an "INT" resource a DrugInteractionsCategory, one whose
+     * first topic ("CDR") is a web address a WebCategory, any other a ContentCategory. The Medline app has one MedlineCategory. The customer key masks the sqlite topics.
      * @return the number of categories added
      */
     public static int loadCategories(ArrayList<Category> list, Context context) {
@@ -99,12 +101,15 @@ public class CategoryAdapter extends LayoutInflatingAdapter {
         for (int i = 0; i < codes.size(); i++) {
             String name = names.get(i);
             int code = codes.get(i);
+            ContentEntry first = loader.findEntry(context, name, "CDR");
             if (journalCategories.contains(name))
                 list.add(new JournalCategory(name, code, mask));
             else if (new File(dataDir + name + ".db").exists())
                 list.add(new GraspCategory(context, name));
             else if (loader.findEntry(context, name, "INT") != null)
                 list.add(new DrugInteractionsCategory(name, code, mask));
+            else if (first != null && first.getValue().startsWith("http"))
+                list.add(new WebCategory(name, first.getValue(), -1));
             else
                 list.add(new ContentCategory(name, code, mask));
         }

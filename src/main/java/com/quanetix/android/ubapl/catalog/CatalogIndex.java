@@ -229,15 +229,15 @@ public class CatalogIndex implements CategorySource {
 			destination.add(new ArrayList<CategoryItem>());
 			destination.add(new ArrayList<CategoryItem>());
 			String querytall="SELECT a.*,b.text AS parent_name FROM catind a,catind b WHERE a.text LIKE ? AND a.parent_id=b.rowid LIMIT " + maxSize;
-			size = queryEntries(destination.get(0), seenItems, database, querytall, new String[] {query + "%"}, size, maxSize);
+			size = queryEntries(destination.get(destination.size() - 3), seenItems, database, querytall, new String[] {query + "%"}, size, maxSize);
 			if (size<maxSize)
 			{
 				//now a word starts with string, somewhere after some whitespace.
-				size = queryEntries(destination.get(1), seenItems, database, querytall, new String[] {"% " + query + "%"}, size,maxSize);
+				size = queryEntries(destination.get(destination.size() - 2), seenItems, database, querytall, new String[] {"% " + query + "%"}, size,maxSize);
 				if (size<maxSize)
 				{
 					//now the string appears anywhere in the text.
-					size = queryEntries(destination.get(2), seenItems, database, querytall, new String[] {"%" + query + "%"}, size,maxSize);
+					size = queryEntries(destination.get(destination.size() - 1), seenItems, database, querytall, new String[] {"%" + query + "%"}, size,maxSize);
 				}
 			}
 		}catch(SQLiteException e)

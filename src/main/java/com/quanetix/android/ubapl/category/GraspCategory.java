@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.quanetix.android.ubapl.UBActivity;
+import com.quanetix.android.ubapl.data.ContentEntry;
+import com.quanetix.android.ubapl.data.ResourceLoader2;
+import com.quanetix.android.ubapl.utility.AppSettings;
 
 public class GraspCategory extends Category
 {
@@ -14,7 +16,9 @@ public class GraspCategory extends Category
     public GraspCategory(Context context, String name)
     {
         super(name);
-        partnerId = UBActivity.getPartnerId(context);
+        //  the partner page where decks are added or removed: the book's "UAL" url, for this customer
+        ContentEntry entry = ResourceLoader2.getInstance(context).findEntry(context, name, "UAL");
+        partnerId = entry == null ? "" : entry.getValue().replace("%id%", AppSettings.getInstance(context).getCustomerKey(context));
     }
 
     public GraspCategory(Parcel source)

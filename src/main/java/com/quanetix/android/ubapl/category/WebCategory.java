@@ -8,6 +8,13 @@ public class WebCategory extends Category
     private String url;
     private int resourceId;
 
+    public WebCategory(String name, String url, int resourceId)
+    {
+        super(name);
+        this.url = url;
+        this.resourceId = resourceId;
+    }
+
     public WebCategory(Parcel source)
     {
         super(source);

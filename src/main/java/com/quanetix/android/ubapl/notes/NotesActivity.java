@@ -38,6 +38,18 @@ public class NotesActivity extends UBActivity implements AdapterView.OnItemClick
 	}
 
 	/**
+	 * The note kept on the topic, or a new empty one for it.
+	 */
+	public static Note getNote(UBActivity activity, Record record) {
+		Note note = new Note(record.id, record.getCategory(activity).getName(), record.getTitle(activity));
+		for (Note saved : new NotesDatabase(activity).getNotesSince(activity, 0)) {
+			if (saved.getCode() == note.getCode() && saved.getCatName().equals(note.getCatName()))
+				note = saved;
+		}
+		return note;
+	}
+
+	/**
 	 * A list adapter with one topic record per note, in the order of the notes.
 	 */
 	public static RecordListAdapter buildNotesAdapter(UBActivity activity, Vector<Note> notes) {

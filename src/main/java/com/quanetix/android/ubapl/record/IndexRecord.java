@@ -1,6 +1,7 @@
 package com.quanetix.android.ubapl.record;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -293,7 +294,7 @@ public class IndexRecord extends Record {
 
     @Override
     public void exportContent(Context context) {
-        File f = new File("sdcard/content.html");
+        File f = new File(Environment.getExternalStorageDirectory(), "content.html");
         try{
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
+import com.quanetix.android.ubapl.view.WebViewFocusListener;
 
 public class SignInWebView {
 	String lastUrl = null;
@@ -70,7 +71,7 @@ public class SignInWebView {
 		webView.loadUrl(url);
 		webView.setWebViewClient(new SignInWebViewClient(this, ctx));
 		webView.requestFocus(View.FOCUS_DOWN);
-		webView.setOnTouchListener(new WebViewTouchListener(this));
+		webView.setOnTouchListener(new WebViewFocusListener(this));
 	}
 
 	final void refreshNavState() {

@@ -100,6 +100,11 @@ public class DecksView extends RelativeLayout {
 			new Thread(new SyncLoader(this, activity, builder, handler)).start();
 	}
 	
+	public void refresh() {
+		this.adapter.reload();
+		this.adapter.notifyDataSetChanged();
+	}
+	
 	public void removeDeck(final int deckId) {
 		this.adapter.removeDeck(deckId);
 	}

@@ -51,14 +51,14 @@ public class DrugInteractionsView extends ViewFlipper
     urlHandler = uh;
     sectionIndex = new SectionIndex(a, category.getName());
 
-    // the drugs are the topics of the book's index (root entries may share one source)
+    // the drugs are the topics at the root of the book's index (root entries may share one source)
     CategoryCollection collection = new CategoryCollection();
     collection.load(a, category.getName(), true, AppSettings.getCreatorId(a));
     HashSet sources = new HashSet();
     for (int i = 0; i < collection.getTotalCount(); i++)
     {
       CategorySource source = collection.getSourceAt(i);
-      if (sources.add(source))
+      if (source.getParent() == null && sources.add(source))
         for (int j = 0; j < source.getSize(); j++)
           if (!source.getCategoryAt(j).isOffsetBased())
             drugs.add(source.getCategoryAt(j));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.quanetix.android.ubapl.FavoritesActivity;
 import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.category.Category;
 import com.quanetix.android.ubapl.category.ContentCategory;
@@ -17,6 +18,7 @@ import com.quanetix.android.ubapl.category.GraspCategory;
 import com.quanetix.android.ubapl.category.JournalCategory;
 import com.quanetix.android.ubapl.category.MedlineCategory;
 import com.quanetix.android.ubapl.medline.MedlineSearchView;
+import com.quanetix.android.ubapl.notes.NotesActivity;
 
 import java.util.HashMap;
 
@@ -97,7 +99,10 @@ public class IndexView extends FrameLayout
       hm.put(PanelAction.rec_click, linkHandler);
       hm.put(PanelAction.medline_click, selectionHandler);
       hm.put(PanelAction.view_all, contentHandler);
-      new FavsHistoryPanel(activity, rl, hm).setup(activity, listSource);
+      FavsHistoryPanel panel = new FavsHistoryPanel(activity, rl, hm);
+      hm.put(PanelAction.fav_popup_dialog, FavoritesActivity.getFavoritesPopupHandler(activity, panel, indexHandler));
+      hm.put(PanelAction.notes_popup_dialog, NotesActivity.getNotesPopupHandler(activity, panel, indexHandler));
+      panel.setup(activity, listSource);
       content = rl;
     }
     else if (category instanceof JournalCategory)

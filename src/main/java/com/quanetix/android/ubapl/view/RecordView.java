@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
+import com.quanetix.android.ubapl.adapters.BookmarkRecordList;
 import com.quanetix.android.ubapl.adapters.HistoryRecordList;
+import com.quanetix.android.ubapl.notes.NotesActivity;
 import com.quanetix.android.ubapl.record.FavoritesStore;
 import com.quanetix.android.ubapl.record.HistoryStore;
 import com.quanetix.android.ubapl.record.IndexRecord;
@@ -38,6 +40,7 @@ public class RecordView {
 	public static final int ACTION_HEADINGS = 0;
 	public static final int ACTION_RELATED = 1;
 	public static final int ACTION_FAVORITE = 2;
+	public static final int ACTION_NOTE = 3;
 
 	private UBActivity activity;
 	private WebView webView;
@@ -93,6 +96,9 @@ public class RecordView {
 		addButton(R.string.contents, ACTION_HEADINGS);
 		relatedButton = addButton(R.string.related_topics, ACTION_RELATED);
 		addButton(R.string.add_to_favorites, ACTION_FAVORITE);
+		// with notes on, the fourth slot of the row
+		if (UBActivity.isNotifSupported())
+			addButton(R.string.notes_category_title, ACTION_NOTE);
 	}
 
 	private Button addButton(int label, int action) {
@@ -149,7 +155,8 @@ public class RecordView {
 			String html = record.getHtml();
 			webView.loadDataWithBaseURL(PageLocator.appendAnchor(record.getUrl(), html, -1), html,
 					"text/html", "utf-8", null);
-			new HistoryStore(activity).addRecord(record);
+			// a topic seen before moves to the top of the history
+			new BookmarkRecordList(activity, new HistoryStore(activity)).addRecord(record);
 		}
 		updateButtons(record);
 		Message msg = new Message();
@@ -194,8 +201,14 @@ public class RecordView {
 	final void sendAction(int action) {
 		Record record = getRecord();
 		if (action == ACTION_FAVORITE) {
-			new FavoritesStore(activity).addRecord(record);
+			new BookmarkRecordList(activity, new FavoritesStore(activity)).addRecord(record);
 			Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (action == ACTION_NOTE) {
+			Message msg = new Message();
+			msg.obj = NotesActivity.getNote(activity, record);
+			NotesActivity.getNotesPopupHandler(activity, null, null).sendMessage(msg);
 			return;
 		}
 		Message msg = new Message();

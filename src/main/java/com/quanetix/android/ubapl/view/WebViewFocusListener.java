@@ -3,11 +3,11 @@ package com.quanetix.android.ubapl.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-class WebViewFocusListener implements View.OnTouchListener {
+public class WebViewFocusListener implements View.OnTouchListener {
 
-  final WebPageView parent;
+  final Object parent;
 
-  WebViewFocusListener(WebPageView parent) {
+  public WebViewFocusListener(Object parent) {
     this.parent = parent;
   }
 
