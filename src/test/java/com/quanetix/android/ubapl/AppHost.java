@@ -22,7 +22,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.text.Html;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,14 +32,22 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,7 +61,8 @@ import standin.PublisherServer;
  * Plays the Android system for the app under Robolectric: starts the activities the app starts and
  * hands their results back when they finish, binds the app's services for real, runs the main
  * looper while the app's own threads work, and reads what the screen shows. Intents for other apps
- * (browser, mail, dialer, store) are kept in {@link #outside}.
+ * (browser, mail, dialer, store) are kept in {@link #outside}. It plays the browser engine too
+ * ({@link Engine}): a page given to a WebView finishes, its links and forms work, the app's scripts run.
  */
 public class AppHost {
   static class Entry {
@@ -226,6 +237,9 @@ public class AppHost {
     if (startServices()) {
       changed = true;
     }
+    if (finishPages()) {
+      changed = true;
+    }
     if (!stack.isEmpty()) {
       IntentForResult next;
       while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -344,7 +358,7 @@ public class AppHost {
     return sb.toString();
   }
 
-  private static void texts(View view, StringBuilder sb, String indent) {
+  private void texts(View view, StringBuilder sb, String indent) {
     if (view.getVisibility() != View.VISIBLE) return;
     if (view instanceof TextView) {
       TextView tv = (TextView) view;
@@ -364,15 +378,17 @@ public class AppHost {
         sb.append(indent).append("* ").append(rowText.toString().trim().replace("\n", " | ")).append('\n');
       }
     } else if (view instanceof WebView) {
-      // the text of the page it shows (a WebView here loads nothing: the page given to it)
-      ShadowWebView web = shadowOf((WebView) view);
-      String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
-          : web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+      // the text of the page it shows (its address if it cannot be had here), and its links
+      String html = page((WebView) view);
+      String page = html.length() > 0 ? html : engine((WebView) view).url;
       page = page == null ? "" : page.replaceAll("(?s)<(style|script).*?</(style|script)>|<[^>]*>", " ")
           .replaceAll("\\s+", " ").trim();
       if (page.length() > 0) {
         sb.append(indent).append("[web] ").append(page.length() > 100 ? page.substring(0, 100) + ".." : page).append('\n');
       }
+      StringBuilder links = new StringBuilder();
+      for (String[] link : links(html)) links.append(links.length() > 0 ? " | " : "").append(link[0]);
+      if (links.length() > 0) sb.append(indent).append("[links] ").append(links).append('\n');
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), sb, indent);
@@ -555,6 +571,217 @@ public class AppHost {
     }
     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    return settle();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // the browser engine: a WebView here loads nothing and runs no script
+
+  /**
+   * The engine behind each WebView (robolectric.properties names it): it keeps the page given to the
+   * WebView until settle finishes it, and the scripts (javascript: urls) the app runs on the page.
+   */
+  @Implements(WebView.class)
+  public static class Engine extends ShadowWebView {
+    String url;
+    String html;
+    boolean loading;
+    final ArrayList<String> scripts = new ArrayList<String>();
+
+    private void given(String url, String html) {
+      this.url = url;
+      this.html = html;
+      loading = true;
+    }
+
+    @Implementation
+    protected void loadUrl(String url) {
+      if (url.startsWith("javascript:")) {
+        scripts.add(url.substring("javascript:".length()));
+      } else {
+        super.loadUrl(url);
+        pushEntryToHistory(url);
+        given(url, null);
+      }
+    }
+
+    @Implementation
+    protected void goBack() {
+      if (canGoBack()) {
+        super.goBack();
+        given(getOriginalUrl(), null);
+      }
+    }
+
+    @Implementation
+    protected void loadData(String data, String mimeType, String encoding) {
+      super.loadData(data, mimeType, encoding);
+      given("data:" + mimeType + "," + data, data);
+    }
+
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+      super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+      given(baseUrl == null ? "about:blank" : baseUrl, data);
+    }
+  }
+
+  private static Engine engine(WebView web) {
+    return (Engine) Shadow.extract(web);
+  }
+
+  /** The WebViews of the top activity and the dialogs over it (only the shown ones), topmost last. */
+  private List<WebView> webViews(boolean shownOnly) {
+    ArrayList<WebView> found = new ArrayList<WebView>();
+    ArrayList<View> views = new ArrayList<View>(windows());
+    while (!views.isEmpty()) {
+      View view = views.remove(0);
+      if (view instanceof WebView && (!shownOnly || view.isShown())) found.add((WebView) view);
+      else if (view instanceof ViewGroup && !(view instanceof WebView)) {
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+      }
+    }
+    return found;
+  }
+
+  /** The topmost shown WebView. */
+  public WebView webView() {
+    List<WebView> shown = webViews(true);
+    return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+  }
+
+  /**
+   * The HTML of the page the WebView shows: the data it was given, or what the server stand-in
+   * answers for its url, read once as a browser loads it ("" for a page of no server here).
+   */
+  public String page(WebView web) {
+    Engine engine = engine(web);
+    if (engine.html == null && engine.url != null && server != null && engine.url.startsWith(server.getBaseUrl())) {
+      try {
+        InputStream in = new URL(engine.url).openStream();
+        engine.html = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+      } catch (java.io.IOException e) {
+        engine.html = "";
+      }
+    }
+    return engine.html == null ? "" : engine.html;
+  }
+
+  /**
+   * A page given to a WebView loads and tells the WebView's client onPageFinished, as a WebView
+   * does; then the scripts the app gave the page run.
+   */
+  private boolean finishPages() {
+    boolean changed = false;
+    for (WebView web : webViews(false)) {
+      Engine engine = engine(web);
+      if (engine.loading) {
+        engine.loading = false;
+        page(web);
+        if (engine.getWebViewClient() != null) engine.getWebViewClient().onPageFinished(web, engine.url);
+        changed = true;
+      }
+      while (!engine.scripts.isEmpty()) {
+        run(web, engine.scripts.remove(0));
+        changed = true;
+      }
+    }
+    return changed;
+  }
+
+  /**
+   * The scripts the app runs on its pages: window.NAME.method(x) calls the method of the page's
+   * JavaScript interface NAME with the page's form fields ($("form").serialize()) or its HTML (innerHTML).
+   */
+  private void run(WebView web, String script) {
+    Matcher call = Pattern.compile("(?s)window\\.(\\w+)\\.(\\w+)\\((.*)\\);?").matcher(script.trim());
+    Object target = call.matches() ? engine(web).getJavascriptInterface(call.group(1)) : null;
+    if (target == null) return;
+    String html = page(web);
+    String arg = call.group(3).contains("serialize()") ? formFields(html) : call.group(3).contains("innerHTML") ? html : null;
+    if (arg == null) return;
+    try {
+      Method method = target.getClass().getMethod(call.group(2), String.class);
+      method.setAccessible(true);
+      method.invoke(target, arg);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** The name=value pairs of the page's form fields, as a form sends them (buttons, unchecked boxes aside). */
+  private static String formFields(String html) {
+    StringBuilder fields = new StringBuilder();
+    Matcher input = Pattern.compile("<input\\s[^>]*>").matcher(html);
+    while (input.find()) {
+      String tag = input.group();
+      String name = attribute(tag, "name");
+      String type = attribute(tag, "type");
+      if (name == null || type != null && (type.matches("submit|button|reset|image") ||
+          type.matches("radio|checkbox") && !tag.contains("checked"))) continue;
+      String value = attribute(tag, "value");
+      fields.append(fields.length() > 0 ? "&" : "").append(name).append('=').append(value == null ? "" : value);
+    }
+    return fields.toString();
+  }
+
+  private static String attribute(String tag, String name) {
+    Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+    return m.find() ? m.group(1).replace("&amp;", "&") : null;
+  }
+
+  /** The page's links: {text shown, href}. */
+  private static List<String[]> links(String html) {
+    ArrayList<String[]> links = new ArrayList<String[]>();
+    Matcher a = Pattern.compile("(?s)<a\\s[^>]*?href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(html);
+    while (a.find()) {
+      String text = Html.fromHtml(a.group(2)).toString().replaceAll("\\s+", " ").trim();
+      if (text.length() > 0) links.add(new String[] {text, a.group(1).replace("&amp;", "&")});
+    }
+    return links;
+  }
+
+  /**
+   * Taps the link showing the text (exactly, else starting with it) on a shown page, topmost first:
+   * the WebView hands its address to the app's client and loads it if the client does not take it.
+   */
+  public AppHost link(String text) {
+    List<WebView> shown = webViews(true);
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      String href = null;
+      for (String[] link : links(page(shown.get(i)))) {
+        if (link[0].equals(text)) {
+          href = link[1];
+          break;
+        }
+        if (href == null && link[0].startsWith(text)) href = link[1];
+      }
+      if (href != null) return go(shown.get(i), href);
+    }
+    throw new AssertionError("no link \"" + text + "\" on\n" + screen());
+  }
+
+  /** Fills in the form of the shown page (topmost first) with the values (name=value&..) and sends it, as its button does. */
+  public AppHost submit(String values) {
+    List<WebView> shown = webViews(true);
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      Matcher form = Pattern.compile("<form\\s[^>]*>").matcher(page(shown.get(i)));
+      if (form.find()) return go(shown.get(i), attribute(form.group(), "action") + "?" + values);
+    }
+    throw new AssertionError("no form on\n" + screen());
+  }
+
+  /** The page goes to the address (relative to its own): the client may take it, else the WebView loads it. */
+  private AppHost go(WebView web, String href) {
+    String url = href;
+    try {
+      url = new URL(new URL(engine(web).url), href).toString();
+    } catch (java.net.MalformedURLException e) {
+      // an address of its own scheme (mailto:, ap:, viewcit://..), or a page without a base
+    }
+    WebViewClient client = engine(web).getWebViewClient();
+    if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
     return settle();
   }
 }

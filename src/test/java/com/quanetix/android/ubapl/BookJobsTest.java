@@ -23,8 +23,6 @@ import com.quanetix.android.ubapl.catalog.CategoryItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,15 +76,6 @@ public class BookJobsTest {
   /** the HTML the topic view was last given */
   private static String topic(AppHost host) {
     return shadowOf(topicView(host)).getLastLoadDataWithBaseURL().data;
-  }
-
-  /** a tap on the link of the topic on show whose text is given: its href goes to the web view's client */
-  private static AppHost tapLink(AppHost host, String text) {
-    Matcher m = Pattern.compile("href=\"([^\"]*)\"[^>]*>" + Pattern.quote(text) + "</a>").matcher(topic(host));
-    assertTrue(text, m.find());
-    WebView view = topicView(host);
-    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1));
-    return host.settle();
   }
 
   /** the titles of the options menu's visible items */
@@ -144,7 +133,7 @@ public class BookJobsTest {
     host.tap("Related").tap("Warfarin");
     assertTrue(topic(host).contains("Start 5 mg daily"));
     // a link of a pdb topic back to the first book
-    tapLink(host, "atrial fibrillation");
+    host.link("atrial fibrillation");
     assertTrue(topic(host).contains("An irregular, often rapid heart rhythm."));
     ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
     clipboard.setPrimaryClip(ClipData.newPlainText("", "Aspirin"));
@@ -225,7 +214,7 @@ public class BookJobsTest {
     assertEquals(RecordActivity.class, host.top().getClass());
     assertTrue(topic(host).contains("An irregular, often rapid heart rhythm."));
     // a link to a topic of the other book (the pdb route)
-    tapLink(host, "Warfarin");
+    host.link("Warfarin");
     String warfarin = topic(host);
     assertTrue(warfarin, warfarin.contains("Start 5 mg daily"));
     assertEquals("Warfarin", ((UBActivity) host.top()).getSupportActionBar().getTitle());
@@ -257,14 +246,14 @@ public class BookJobsTest {
   @Test
   public void linksInATopicGoWhereTheyPoint() throws Exception {
     AppHost host = signIn("demo", "demo123").tap("Cardiology Notes").tap("Procedures").tap("Cardioversion");
-    tapLink(host, "mail this topic");
+    host.link("mail this topic");
     Intent mail = lastOutside(host).getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("Cardioversion", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     assertEquals("A topic of Cardiology Notes", mail.getStringExtra(Intent.EXTRA_TEXT));
-    tapLink(host, "call the help line");
+    host.link("call the help line");
     assertEquals(Intent.ACTION_DIAL, lastOutside(host).getAction());
     assertEquals("tel:+15550100", lastOutside(host).getDataString());
-    tapLink(host, "the guidelines");
+    host.link("the guidelines");
     assertEquals(Intent.ACTION_VIEW, lastOutside(host).getAction());
     assertEquals("http://www.medref.example/guidelines", lastOutside(host).getDataString());
     assertEquals(RecordActivity.class, host.top().getClass());

@@ -33,8 +33,7 @@ import standin.PublisherServer;
 
 /**
  * The flashcard jobs (issue 9) from the app's start: sign in, sync, tap the flashcard book on the
- * main screen. A WebView does not load pages here: where the app waits for a page to finish, the
- * test tells its client, as the WebView would.
+ * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardJobsTest {
@@ -86,13 +85,6 @@ public class FlashcardJobsTest {
 
   private static AppHost press(AppHost host, int id) {
     view(host, id).performClick();
-    return host.settle();
-  }
-
-  /** the answer page has loaded: the card turns over */
-  private static AppHost answerLoaded(AppHost host) {
-    WebView answer = (WebView) view(host, R.id.flash_card_answer_web_view);
-    answer.getWebViewClient().onPageFinished(answer, answer.getUrl());
     return host.settle();
   }
 
@@ -165,13 +157,11 @@ public class FlashcardJobsTest {
     // the answer by button, hidden by a double tap, shown again by a double tap
     press(host, R.id.grasp_rotate_b);
     assertTrue(page(host, R.id.flash_card_answer_web_view).contains("120 to 200 ms."));
-    answerLoaded(host);
     assertTrue(shows(host, R.id.flash_card_answer_layout));
     assertFalse(shows(host, R.id.flash_card_question_layout));
     doubleTap(host, R.id.flash_card_answer_web_view);
     assertTrue(shows(host, R.id.flash_card_question_layout));
     doubleTap(host, R.id.flash_card_question_web_view);
-    answerLoaded(host);
     assertTrue(shows(host, R.id.flash_card_answer_layout));
 
     // right by a fling to the right: the card goes to the next compartment, the next card comes
@@ -223,9 +213,7 @@ public class FlashcardJobsTest {
   public void answerLinksOpenTheirTopicAndAUbLinkAnswerShowsTheLinkedTopic() throws Exception {
     AppHost host = openFlashcards().tap("Cardiac Drugs");
     press(host, R.id.grasp_rotate_b);
-    WebView answer = (WebView) view(host, R.id.flash_card_answer_web_view);
-    assertTrue(answer.getWebViewClient().shouldOverrideUrlLoading(answer, "ap:2001-0"));
-    host.settle();
+    host.link("Warfarin");
     assertEquals("RecordActivity", host.top().getClass().getSimpleName());
     assertTrue(host.screen(), host.screen().contains("Warfarin"));
     host.back();
@@ -233,7 +221,7 @@ public class FlashcardJobsTest {
     // card 13 comes after two rights for each of cards 11 and 12
     for (int i = 0; i < 4; i++) press(host, R.id.grasp_got_it_right_b);
     assertTrue(page(host, R.id.flash_card_question_web_view).contains("What is atrial fibrillation?"));
-    answerLoaded(press(host, R.id.grasp_rotate_b));
+    press(host, R.id.grasp_rotate_b);
     assertTrue(shows(host, R.id.flash_card_answer_layout));
     assertTrue(host.screen(), host.screen().contains("Atrial Fibrillation\n"));
     assertTrue(page(host, R.id.flash_card_answer_web_view).contains("An irregular, often rapid heart rhythm."));

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,15 +12,17 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.PublisherServer;
 
 /**
  * The start command (./start): starts the publisher's server stand-in, points the app at it, starts
  * the launcher activity as a device would and prints what the screen shows. Settings come from the
- * command line (setting=value, separated by spaces or commas); the user's actions, if any, come on
- * standard input, one a line:
+ * command line (setting=value, separated by spaces or commas); device=QUALIFIERS (e.g. xlarge-land,
+ * a tablet) sets the device instead. The user's actions, if any, come on standard input, one a line:
  *   tap TEXT | hold TEXT (long press) | type FIELD=TEXT | menu ITEM | back | wait MILLIS
+ *   | link TEXT (a link of the shown web page) | submit NAME=VALUE&.. (its form, filled in)
  * and the screen is printed after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +37,13 @@ public class Start {
   @Test
   public void run() throws Exception {
     String settings = System.getProperty("settings", "").trim();
+    ArrayList<String> appSettings = new ArrayList<String>();
+    for (String setting : settings.isEmpty() ? new String[0] : settings.split("[\\s,]+")) {
+      if (setting.startsWith("device=")) RuntimeEnvironment.setQualifiers(setting.substring("device=".length()));
+      else appSettings.add(setting);
+    }
     PublisherServer server = PublisherServer.start();
-    AppHost host = AppHost.device(server, settings.isEmpty() ? new String[0] : settings.split("[\\s,]+"));
+    AppHost host = AppHost.device(server, appSettings.toArray(new String[0]));
     host.launch();
     show(host);
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -52,7 +60,9 @@ public class Start {
         else if (word.equals("menu")) host.menu(menuId(host, rest));
         else if (word.equals("back")) host.back();
         else if (word.equals("wait")) host.waitFor(Long.parseLong(rest));
-        else System.out.println("? tap TEXT | hold TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS");
+        else if (word.equals("link")) host.link(rest);
+        else if (word.equals("submit")) host.submit(rest);
+        else System.out.println("? tap TEXT | hold TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS | link TEXT | submit NAME=VALUE&..");
       } catch (AssertionError e) {
         System.out.println(e.getMessage());
       }

@@ -14,8 +14,6 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.quanetix.android.ubapl.AppHost;
 import com.quanetix.android.ubapl.MedlineActivity;
@@ -24,12 +22,7 @@ import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.WebActivity;
 import com.quanetix.android.ubapl.utility.AppSettings;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +36,7 @@ import standin.PublisherServer;
 
 /**
  * The jobs of the Medline app (inventory id medl), each from the app's start against the server
- * stand-in. A web view loads nothing here: a page's links and forms are played from the page the
- * stand-in serves for the url the app gave the web view, through the app's WebViewClient and
- * JavaScript interface, as a tap would.
+ * stand-in; the host plays the browser engine for the web pages' links and forms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedlineJobsTest {
@@ -74,12 +65,11 @@ public class MedlineJobsTest {
   public void signInShowsTheServersMessageThenOpensTheSearch() throws Exception {
     AppHost host = AppHost.device(server, "inventory_id=medl").launch();
     host.tap("Sign In");
-    String page = shownPage(host);
-    assertEquals(server.getBaseUrl() + "apis/account-signin", page);
-    sendForm(host, page, "user=demo&pass=wrong");
+    assertEquals(server.getBaseUrl() + "apis/account-signin", shownPage(host));
+    host.submit("user=demo&pass=wrong");
     assertTrue(host.screen().contains("Wrong user name or password."));
-    host.back();
-    sendForm(host, page, "user=demo&pass=demo123");
+    host.back().back();   // the notice, then the page back to the form
+    host.submit("user=demo&pass=demo123");
     assertEquals("QK0001", AppSettings.getInstance(host.app).getCustomerKey(host.app));
     assertTrue(host.screen().contains("Classic MEDLINE search"));
   }
@@ -88,9 +78,8 @@ public class MedlineJobsTest {
   public void createFreeAccountSavesItsKey() throws Exception {
     AppHost host = AppHost.device(server, "inventory_id=medl").launch();
     host.tap("Create Free Account");
-    String page = shownPage(host);
-    assertEquals(server.getBaseUrl() + "apis/create-account", page);
-    sendForm(host, page, "user=new.reader%40example.org&pass=secret1");
+    assertEquals(server.getBaseUrl() + "apis/create-account", shownPage(host));
+    host.submit("user=new.reader%40example.org&pass=secret1");
     String key = AppSettings.getInstance(host.app).getCustomerKey(host.app);
     assertTrue(server.accounts.isKey(key));
     assertTrue(host.screen().contains("Classic MEDLINE search"));
@@ -145,19 +134,19 @@ public class MedlineJobsTest {
     assertEquals(server.getBaseUrl() + "capi/39100101?ck=QK0001&viewdb=t", shownPage(host));
     assertNotNull(FavoritesStore.getInstance(host.app).find(FavoriteAction.citation, "39100101", false));
     // the related articles: a search named by the citation's title (tapi)
-    tapLink(host, "All related articles");
+    host.link("All related articles");
     assertTrue(host.screen().contains("Results for:\nRelated to Inhaled corticosteroids and growth in children"));
     host.back();
     // a subject: the search for it
-    tapLink(host, "child");
+    host.link("child");
     assertTrue(host.screen().contains("(5)"));
     host.back();
     // a related citation
-    tapLink(host, "Adherence to inhaled corticosteroids");
+    host.link("Adherence to inhaled corticosteroids");
     assertEquals(server.getBaseUrl() + "capi/39100115?ck=QK0001&viewdb=t", shownPage(host));
     host.back();
     // the full text, outside the app
-    tapLink(host, "Free full text");
+    host.link("Free full text");
     assertEquals("https://doi.org/10.5555/prr.2021.012", "" + host.outside.get(host.outside.size() - 1).getData());
     // up through the pages to the results, then out to the form
     clickShown(host, R.id.up_ll);
@@ -259,10 +248,10 @@ public class MedlineJobsTest {
     host.tap("Learn More");
     assertTrue(host.top() instanceof WebActivity);
     assertTrue(shownPage(host).startsWith(server.getBaseUrl() + "ucentral_medline?"));
-    assertTrue(fetch(shownPage(host)).contains("MEDLINE indexes journal articles"));
+    assertTrue(host.page(host.webView()).contains("MEDLINE indexes journal articles"));
     host.back();
     host.tap("Support");
-    assertTrue(fetch(shownPage(host)).contains("support@app-vendor.example"));
+    assertTrue(host.page(host.webView()).contains("support@app-vendor.example"));
     host.back();
     host.tap("More Apps");
     assertEquals("market://search?c=apps&q=pub:Quanetix", "" + host.outside.get(host.outside.size() - 1).getData());
@@ -307,75 +296,9 @@ public class MedlineJobsTest {
   // -----------------------------------------------------------------------------------------------
   // web pages
 
-  static String fetch(String url) throws Exception {
-    InputStream in = new URL(url).openStream();
-    String page = new String(in.readAllBytes(), "UTF-8");
-    in.close();
-    return page;
-  }
-
-  /** the shown web view (its page may not have finished: the view may be hidden until then) */
-  private static WebView webView(AppHost host) {
-    WebView found = null;
-    for (View window : host.windows()) {
-      WebView web = webView(window);
-      if (web != null) found = web;
-    }
-    return found;
-  }
-
-  private static WebView webView(View view) {
-    if (view instanceof WebView) return (WebView) view;
-    if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) return null;
-    ViewGroup group = (ViewGroup) view;
-    for (int i = 0; i < group.getChildCount(); i++) {
-      WebView web = webView(group.getChildAt(i));
-      if (web != null) return web;
-    }
-    return null;
-  }
-
-  /** the url of the page the shown web view loads; the page finishes loading */
+  /** the url of the page the shown web view loads */
   private static String shownPage(AppHost host) {
-    WebView web = webView(host);
-    String url = shadowOf(web).getLastLoadedUrl();
-    if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
-    host.settle();
-    return url;
-  }
-
-  /** taps the link of the shown page that shows the text */
-  private static void tapLink(AppHost host, String text) throws Exception {
-    WebView web = webView(host);
-    String page = fetch(shadowOf(web).getLastLoadedUrl());
-    Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text)).matcher(page);
-    assertTrue("no link " + text, link.find());
-    String url = link.group(1).replace("&amp;", "&");
-    if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
-    host.settle();
-  }
-
-  /**
-   * Fills in the form of the account page and sends it, as the page would: the web view loads the
-   * answer, the app's client sees it finish and the page's scripts hand the form and the page to
-   * the app's JavaScript interface DATAOUT.
-   */
-  private static void sendForm(AppHost host, String pageUrl, String values) throws Exception {
-    WebView web = webView(host);
-    Matcher action = Pattern.compile("<form action=\"([^\"]*)\"").matcher(fetch(pageUrl));
-    assertTrue(action.find());
-    String url = new URL(new URL(pageUrl), action.group(1)) + "?" + values;
-    WebViewClient client = shadowOf(web).getWebViewClient();
-    assertFalse(client.shouldOverrideUrlLoading(web, url));
-    client.onPageFinished(web, url);
-    String answer = fetch(url);
-    Object dataout = shadowOf(web).getJavascriptInterface("DATAOUT");
-    for (String[] call : new String[][]{{"processFormData", ""}, {"processHTML", answer}}) {
-      Method method = dataout.getClass().getMethod(call[0], String.class);
-      method.setAccessible(true);
-      method.invoke(dataout, call[1]);
-    }
-    host.settle();
+    return shadowOf(host.webView()).getLastLoadedUrl();
   }
 
   /** clicks the shown view with the id (a button without text) */
