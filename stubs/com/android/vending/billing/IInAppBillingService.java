@@ -45,8 +45,10 @@ public interface IInAppBillingService {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
                                String developerPayload) {
       Bundle bundle = new Bundle();
-      // BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: nothing can be bought here
-      bundle.putInt("RESPONSE_CODE", 3);
+      // BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: nothing can be bought here;
+      // ITEM_ALREADY_OWNED for the product of the purchase a test has set
+      boolean owned = purchaseData != null && purchaseData.contains("\"productId\":\"" + sku + "\"");
+      bundle.putInt("RESPONSE_CODE", owned ? 7 : 3);
       return bundle;
     }
 

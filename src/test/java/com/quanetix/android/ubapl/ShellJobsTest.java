@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.quanetix.android.ubapl.sync.Profile;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.utility.NetHelper;
@@ -203,7 +204,12 @@ public class ShellJobsTest {
         "\"productId\":\"ubapl.full_access\",\"purchaseState\":0,\"purchaseToken\":\"tok7\"}";
     shadowOf(books).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
         .putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
-    final String firstSync = AppSettings.getInstance(host.app).getProperty("lastsync");
+    syncedWithThePurchasersAccount(host, AppSettings.getInstance(host.app).getProperty("lastsync"));
+    assertEquals(MainActivity.class, host.top().getClass());
+  }
+
+  /** the server's verification gives the purchaser's account, whose books are synced */
+  private void syncedWithThePurchasersAccount(AppHost host, final String firstSync) {
     until(host, new Condition() {
       public boolean holds(AppHost host) {
         return !firstSync.equals(AppSettings.getInstance(host.app).getProperty("lastsync"));
@@ -213,7 +219,23 @@ public class ShellJobsTest {
     assertTrue(server.accounts.isKey(settings.getCustomerKey(host.app)));
     assertFalse("QK0001".equals(settings.getCustomerKey(host.app)));
     assertEquals(3, settings.getPreviewStatus());
-    assertEquals(MainActivity.class, host.top().getClass());
+  }
+
+  @Test
+  public void anItemBoughtBeforeIsRestoredFromTheBooksRows() throws Exception {
+    // the store has the purchase (made on another device): buying it again restores it
+    IInAppBillingService.Stub.setPurchase("{\"orderId\":\"GPA.8\",\"packageName\":\"com.quanetix.android.ubapl\"," +
+        "\"productId\":\"ubapl.full_access\",\"purchaseState\":0,\"purchaseToken\":\"tok8\"}", "c2lnbmVk");
+    try {
+      AppHost host = AppHost.device(server, "customer_key=QK0001", "login_method=pre").launch();
+      host.tap("Cardiology Notes");
+      until(host, shows("Unlock all books"));
+      String firstSync = AppSettings.getInstance(host.app).getProperty("lastsync");
+      host.tap("Unlock all books");
+      syncedWithThePurchasersAccount(host, firstSync);
+    } finally {
+      IInAppBillingService.Stub.setPurchase(null, null);
+    }
   }
 
   @Test

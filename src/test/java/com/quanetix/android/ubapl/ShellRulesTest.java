@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +21,11 @@ import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.quanetix.android.ubapl.data.ResourceColumn;
 import com.quanetix.android.ubapl.drawer.NavDrawer;
 import com.quanetix.android.ubapl.drawer.NavItem;
 import com.quanetix.android.ubapl.sync.Profile;
 import com.quanetix.android.ubapl.utility.AppSettings;
-import com.quanetix.android.ubapl.utility.CryptoHelper;
 import com.quanetix.android.ubapl.utility.NetHelper;
 
 import java.io.FileOutputStream;
@@ -228,13 +230,22 @@ public class ShellRulesTest {
   }
 
   @Test
-  public void passwordCheckAcceptsOnlyThePasswordOfTheKey() throws Exception {
-    byte[] key = keyEntry("s3cret", "pro");
-    byte[] iv = new byte[key.length + 2];
-    CryptoHelper crypto = new CryptoHelper();
-    assertTrue(crypto.verify(key, iv, "s3cret", "pro"));
-    assertFalse(crypto.verify(key, iv, "s3cret", "basic"));
-    assertFalse(crypto.verify(key, iv, "guess", "pro"));
-    assertFalse(crypto.verify(new byte[5], iv, "s3cret", "pro"));
+  public void passwordCheckAcceptsOnlyThePasswordOfTheKeyResource() throws Exception {
+    AppHost host = AppHost.device(server, "customer_key=QK0001").launch();
+    // the books have no key resource: nothing to check
+    assertTrue(UBActivity.verifyPassword(host.app, "guess", "pro"));
+
+    ContentValues key = new ContentValues();
+    key.put(ResourceColumn.id.name(), 2);
+    key.put(ResourceColumn.type.name(), "KEY");
+    key.put(ResourceColumn.version.name(), 1);
+    key.put(ResourceColumn.blob.name(), keyEntry("s3cret", "pro"));
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(UBActivity.getBaseDataDir(host.app) + "res.db", null,
+        SQLiteDatabase.OPEN_READWRITE);
+    db.insert("resources", null, key);
+    db.close();
+    assertTrue(UBActivity.verifyPassword(host.app, "s3cret", "PRO"));
+    assertFalse(UBActivity.verifyPassword(host.app, "s3cret", "basic"));
+    assertFalse(UBActivity.verifyPassword(host.app, "guess", "pro"));
   }
 }

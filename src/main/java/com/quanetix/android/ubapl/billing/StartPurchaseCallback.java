@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * Takes the purchase service's answer ({"status":1,"nonce":...}) and starts the Google Play
  * purchase flow with the nonce as developer payload; the result comes back to the activity
- * with request code 1001. On failure the handler gets what 2 with the reason in obj.
+ * with request code 1001; an item the store says is already owned is restored. On failure the
+ * handler gets what 2 with the reason in obj.
  */
 final class StartPurchaseCallback implements Handler.Callback {
 	final UBActivity context;
@@ -50,6 +51,11 @@ final class StartPurchaseCallback implements Handler.Callback {
 				if (responseCode == 0) {
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					context.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
+					return false;
+				}
+				if (responseCode == 7) {
+					// ITEM_ALREADY_OWNED: restore the purchase, which the server verifies
+					InAppBilling.queryPurchasedItems(context, callbackHandler);
 					return false;
 				}
 				reason = context.getString(R.string.query_purchase_fail_reason_1) + " (response code: " + responseCode + ")";
