@@ -206,7 +206,13 @@ public class FlashcardJobsTest {
     assertEquals(1, compartment(host, 11));
     host.tap("Reset").tap("Reset");
     assertTrue(host.screen(), host.screen().contains("0.0% complete\n"));
-    assertEquals(-1, compartment(host, 11));
+    // the study screen shows the reset deck, its cards back in the first compartment; the next answer counts
+    assertEquals(0, compartment(host, 11));
+    host.back();
+    assertEquals("(0.0%)", score(host));
+    press(host, R.id.grasp_got_it_right_b);
+    assertEquals("(16.7%)", score(host));
+    assertEquals(1, compartment(host, 11));
   }
 
   @Test

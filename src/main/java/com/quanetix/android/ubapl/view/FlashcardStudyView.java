@@ -437,7 +437,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			this.gotItRightButton=gotItRightButton;
 			this.resetButton=resetButton;
 		}
-		this.deckTitleRl.setOnClickListener(new DeckInfoClickListener(this,activity,progressHandler));
+		this.deckTitleRl.setOnClickListener(new DeckInfoClickListener(this,activity));
 	}
 
 	public void setDeck(Deck deck)
