@@ -156,6 +156,17 @@ public class MedlineJobsTest {
   }
 
   @Test
+  public void aCitationPickedInItsGraphOpensOnAPhone() throws Exception {
+    AppHost host = search(signedIn(), "Author", "Okafor").tap("Inhaled corticosteroids and growth");
+    host.link("Citation graph");
+    assertTrue(host.top() instanceof WebActivity);
+    assertTrue(host.screen().contains("cit graph of PMID 39100101"));
+    host.link("PMID 39100115");
+    assertTrue(host.top() instanceof MedlineSearchResultsActivity);
+    assertEquals(server.getBaseUrl() + "capi/39100115?ck=QK0001&viewdb=t", shownPage(host));
+  }
+
+  @Test
   public void saveAndUnsaveASearchAndACitation() throws Exception {
     AppHost host = search(signedIn(), "Keywords", "biologics");
     clickShown(host, R.id.favorite_b);
