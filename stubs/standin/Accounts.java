@@ -1,8 +1,9 @@
 // Part of the publisher's server stand-in: the accounts (data/accounts.txt: user|password|customer
 // key) and the sign-in requests of sync/ServerRequestTask: POST apis with cmd=keycheck (ck),
-// signin / createaccount (user, pass) or register (first, last, email, profession, specialty);
-// the answer is {"status":1,"customer_key":..} or {"status":0,"message":..}. The licence server
-// (GET apis/license) always refuses. Other commands go to the family PublisherServer.commands names.
+// signin / createaccount (user, pass) or register (first, last, email, profession, specialty;
+// without an e-mail an anonymous account); the answer is {"status":1,"customer_key":..} or
+// {"status":0,"message":..}. The licence server (GET apis/license) always refuses. Other commands
+// go to the family PublisherServer.commands names.
 package standin;
 
 import java.io.IOException;
@@ -67,9 +68,9 @@ public class Accounts implements PublisherServer.Api {
           create(request.get("user"), request.get("pass"));
       message = "Choose another user name and a password.";
     } else if (cmd.equals("register")) {
-      key = request.get("email").isEmpty() ? null :
-          create(request.get("email"), "");
-      message = "An e-mail address is needed.";
+      // an empty registration (Skip, where registration is optional) gets an anonymous account
+      key = create(request.get("email").isEmpty() ? "anonymous" + accounts.size() : request.get("email"), "");
+      message = "This e-mail address is registered already.";
     } else {
       return server.commands.containsKey(cmd) ? server.commands.get(cmd).answer(request) : null;
     }

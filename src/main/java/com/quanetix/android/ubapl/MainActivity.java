@@ -1,6 +1,7 @@
 package com.quanetix.android.ubapl;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.quanetix.android.ubapl.category.Category;
 import com.quanetix.android.ubapl.category.FavoritesCategory;
 import com.quanetix.android.ubapl.category.HistoryCategory;
 import com.quanetix.android.ubapl.category.NotesCategory;
+import com.quanetix.android.ubapl.data.ResourceLoader2;
 import com.quanetix.android.ubapl.notes.NotesActivity;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.view.CategoryListLayout;
@@ -62,8 +64,10 @@ public class MainActivity extends UBActivity {
 		return AppSettings.getInstance(this).getProperty("donesyncing", "false").equals("true");
 	}
 
-	// a single book opens straight away, else the list of books
+	// a single book opens straight away, else the list of books (with the Notes row when the
+	// resources, which the first sync may just have brought, support notes)
 	private void showContent() {
+		notifSupported = ResourceLoader2.getInstance(this).getResource(this, "NTS") != null && Build.VERSION.SDK_INT >= 11;
 		if (isSyncComplete(this, true)) {
 			ArrayList<Category> categories = new ArrayList<Category>();
 			CategoryAdapter.loadCategories(categories, this);
@@ -123,6 +127,10 @@ public class MainActivity extends UBActivity {
 		} else if (isReadyForMain(this) || isMedlineMode(this) || !isSynced()) {
 			// backing out of the only book, the Medline app or the first sync leaves the app
 			finish();
+		} else if (ExtraKey.widget_search.name().equals(getIntent().getAction())) {
+			// back from the search widget's search: the books
+			getIntent().setAction(null);
+			showContent();
 		}
 	}
 }

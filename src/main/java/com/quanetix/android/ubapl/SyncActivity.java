@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
 
@@ -25,7 +26,7 @@ import com.quanetix.android.ubapl.view.UserPassDialogView;
  * Downloads the content: signs in when there is no customer key, then runs the sync service and
  * shows its progress. Returns RESULT_OK once the content is on the device.
  */
-public class SyncActivity extends UBActivity {
+public class SyncActivity extends UBActivity implements Handler.Callback {
 	LicenseChecker licenseChecker = null;
 	boolean useLocal = false;
 	boolean pendingSetup = false;
@@ -123,12 +124,19 @@ public class SyncActivity extends UBActivity {
 		if (!useLocal)
 			form = new CustomerKeyDialogView(this, key, answerHandler);
 		else if (isUpMethod(this))
-			form = new UserPassDialogView(this, key, answerHandler, null, false, getString(R.string.sync_sign_in));
+			form = new UserPassDialogView(this, key, answerHandler, new Handler(this), false, getString(R.string.sync_sign_in));
 		else
 			form = new RegisterFormView(this, key, answerHandler);
 		overlay.progressView = form;
 		overlay.addView(form);
 		setContentView(overlay);
+	}
+
+	// Learn More on the sign-in form: the page it sends
+	@Override
+	public boolean handleMessage(Message msg) {
+		openUrl((String) msg.obj);
+		return true;
 	}
 
 	// the service is done: on success write what the app reads of a finished sync

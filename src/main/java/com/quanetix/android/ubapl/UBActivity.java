@@ -69,7 +69,7 @@ import org.apache.http.protocol.HttpContext;
 public class UBActivity extends ActionBarActivity {
   public final int defaultRequestCode = 7;
   private final String TAG = "UBActivity";
-  private static boolean notifSupported;
+  static boolean notifSupported;
   private AboutView aboutView = null;
   private static CookieStore cookieStore = null;
   private static HttpContext httpContext = null;

@@ -26,7 +26,6 @@ import com.quanetix.android.ubapl.notes.NotesDatabase;
 import com.quanetix.android.ubapl.record.FavoritesStore;
 import com.quanetix.android.ubapl.record.Record;
 import com.quanetix.android.ubapl.sync.KeepQueue;
-import com.quanetix.android.ubapl.sync.StatsReporter;
 import com.quanetix.android.ubapl.sync.SyncMessage;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.utility.NetHelper;
@@ -76,6 +75,7 @@ public class StartJobsTest {
     String screen = host.screen();
     assertEquals(screen, MainActivity.class, host.top().getClass());
     assertTrue(screen, screen.contains("* Cardiology Notes") && screen.contains("* Drug Guide"));
+    assertTrue("the first sync brought notes", screen.contains("* Notes"));
     // the sqlite book's icon comes from its db, the pdb book's from the external resource db
     assertEquals(48, iconWidth(host, "Cardiology Notes"));
     assertEquals(48, iconWidth(host, "Drug Guide"));
@@ -126,6 +126,14 @@ public class StartJobsTest {
     host.tap("Nurse").tap("Critical Care").tap("Register");
     assertEquals(host.screen(), MainActivity.class, host.top().getClass());
     assertTrue(host.screen(), host.screen().contains("* Cardiology Notes"));
+  }
+
+  @Test
+  public void skippingTheOptionalRegistrationSyncsWithAnAnonymousKey() throws Exception {
+    AppHost host = AppHost.device(server, "login_method=rego").launch();
+    host.tap("Skip");
+    assertEquals(host.screen(), MainActivity.class, host.top().getClass());
+    assertTrue(server.accounts.isKey(AppSettings.getInstance(host.app).getCustomerKey(host.app)));
   }
 
   @Test
@@ -212,7 +220,8 @@ public class StartJobsTest {
     post("notesapi", "note", other.getID());
     // this one: a keep, a book view, a favorite, a note
     new KeepQueue().enqueue(app, new SyncMessage("http:/card?title=AF&message=m", 7, "dev1", "1001"), false);
-    new StatsReporter().recordCategoryView(app, "Cardiology Notes");
+    host.tap("Cardiology Notes").tap("Conditions").tap("Atrial Fibrillation").back().back();
+    assertEquals(1, rows(app, "stats.db", "CATEGORY_REC_COUNT_TABLE"));
     Record topic = Record.createRecord(app, "ap:1001", null, null);
     topic.loadContent(app);   // favorited from the topic's view, where it is loaded
     new FavoritesStore(app).addRecord(topic);

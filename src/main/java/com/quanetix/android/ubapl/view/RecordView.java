@@ -23,6 +23,7 @@ import com.quanetix.android.ubapl.record.PageLocator;
 import com.quanetix.android.ubapl.record.Record;
 import com.quanetix.android.ubapl.record.RecordEvent;
 import com.quanetix.android.ubapl.record.WebRecord;
+import com.quanetix.android.ubapl.sync.StatsReporter;
 
 import java.util.HashMap;
 
@@ -155,8 +156,10 @@ public class RecordView {
 			String html = record.getHtml();
 			webView.loadDataWithBaseURL(PageLocator.appendAnchor(record.getUrl(), html, -1), html,
 					"text/html", "utf-8", null);
-			// a topic seen before moves to the top of the history
+			// a topic seen before moves to the top of the history; the view counts in the book's usage stats
 			new BookmarkRecordList(activity, new HistoryStore(activity)).addRecord(record);
+			if (record.isLoaded())
+				new StatsReporter().recordCategoryView(activity, record.getCategory(activity).getName());
 		}
 		updateButtons(record);
 		Message msg = new Message();
