@@ -1,6 +1,6 @@
 // Part of the publisher's server stand-in: the flashcard decks of a book (its deck/card lines, see
 // Books.java) and the partner page where a customer adds or removes them (GET decks?id=<customer key>
-// [&add=<deck id>|&remove=<deck id>], an HTML page). Each key has its own deck db (tables decks, flashcards,
+// [&add=<deck id>|&remove=<deck id>], see PartnerPage.java). Each key has its own deck db (tables decks, flashcards,
 // flashcards_data, as cardbox/Deck and Flashcard read them), listed by syncdb/profile as
 // deck|<code>|<version>|<book name>|<code>.db|<size> (the app saves it as <book name>.db, which makes the
 // book a flashcard book) and fetched with &type=deck&id=<code>; its version changes with the key's decks.
@@ -12,24 +12,26 @@ import android.database.sqlite.SQLiteDatabase;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
-public class Decks implements PublisherServer.Api {
-  private final PublisherServer server;
-  private final Map<String, TreeSet<Integer>> removed = new HashMap<String, TreeSet<Integer>>();   // key -> deck ids
+public class Decks extends PartnerPage {
 
   Decks(PublisherServer server) {
-    this.server = server;
+    super(server, "decks");
   }
 
-  private TreeSet<Integer> removedOf(String key) {
-    if (!removed.containsKey(key)) removed.put(key, new TreeSet<Integer>());
-    return removed.get(key);
+  /** the book's decks: id -> title */
+  Map<Integer, String> things(Books.Book book) {
+    Map<Integer, String> decks = new LinkedHashMap<Integer, String>();
+    for (String line : book.deckLines) {
+      String[] w = line.split(" ", 3);
+      if (line.startsWith("deck ")) decks.put(Integer.valueOf(w[1]), w[2].split("\\|")[0].trim());
+    }
+    return decks;
   }
 
   /** the book's version, then the decks the key took off */
@@ -113,25 +115,5 @@ public class Decks implements PublisherServer.Api {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ImageIO.write(image, "jpeg", out);
     return out.toByteArray();
-  }
-
-  /** the partner page: applies an add or remove, then lists the decks of the key's books */
-  public synchronized byte[] answer(Request request) throws Exception {
-    String key = request.get("id");
-    List<Books.Book> books = server.books.booksOf(key);
-    if (books == null) return null;
-    if (request.has("remove")) removedOf(key).add(Integer.valueOf(request.get("remove")));
-    if (request.has("add")) removedOf(key).remove(Integer.valueOf(request.get("add")));
-    StringBuilder page = new StringBuilder("<html><body><h3>Your decks</h3><ul>\n");
-    for (Books.Book book : books) {
-      for (String line : book.deckLines) {
-        if (!line.startsWith("deck ")) continue;
-        String[] w = line.split(" ", 3);
-        boolean has = !removedOf(key).contains(Integer.valueOf(w[1]));
-        page.append("<li>").append(w[2].split("\\|")[0].trim()).append(" <a href=\"decks?id=").append(key)
-            .append(has ? "&remove=" : "&add=").append(w[1]).append("\">").append(has ? "remove" : "add").append("</a></li>\n");
-      }
-    }
-    return Books.utf8(page.append("</ul></body></html>\n").toString());
   }
 }

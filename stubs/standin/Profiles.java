@@ -1,7 +1,8 @@
 // Part of the publisher's server stand-in: the profile (GET cogniq/update/profile?id=<customer key>&..,
 // sync/Profile): "OK", the number of categories, a line name|code|total|version|type per book of the
 // key (type 0 a journal category, 1 a book), the number of journal lines, the journal lines
-// description|dataId|name|category|fileName|link|flags. An unknown key gets "badkey".
+// description|dataId|name|category|fileName|link|flags of the key's journals (those it did not take off on
+// the journals page, JournalData.java). An unknown key gets "badkey".
 package standin;
 
 import java.util.List;
@@ -25,6 +26,7 @@ public class Profiles implements PublisherServer.Api {
       sb.append(book.name()).append('|').append(book.code()).append('|').append(book.topics.size())
           .append('|').append(book.version()).append('|').append(journal ? 0 : 1).append('\n');
       for (Books.Journal j : book.journals) {
+        if (server.journals.removedOf(customerKey).contains(j.dataId)) continue;
         journals.append(j.title).append('|').append(j.dataId).append('|').append(j.fileName).append(".edm|")
             .append(book.name()).append('|').append(j.fileName).append('|').append(j.link).append("|0\n");
         journalCount++;

@@ -28,6 +28,7 @@ public class PublisherServer implements HttpHandler {
   public final Accounts accounts;
   public final Books books;
   public final Decks decks;
+  public final JournalData journals;
   public final Medline medline;
   private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
   final Map<String, Api> commands = new LinkedHashMap<String, Api>();   // POST apis cmd=.. -> its family
@@ -39,11 +40,12 @@ public class PublisherServer implements HttpHandler {
     accounts = new Accounts(this);
     books = new Books(this);
     decks = new Decks(this);
+    journals = new JournalData(this);
     // path prefix -> the family that answers it (the longest prefix first)
     apis.put("cogniq/update/profile", new Profiles(this));
     apis.put("cogniq/update/resource", new Resources(this));
     apis.put("cogniq/update/pdb", new PdbFiles(this));
-    apis.put("cogniq/update/data/", new JournalData(this));
+    apis.put("cogniq/update/data/", journals);
     apis.put("cogniq/update/srs", new UsageStats(this));
     apis.put("cogniq/update/keep", new Keeps(this));
     apis.put("syncdb/profile", new SyncDbs(this));
@@ -56,6 +58,7 @@ public class PublisherServer implements HttpHandler {
     commands.put("favapi", new UserLists(this));
     commands.put("notesapi", commands.get("favapi"));
     apis.put("decks", decks);
+    apis.put("journals", journals);
     medline = new Medline(this);
     apis.put("", medline); // the Medline server: msfapi, mapi, capi/, tapi/, pmidgv/, about pages
   }

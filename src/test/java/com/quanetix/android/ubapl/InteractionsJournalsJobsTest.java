@@ -126,7 +126,7 @@ public class InteractionsJournalsJobsTest {
     View banner = adapter.getView(0, null, journals);
     assertEquals(View.VISIBLE, banner.findViewById(R.id.banner_ll).getVisibility());
     assertTrue(((android.widget.FrameLayout) banner.findViewById(R.id.banner_fl)).getChildAt(0) instanceof ImageView);
-    assertEquals("[, Heart Journal Weekly]", rows(host, "[").toString());
+    assertEquals("[, Heart Journal Weekly, Lung News Review]", rows(host, "[").toString());
 
     host.tap("Heart Journal Weekly");
     assertEquals("[Online | Rate or rhythm control in atrial fibrillation, Online | Beta blockers after myocardial "
@@ -145,12 +145,21 @@ public class InteractionsJournalsJobsTest {
     // add or remove journals on the UAL page; back from it, the journals are read again
     assertTrue(shadowOf(host.top()).getOptionsMenu().findItem(R.id.action_add_remove_journal).isVisible());
     host.menu(R.id.action_add_remove_journal);
-    assertEquals("http://www.medref.example/journals/manage?id=QK0001",
-        shadowOf((WebView) view(host, R.id.wv)).getLastLoadedUrl());
+    assertEquals(server.getBaseUrl() + "journals?id=QK0001", shadowOf((WebView) view(host, R.id.wv)).getLastLoadedUrl());
     host.back();
     assertEquals("IndexActivity", host.top().getClass().getSimpleName());
     assertTrue(journals.getAdapter() != adapter);
-    assertEquals("[, Heart Journal Weekly]", rows(host, "[").toString());
+    assertEquals("[, Heart Journal Weekly, Lung News Review]", rows(host, "[").toString());
+
+    // the user removes Heart Journal Weekly there: the update brings the change, then the journals no longer have
+    // it; adding it back brings it back
+    host.menu(R.id.action_add_remove_journal).link("remove");
+    assertTrue(host.page(host.webView()).contains("Heart Journal Weekly <a href=\"journals?id=QK0001&add=501\">add</a>"));
+    host.back().menu(MenuAction.update_content.ordinal()).tap("Journal Watch");
+    assertEquals("[, Lung News Review]", rows(host, "[").toString());
+    host.menu(R.id.action_add_remove_journal).link("add");
+    host.back().menu(MenuAction.update_content.ordinal()).tap("Journal Watch");
+    assertEquals("[, Heart Journal Weekly, Lung News Review]", rows(host, "[").toString());
   }
 
   @Test
