@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -219,6 +220,8 @@ public class AppHost {
   /** One round of what the system does: deliver queued work, launches and finishes. */
   private boolean step() {
     boolean changed = false;
+    // the app's data directory is the system's: the app can empty it, not remove it
+    new File(app.getApplicationInfo().dataDir).mkdirs();
     ShadowLooper looper = shadowOf(Looper.getMainLooper());
     if (!looper.isIdle()) {
       looper.idle();
@@ -329,12 +332,23 @@ public class AppHost {
   public List<View> windows() {
     ArrayList<View> windows = new ArrayList<View>();
     if (top() != null) windows.add(top().getWindow().getDecorView());
-    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+    for (Dialog dialog : dialogs()) {
       // a dialog shown again is listed again
       View window = dialog.getWindow().getDecorView();
-      if (dialog.isShowing() && !windows.contains(window)) windows.add(window);
+      if (!windows.contains(window)) windows.add(window);
     }
     return windows;
+  }
+
+  /** The showing dialogs of the top activity (or of no activity): one of an activity below it is hidden under it. */
+  private List<Dialog> dialogs() {
+    ArrayList<Dialog> dialogs = new ArrayList<Dialog>();
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      Context owner = dialog.getContext();
+      while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+      if (dialog.isShowing() && (owner == top() || !(owner instanceof Activity))) dialogs.add(dialog);
+    }
+    return dialogs;
   }
 
   private int toastsSeen = 0;
@@ -383,6 +397,11 @@ public class AppHost {
       String page = html.length() > 0 ? html : engine((WebView) view).url;
       page = page == null ? "" : page.replaceAll("(?s)<(style|script).*?</(style|script)>|<[^>]*>", " ")
           .replaceAll("\\s+", " ").trim();
+      String find = engine((WebView) view).find;
+      if (find != null) {
+        sb.append(indent).append(find.isEmpty() ? "[Find on page: ]" : "[" + find + "] " +
+            (page.toLowerCase().split(Pattern.quote(find.toLowerCase()), -1).length - 1) + " matches").append('\n');
+      }
       if (page.length() > 0) {
         sb.append(indent).append("[web] ").append(page.length() > 100 ? page.substring(0, 100) + ".." : page).append('\n');
       }
@@ -406,8 +425,8 @@ public class AppHost {
       // "#name": the shown view with that id (an image button has no text)
       int id = app.getResources().getIdentifier(text.substring(1), "id", app.getPackageName());
       for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
-        View found = windows.get(i).findViewById(id);
-        if (found != null && found.isShown()) return found;
+        View found = windows.get(i).findViewByPredicate(view -> view.getId() == id && view.isShown());
+        if (found != null) return found;
       }
     }
     for (int pass = 0; pass < 3; pass++) {
@@ -513,6 +532,11 @@ public class AppHost {
   /** Types into the text field whose hint, current text or label (the text before it) starts with the given label. */
   public AppHost type(String label, String text) {
     View view = findField(label);
+    WebView web = webView();
+    if (view == null && web != null && engine(web).find != null && "Find on page".startsWith(label)) {
+      engine(web).find = text;
+      return settle();
+    }
     if (view == null) throw new AssertionError("no field \"" + label + "\" on\n" + screen());
     ((EditText) view).setText(text);
     return settle();
@@ -556,19 +580,26 @@ public class AppHost {
     return settle();
   }
 
+  /** Taps the search widget on the home screen: its button sends the click intent the app's widget provider gave it. */
+  public AppHost widget() {
+    AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+    View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(SearchWidgetProvider.class, R.layout.search_widget_rl));
+    View button = widget.findViewById(R.id.search_ib);
+    if (button.getVisibility() != View.VISIBLE) button = widget.findViewById(R.id.voice_search_ib);
+    button.performClick();
+    return settle();
+  }
+
   /** Presses the device's back key: the topmost window (a dialog, else the activity) gets it. */
   public AppHost back() {
-    Window.Callback target = top();
-    List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-    for (int i = dialogs.size() - 1; i >= 0; i--) {
-      // a dialog of an activity below the top one is hidden under it
-      Context owner = dialogs.get(i).getContext();
-      while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-      if (dialogs.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) {
-        target = dialogs.get(i);
-        break;
-      }
+    WebView web = webView();
+    if (web != null && engine(web).find != null) {
+      // the find bar closes first
+      engine(web).find = null;
+      return settle();
     }
+    List<Dialog> dialogs = dialogs();
+    Window.Callback target = dialogs.isEmpty() ? top() : dialogs.get(dialogs.size() - 1);
     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     return settle();
@@ -586,6 +617,8 @@ public class AppHost {
     String url;
     String html;
     boolean loading;
+    // the word typed into the find bar, null while it is closed
+    String find;
     final ArrayList<String> scripts = new ArrayList<String>();
 
     private void given(String url, String html) {
@@ -600,9 +633,21 @@ public class AppHost {
         scripts.add(url.substring("javascript:".length()));
       } else {
         super.loadUrl(url);
+        // only another anchor (#..) of the page shown: a browser keeps the page and scrolls to it
+        if (html != null && this.url != null && url.contains("#") && url.split("#")[0].equals(this.url.split("#")[0])) {
+          this.url = url;
+          return;
+        }
         pushEntryToHistory(url);
         given(url, null);
       }
+    }
+
+    /** Opens the find bar ("Find on page"). */
+    @Implementation
+    protected boolean showFindDialog(String text, boolean showIme) {
+      find = text == null ? "" : text;
+      return true;
     }
 
     @Implementation

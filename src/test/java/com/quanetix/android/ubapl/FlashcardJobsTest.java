@@ -231,6 +231,8 @@ public class FlashcardJobsTest {
     assertTrue(shows(host, R.id.flash_card_answer_layout));
     assertTrue(host.screen(), host.screen().contains("Atrial Fibrillation\n"));
     assertTrue(page(host, R.id.flash_card_answer_web_view).contains("An irregular, often rapid heart rhythm."));
+    // the answer goes to the topic's first page (#page0): the page stays on the screen
+    assertTrue(host.screen(), host.screen().contains("[web] An irregular, often rapid heart rhythm."));
   }
 
   @Test

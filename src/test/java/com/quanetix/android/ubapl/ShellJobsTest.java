@@ -130,6 +130,11 @@ public class ShellJobsTest {
     assertFalse(new File(UBActivity.getBaseDataDir(host.app)).exists());
     assertEquals("", AppSettings.getInstance(host.app).getCustomerKey(host.app));
     assertTrue(host.screen().contains("Sign in"));
+    assertFalse(host.screen().contains("Clear Data"));
+    // the reset forgot the server too: the in-house options point the app at it again, and signing in works
+    host.menu(MenuAction.ubandroid_options.ordinal()).type("base_url", server.getBaseUrl()).tap("OK");
+    host.type("username", "demo").type("password", "demo123").tap("Sign in");
+    assertTrue(host.screen(), host.screen().contains("Drug Guide"));
   }
 
   @Test
@@ -150,8 +155,7 @@ public class ShellJobsTest {
     View widget = shadowOf(widgets).getViewFor(
         shadowOf(widgets).createWidget(SearchWidgetProvider.class, R.layout.search_widget_rl));
     assertEquals("6.4 Quanetix Reference", ((TextView) widget.findViewById(R.id.search_widget_tv)).getText().toString());
-    widget.findViewById(R.id.search_ib).performClick();
-    host.start(shadowOf(host.app).getNextStartedActivity());
+    host.widget();
     assertEquals(SearchActivity.class, host.top().getClass());
     ((EditText) host.top().findViewById(R.id.search_et)).setText("warfarin");
     String typed = host.tap("Search").screen();
@@ -164,10 +168,7 @@ public class ShellJobsTest {
     recognizer.activityInfo.name = "Recognizer";
     shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
         new Intent("android.speech.action.RECOGNIZE_SPEECH"), recognizer);
-    widget = shadowOf(widgets).getViewFor(
-        shadowOf(widgets).createWidget(SearchWidgetProvider.class, R.layout.search_widget_rl));
-    widget.findViewById(R.id.voice_search_ib).performClick();
-    host.start(shadowOf(host.app).getNextStartedActivity());
+    host.widget();
     Intent listen = host.outside.get(host.outside.size() - 1);
     assertEquals("android.speech.action.RECOGNIZE_SPEECH", listen.getAction());
     ArrayList<String> heard = new ArrayList<String>();

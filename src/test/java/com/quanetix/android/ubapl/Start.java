@@ -23,7 +23,8 @@ import standin.PublisherServer;
  * a tablet) sets the device instead. The user's actions, if any, come on standard input, one a line:
  *   tap TEXT | hold TEXT (long press) | type FIELD=TEXT | menu ITEM | back | wait MILLIS
  *   | link TEXT (a link of the shown web page) | submit NAME=VALUE&.. (its form, filled in)
- * and the screen is printed after each.
+ *   | widget (a tap on the home screen's search widget)
+ * and the screen is printed after each; the run ends when the app has closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,10 +45,11 @@ public class Start {
     }
     PublisherServer server = PublisherServer.start();
     AppHost host = AppHost.device(server, appSettings.toArray(new String[0]));
+    System.out.println("(server stand-in: " + server.getBaseUrl() + ")");
     host.launch();
     show(host);
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    for (String line; (line = in.readLine()) != null; ) {
+    for (String line; host.top() != null && (line = in.readLine()) != null; ) {
       line = line.trim();
       if (line.isEmpty()) continue;
       System.out.println("> " + line);
@@ -62,12 +64,14 @@ public class Start {
         else if (word.equals("wait")) host.waitFor(Long.parseLong(rest));
         else if (word.equals("link")) host.link(rest);
         else if (word.equals("submit")) host.submit(rest);
-        else System.out.println("? tap TEXT | hold TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS | link TEXT | submit NAME=VALUE&..");
+        else if (word.equals("widget")) host.widget();
+        else System.out.println("? tap TEXT | hold TEXT | type FIELD=TEXT | menu ITEM | back | wait MILLIS | link TEXT | submit NAME=VALUE&.. | widget");
       } catch (AssertionError e) {
         System.out.println(e.getMessage());
       }
       show(host);
     }
+    if (host.top() == null) System.out.println("(the app has closed)");
     server.stop();
   }
 
