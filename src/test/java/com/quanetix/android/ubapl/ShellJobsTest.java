@@ -160,8 +160,8 @@ public class ShellJobsTest {
     ((EditText) host.top().findViewById(R.id.search_et)).setText("warfarin");
     String typed = host.tap("Search").screen();
     assertTrue(typed, typed.contains("Warfarin"));
-    // back from the widget's search: the books
-    String books = host.back().back().screen();   // the filter, then the search
+    // back from the topic, then from the widget's search: the books
+    String books = host.back().back().screen();
     assertTrue(books, books.contains("* Cardiology Notes"));
 
     // on a device that recognises speech the widget's button is the voice search
