@@ -2,6 +2,8 @@ package com.quanetix.android.ubapl;
 
 import android.content.DialogInterface;
 
+import com.quanetix.android.ubapl.view.JournalView;
+
 // the journals page was closed: the journals shown may have changed
 class WebDialogDismissListener implements DialogInterface.OnDismissListener {
 	final IndexAndRecActivity activity;
@@ -12,6 +14,7 @@ class WebDialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		activity.indexView.reload();
+		// the index panel shows the journal category's JournalView
+		((JournalView) activity.indexView.getChildAt(0)).refreshFavorites(activity);
 	}
 }

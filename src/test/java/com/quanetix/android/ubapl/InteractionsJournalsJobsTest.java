@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.PublisherServer;
 
@@ -142,24 +143,28 @@ public class InteractionsJournalsJobsTest {
     host.back().back();
     assertEquals("IndexActivity", host.top().getClass().getSimpleName());
 
-    // add or remove journals on the UAL page; back from it, the journals are read again
+    // the user removes Heart Journal Weekly on the UAL page: back from it, the journals are fetched again and no
+    // longer have it; adding it back brings it back
     assertTrue(shadowOf(host.top()).getOptionsMenu().findItem(R.id.action_add_remove_journal).isVisible());
     host.menu(R.id.action_add_remove_journal);
     assertEquals(server.getBaseUrl() + "journals?id=QK0001", shadowOf((WebView) view(host, R.id.wv)).getLastLoadedUrl());
+    host.link("remove");
+    assertTrue(host.page(host.webView()).contains("Heart Journal Weekly <a href=\"journals?id=QK0001&add=501\">add</a>"));
     host.back();
     assertEquals("IndexActivity", host.top().getClass().getSimpleName());
     assertTrue(journals.getAdapter() != adapter);
-    assertEquals("[, Heart Journal Weekly, Lung News Review]", rows(host, "[").toString());
-
-    // the user removes Heart Journal Weekly there: the update brings the change, then the journals no longer have
-    // it; adding it back brings it back
-    host.menu(R.id.action_add_remove_journal).link("remove");
-    assertTrue(host.page(host.webView()).contains("Heart Journal Weekly <a href=\"journals?id=QK0001&add=501\">add</a>"));
-    host.back().menu(MenuAction.update_content.ordinal()).tap("Journal Watch");
     assertEquals("[, Lung News Review]", rows(host, "[").toString());
-    host.menu(R.id.action_add_remove_journal).link("add");
-    host.back().menu(MenuAction.update_content.ordinal()).tap("Journal Watch");
+    host.menu(R.id.action_add_remove_journal).link("add").back();
     assertEquals("[, Heart Journal Weekly, Lung News Review]", rows(host, "[").toString());
+  }
+
+  @Test
+  @Config(qualifiers = "xlarge-land")
+  public void onATabletTheJournalsPageIsADialogAndClosingItFetchesTheJournals() throws Exception {
+    AppHost host = open("Journal Watch");
+    host.menu(R.id.action_add_remove_journal).link("remove").back();
+    assertEquals("IndexAndRecActivity", host.top().getClass().getSimpleName());
+    assertEquals("[, Lung News Review]", rows(host, "[").toString());
   }
 
   @Test

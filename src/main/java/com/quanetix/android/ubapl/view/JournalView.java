@@ -11,6 +11,9 @@ import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.adapters.JournalListAdapter;
 import com.quanetix.android.ubapl.category.JournalCategory;
 import com.quanetix.android.ubapl.record.Journal;
+import com.quanetix.android.ubapl.sync.DataStore;
+import com.quanetix.android.ubapl.sync.Profile;
+import com.quanetix.android.ubapl.utility.AppSettings;
 
 /**
  * The journals of a journal category, under the category's banner. A tapped journal
@@ -35,14 +38,40 @@ public class JournalView extends RelativeLayout
 		journalList = (ListView) a.getLayoutInflater().inflate(R.layout.lv, null);
 		addView(journalList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		journalList.setOnItemClickListener(new JournalItemClickListener(this));
-		refreshFavorites(a);
+		showJournals(a);
 	}
 
-	// loads the journals again, e.g. after journals were added or removed
-	public void refreshFavorites(UBActivity a)
+	// shows the journals stored on the device
+	final void showJournals(UBActivity a)
 	{
 		adapter = new JournalListAdapter(a, category);
 		journalList.setAdapter(adapter);
+	}
+
+	// journals were added or removed on the web: reads the user's journals from the profile,
+	// downloads the changed ones as the sync does, then shows them
+	public void refreshFavorites(final UBActivity a)
+	{
+		new Thread(new Runnable() {
+			public void run() {
+				AppSettings settings = AppSettings.getInstance(a);
+				String baseUrl = settings.getBaseUrl(a);
+				String customerKey = settings.getCustomerKey(a);
+				String okResponse = new Profile(a, baseUrl, customerKey, false, null).getOkResponse();
+				if (okResponse != null) {
+					String dataDir = a.getString(R.string.base_data_dir);
+					String creatorId = AppSettings.getCreatorId(a);
+					DataStore store = new DataStore(a, dataDir, creatorId, a.getPackageName());
+					Profile.loadCatsAndJournals(okResponse, store, dataDir, creatorId);
+					store.sync(null, baseUrl, customerKey);
+				}
+				post(new Runnable() {
+					public void run() {
+						showJournals(a);
+					}
+				});
+			}
+		}).start();
 	}
 
 	// the banner row shows or hides with the orientation
