@@ -85,7 +85,7 @@ public class CategoryIcon {
 
   public static byte[] pickClosestIcon (Activity a, ArrayList<ContentEntry> entries, int targetPx) {
     float xdpi = UBActivity.getXdpi (a);
-    float dpTarget = targetPx / 160;
+    float dpTarget = targetPx / 160f;
     SortedMap<Float, ContentEntry> eTmp = new TreeMap<Float, ContentEntry> ();
 
     for (ContentEntry e : entries) {
@@ -96,7 +96,7 @@ public class CategoryIcon {
       eTmp.put (ins, e);
     }
 
-    boolean found = true;
+    boolean found = !eTmp.isEmpty();
     Float prevEntry = -1.0f;
     for (Float ips : eTmp.keySet ()) {				// look through the inches from small to large
       if (ips > dpTarget) {								// stop at the first one larger than the target

@@ -35,6 +35,7 @@ public class ResourceImage extends CachedImage {
 		}
 		catch (IOException e) {
 			Log.e ("ub", "new Image: " + e);
+			new File (c.getFilesDir (), "images/" + name).delete ();	// a part written is made again next time
 			throw e;
 		}
 	}

@@ -43,15 +43,17 @@ public class ResourceLoader2 {
   /** Adds the rows matching selection to list, by id; loads their data if asked. */
   private void query(Context ct, String selection, String[] args, String limit, ArrayList list, boolean loadData) {
     SQLiteDatabase db = null;
+    Cursor cursor = null;
     try {
       db = openResourceDb(SQLiteDatabase.OPEN_READONLY);
-      Cursor cursor = db.query("resources", null, selection, args, null, null, ResourceColumn.id.name(), limit);
+      cursor = db.query("resources", null, selection, args, null, null, ResourceColumn.id.name(), limit);
       while (cursor.moveToNext())
         list.add(readEntry(ct, cursor, loadData));
-      cursor.close();
     } catch (SQLiteException e) {
       Log.i("ub", "ResourceLoader2: " + e);
     } finally {
+      if (cursor != null)
+        cursor.close();
       if (db != null)
         db.close();
     }

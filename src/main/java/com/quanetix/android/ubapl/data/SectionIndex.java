@@ -22,7 +22,7 @@ public class SectionIndex {
         ContentEntry tbl;
         if (ref != null) {
             byte[] d = ref.getBytes();
-            table = new byte[d[0x01]][1];
+            table = new byte[unsigned(d[0x01])][1];
             table[0] = new byte[d.length];
             System.arraycopy(d, 0, table[0], 0, d.length);
             for (int i = 1; i < table.length; i++) {

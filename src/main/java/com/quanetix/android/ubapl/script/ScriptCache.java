@@ -41,17 +41,18 @@ public class ScriptCache {
 		String baseDataDir = context.getString(R.string.base_data_dir);
 		String creatorId = AppSettings.getCreatorId(context);
 
+		// the filename of the script
+		// different scripts can have the same name, so we must use a combination of
+		// the database id and the name of the script.
+		this.fileKey = dbId + "-" + scriptName;
+		// the location to store it
+		baseDir = context.getFilesDir(); // data/data/[packagename]/files/
+
 		DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(dbIdInt, baseDataDir, creatorId);
 
 		// if can find database file name
 		if (versionEntry != null) {
 			try {
-				// the filename of the script
-				// different scripts can have the same name, so we must use a combination of
-				// the database id and the name of the script.
-				this.fileKey = dbId + "-" + scriptName;
-				// the location to store it
-				baseDir = context.getFilesDir(); // data/data/[packagename]/files/
 				// final location of the script
 				File scriptFile = new File(this.baseDir, "js/" + this.fileKey);
 	
@@ -85,6 +86,7 @@ public class ScriptCache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(this.baseDir, "js/" + this.fileKey).delete();	// a part written is cached again next time
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} finally {

@@ -57,6 +57,6 @@ public class Decompressor {
 
     /** Drops the line breaks a page's text has after list items and table markup, where HTML breaks anyway. */
     public String cleanup(String html) {
-        return html.replaceAll("(</t>|<table[^>]*>|</?tr[^>]*>|</td>|</th>|</table>)<br/>", "$1");
+        return html.replaceAll("(</li>|<table[^>]*>|</?tr[^>]*>|</td>|</th>|</table>)<br/>", "$1");
     }
 }

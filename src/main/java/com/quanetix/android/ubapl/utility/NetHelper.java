@@ -88,7 +88,8 @@ public class NetHelper {
 	    	    	if (in != null) {
 	    	    		in.close();
 	    	    	}
-	    	    	progressHelper.showHint("PalmHelper.readBinaryUrl(), " + urlstring + ", me: " + e, true);
+	    	    	if (progressHelper != null)
+	    	    		progressHelper.showHint("PalmHelper.readBinaryUrl(), " + urlstring + ", me: " + e, true);
 	    	    	return 0;
 	    	    }
 	    	} catch (Exception e) {
@@ -97,7 +98,8 @@ public class NetHelper {
 	    		Log.i("ub", "PalmHelper.readBinaryUrl() 2: " + e.getMessage());
 	    		e.printStackTrace();
 
-	    		progressHelper.showHint("PalmHelper.readBinaryUrl(), " + urlstring + ", e: " + e, true);
+	    		if (progressHelper != null)
+	    			progressHelper.showHint("PalmHelper.readBinaryUrl(), " + urlstring + ", e: " + e, true);
 	    		return 0;
 	    	    }
 	    	    
@@ -110,6 +112,7 @@ public class NetHelper {
     public static String readUrl(SyncProgressReporter helper, String urlstring) {
     	StringBuffer strVal = new StringBuffer();
     	for (int k = 0; k < 3; k++) {
+    	    strVal.setLength(0);	// a try after a failed one reads the text again from its start
     	    try {
     	    	URL url = new URL(urlstring);
     	    	try {
@@ -194,8 +197,12 @@ public class NetHelper {
 
     public static boolean downloadFile(FileOutputStream of, String urlstring) {
 	int totbytes = 0;
+	long start = 0L;
 	for (int k = 0; k < 3; k++) {
 	    try {
+		// a try after a failed one writes the file again from where it began
+		totbytes = 0;
+		if (k == 0) start = of.getChannel().position(); else of.getChannel().truncate(start);
 		boolean ret = false;
 		byte[] buffer = new byte[10000];
 		URL url = new URL(urlstring);
@@ -216,7 +223,7 @@ public class NetHelper {
 			of.write(buffer, 0, bytesread);
 			bytesread = in.read(buffer, 0, datalen);
 		    }
-		    if (totbytes == 1)
+		    if (totbytes > 0)
 			ret = true;
 	    
 	    	}
@@ -242,8 +249,11 @@ public class NetHelper {
     		SyncProgressReporter helper, String statusText, boolean onlyUseTextualProgress, boolean firstTwentyBytesHasFileSize) {
     	long totbytes = 0L;
     	long datalen = 1L;
+    	long start = 0L;
     	for (int k = 0; k < 3; k++) {
     	    try {
+    	    	// a try after a failed one writes the file again from where it began
+    	    	if (k == 0) start = of.getChannel().position(); else of.getChannel().truncate(start);
     	    	byte[] buffer = new byte[10000];
     	    	URL url = new URL(urlstring);
     	    	HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -262,7 +272,7 @@ public class NetHelper {
 	    	    		int loc = 0;
 	    	    		boolean foundPipe = false;
 	    	    		StringBuffer dls = new StringBuffer("");
-	    	    		for (loc = 0; loc <= 20; loc++) {
+	    	    		for (loc = 0; loc < bytesread; loc++) {
 	    	    			char ch = (char)buffer[loc];
 	    	    			if (ch == '|') {
 	    	    				foundPipe = true;
@@ -276,7 +286,7 @@ public class NetHelper {
 	    	    			return false;
 	    	    		}
 	    	    		datalen = Integer.parseInt(dls.toString());
-	    	    		bytesread = 20 - (loc + 1);
+	    	    		bytesread = bytesread - (loc + 1);
 	    	    		totbytes += bytesread;
 	    	    		of.write(buffer, loc + 1, bytesread);
     	    		} else {
@@ -317,8 +327,10 @@ public class NetHelper {
     	    	} else {
     	    		helper.showHint("readBinaryUrlToFile: " + ie , true);
     	    	}
+    	    	return false;
     	    } catch (Exception e) {
-    	    	helper.showHint("readBinaryUrlToFile: " + e , true);
+    	    	if (helper != null)
+    	    		helper.showHint("readBinaryUrlToFile: " + e , true);
     	    	Log.e("ub", "readBinaryUrlToFile, urlstring: " + urlstring + ", e: " + e);
     	    	return false;
     	    }

@@ -138,6 +138,7 @@ public class PdbDatabase {
     } 
     catch (Exception e) {
       Log.e("ub", e.getMessage() + " (1)");
+      valid = false;
       if (fin != null) {
         try {
           fin.close();
@@ -364,7 +365,7 @@ public class PdbDatabase {
       
     sz = sz + (sz % 16);
 
-    String filePath2 = fileName;
+    String filePath2 = deleteName;
     
     if (!filePath2.endsWith(".pdb"))
       filePath2 = filePath2 + ".pdb";
@@ -378,7 +379,7 @@ public class PdbDatabase {
       String dir2 = File.separator + directory;
       
       try {
-        fout = new FileOutputStream(dir2 + filePath2);
+        fout = new FileOutputStream(new File(dir2, filePath2));
         ds = new DataOutputStream(fout);
         
       } catch (IOException i2) {          // directory may not exist
@@ -386,7 +387,7 @@ public class PdbDatabase {
         File mkdir = new File(dir2);
         mkdir.mkdirs();
         
-        File mkfile = new File(dir2 + filePath2);
+        File mkfile = new File(dir2, filePath2);
         mkfile.createNewFile();
         
         fout = new FileOutputStream(mkfile);
@@ -465,7 +466,7 @@ public class PdbDatabase {
       if (!fileName.endsWith(".pdb"))
           fileName += ".pdb";
 
-      FileInputStream fin2 = new FileInputStream(new File(File.separator + directory + fileName));
+      FileInputStream fin2 = new FileInputStream(new File(File.separator + directory, fileName));
       fin = new DataInputStream (new BufferedInputStream(fin2, 64000));
       
       if (fin.available() > 0) {                // file open?

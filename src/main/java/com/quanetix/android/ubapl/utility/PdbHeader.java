@@ -58,7 +58,7 @@ public class PdbHeader {
       
       try {
           fin.readFully(name);
-          nameStr = new String (name);
+          nameStr = NetHelper.readCString(name, 0);
           flags = fin.readUnsignedShort();
           version = fin.readUnsignedShort();
           A = fin.readInt();

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubapl.utility;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.quanetix.android.ubapl.view.WebViewFocusListener;
 
 public class SignInWebView {
 	String lastUrl = null;
+	final String site;	// the host of the account pages
 	WebView webView;
 	FunctionCallInterceptor jsInterceptor;
 	private TextView titleView;
@@ -52,6 +54,7 @@ public class SignInWebView {
 		}
 		
 		handler = h;
+		site = Uri.parse(url).getHost();
 		jsInterceptor = new FunctionCallInterceptor(h, barcodeEanAction,
 				new Handler(new SignInMessageHandler(this, ctx)));
 		webView.addJavascriptInterface(jsInterceptor, "DATAOUT");

@@ -1,6 +1,7 @@
 package com.quanetix.android.ubapl.utility;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -76,7 +77,9 @@ class SignInWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
         Bundle bundle = new Bundle();
-        if (LinkHandler.handleUrl(activity, view, url, bundle, false, false) == 1) {
+        // a page of another site opens in the browser, not in this view with its JavaScript interface
+        boolean otherSite = !String.valueOf(Uri.parse(url).getHost()).equals(signInWebView.site);
+        if (LinkHandler.handleUrl(activity, view, url, bundle, otherSite, false) == 1) {
             String link;
             link = bundle.getString(ContactLinkType.MAILTO.name());
             if (link != null) {
@@ -89,7 +92,7 @@ class SignInWebViewClient extends WebViewClient {
                 return true;
             }
         }
-        return (super.shouldOverrideUrlLoading(view, url));
+        return otherSite || (super.shouldOverrideUrlLoading(view, url));
     }
 
 }

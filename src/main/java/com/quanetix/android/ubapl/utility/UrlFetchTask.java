@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.quanetix.android.ubapl.UBActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,13 +46,13 @@ final class UrlFetchTask implements Runnable {
 		HttpEntity entity = response.getEntity();
 		
 		// Read the contents of an entity and return it as a String.
-		StringBuilder content = new StringBuilder();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		byte[] buf = new byte[2048];
 		InputStream is = entity.getContent();
 		int bytesRead = 0;
 		do {
 		    bytesRead = is.read(buf, 0, buf.length);
-		    if (bytesRead > 0) content.append(new String(buf, 0, bytesRead));				
+		    if (bytesRead > 0) content.write(buf, 0, bytesRead);				
 		} while (bytesRead > 0);
 		entity.consumeContent();
 		strResponse = content.toString();

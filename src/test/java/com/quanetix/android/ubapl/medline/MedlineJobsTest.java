@@ -66,6 +66,9 @@ public class MedlineJobsTest {
     AppHost host = AppHost.device(server, "inventory_id=medl").launch();
     host.tap("Sign In");
     assertEquals(server.getBaseUrl() + "apis/account-signin", shownPage(host));
+    // a link to another site opens in the browser, not in the sign-in view
+    assertTrue(shadowOf(host.webView()).getWebViewClient().shouldOverrideUrlLoading(host.webView(), "https://www.nlm.nih.gov/"));
+    assertEquals("https://www.nlm.nih.gov/", "" + host.outside.get(host.outside.size() - 1).getData());
     host.submit("user=demo&pass=wrong");
     assertTrue(host.screen().contains("Wrong user name or password."));
     host.back().back();   // the notice, then the page back to the form

@@ -13,8 +13,21 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quanetix.android.ubapl.AppHost;
 import com.quanetix.android.ubapl.UBActivity;
+import com.quanetix.android.ubapl.script.ScriptCache;
+import com.quanetix.android.ubapl.utility.NetHelper;
+import com.quanetix.android.ubapl.utility.PdbDatabase;
+import com.quanetix.android.ubapl.utility.PdbHeader;
+import com.quanetix.android.ubapl.utility.PdbRecord;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +153,56 @@ public class SyncRulesTest {
     assertEquals("2", text(app, "SELECT count(*) FROM KEEP_TABLE"));
     queue.sendKeeps(app, base, "QK0001", "1");
     assertEquals("0", text(app, "SELECT count(*) FROM KEEP_TABLE"));
+  }
+
+  @Test
+  public void aDownloadKeepsWhatFollowsTheSizeAndFailsWhenTheServerIsGone() throws Exception {
+    HttpServer small = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    small.createContext("/", exchange -> {
+      byte[] body = "5|hello".getBytes();
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    small.start();
+    String url = "http://127.0.0.1:" + small.getAddress().getPort() + "/f";
+    File file = new File(app.getFilesDir(), "small.pdb");
+    FileOutputStream out = new FileOutputStream(file);
+    assertTrue(NetHelper.readBinaryUrlToFile(out, url, null, "", true));
+    out.close();
+    assertEquals("hello", new String(Files.readAllBytes(file.toPath())));
+    small.stop(0);
+    out = new FileOutputStream(file);
+    assertFalse(NetHelper.readBinaryUrlToFile(out, url, null, "", true));
+    out.close();
+  }
+
+  @Test
+  public void aPdbDatabaseIsSavedInItsFolderAndReadBack() throws Exception {
+    String folder = app.getFilesDir() + "/pdbs";
+    PdbDatabase db = new PdbDatabase("notes", folder, "QNTX", false, 0, app.getPackageName());
+    db.addRecord(new PdbRecord("first".getBytes()));
+    db.addRecord(new PdbRecord("second".getBytes()));
+    assertTrue(db.save());
+    File file = new File(folder, "notes.pdb");
+    assertTrue(file.exists());
+    PdbDatabase read = new PdbDatabase("notes", folder, "QNTX", false, 0, app.getPackageName());
+    assertTrue(read.isValid());
+    assertEquals("second", new String(read.readRecord(1).getData()));
+    assertTrue(db.save("copy"));
+    PdbHeader header = new PdbHeader();
+    assertTrue(header.readHeader(new DataInputStream(new FileInputStream(new File(folder, "copy.pdb")))));
+    assertEquals("notes", header.getName());
+    // a file cut short within its record table is not valid
+    RandomAccessFile cut = new RandomAccessFile(file, "rw");
+    cut.setLength(82);
+    cut.close();
+    assertFalse(new PdbDatabase("notes", folder, "QNTX", false, 0, app.getPackageName()).isValid());
+  }
+
+  @Test
+  public void aScriptOfADbNotSyncedHasAPathToo() {
+    assertEquals(app.getFilesDir() + "/js/999-calc", new ScriptCache(app, "999", "calc").getScriptPath());
   }
 
   private static String text(Context context, String query) {
