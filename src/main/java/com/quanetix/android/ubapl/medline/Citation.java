@@ -49,7 +49,7 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 		if (url.matches("searchdb://medline.*") || url.startsWith("viewcit://")) {
 			Uri uri = Uri.parse(url);
 			String params = uri.getQuery();
-			StringTokenizer st = new StringTokenizer(params, "&");
+			StringTokenizer st = new StringTokenizer(params == null ? "" : params, "&");
 			while (st.hasMoreTokens()) {
 			
 				String param = st.nextToken();
@@ -133,19 +133,19 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 	
 	private void parseParams(String paramList) {
 		
-		StringTokenizer st = new StringTokenizer(paramList, "^");
+		String[] st = paramList.split("\\^", -1);
 		
 		int tokenCount = CitationField.values().length;
-		if (tokenCount != st.countTokens()) {
+		if (tokenCount != st.length) {
 			
-			throw new IllegalArgumentException("Citation.parseParamString(): wrong number of parameters: " + st.countTokens() 
+			throw new IllegalArgumentException("Citation.parseParamString(): wrong number of parameters: " + st.length 
 					+ ", should be: " + tokenCount);
 		}
 		
 		int i = 0;
-		while (st.hasMoreTokens()) {
-			
-			fields.put(CitationField.values()[i++], st.nextToken());
+		for (String token : st) {
+			// a missing field is kept as the text null; ^ and % in a field as %5E and %25
+			fields.put(CitationField.values()[i++], token.equals("null") ? null : token.replace("%5E", "^").replace("%25", "%"));
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
@@ -237,7 +237,8 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 	public String serialize() {
 		String s = "";
 		for (CitationField n : CitationField.values()) {
-			s+= fields.get(n) + "^";
+			String v = fields.get(n);
+			s+= (v == null ? "null" : v.replace("%", "%25").replace("^", "%5E")) + "^";
 		}
 		return s.substring(0, s.length() - "^".length());
 	}

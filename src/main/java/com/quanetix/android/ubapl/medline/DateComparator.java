@@ -12,7 +12,7 @@ class DateComparator implements Comparator {
   public int compareByDate( MedlineDBSavable lhs, MedlineDBSavable rhs ) {
     int result = 0 ;
     try {
-      result = lhs.getTimestamp() < rhs.getTimestamp() ? 1 : -1 ;
+      result = lhs.getTimestamp() < rhs.getTimestamp() ? 1 : lhs.getTimestamp() > rhs.getTimestamp() ? -1 : 0 ;
     } catch( NumberFormatException e ) {
       // noop
     }

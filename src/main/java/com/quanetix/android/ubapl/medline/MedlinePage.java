@@ -54,7 +54,7 @@ public class MedlinePage {
 		String id = null;
 		Uri parsed = Uri.parse(url);
 		String query = parsed.getQuery();
-		StringTokenizer st = new StringTokenizer(query, "&");
+		StringTokenizer st = new StringTokenizer(query == null ? "" : query, "&");
 		while(st.hasMoreTokens()) {
 			String param = st.nextToken();
 			StringTokenizer paramSt = new StringTokenizer(param, "=");

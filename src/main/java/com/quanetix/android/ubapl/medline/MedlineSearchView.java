@@ -343,7 +343,7 @@ public class MedlineSearchView extends RelativeLayout {
 		
 		checkedGroup.setOnCheckedChangeListener(new TabCheckListener(this, activity));
 		
-		final RadioButton favebutton = (RadioButton) findViewById(R.id.show_favorites_rb);
+		final RadioButton favebutton = (RadioButton) checkedGroup.findViewById(isTablet ? R.id.show_favorites_rb_tab : R.id.show_favorites_rb);
 		
 		favebutton.setOnClickListener(new FavoritesClickListener(this));
 		

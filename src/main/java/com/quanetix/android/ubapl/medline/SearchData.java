@@ -99,13 +99,13 @@ public class SearchData extends MedlineDBSavable implements Parcelable {
 	}
 	
 	private void parseQuery(String query, String sep) throws ParseException {
-		StringTokenizer st = new StringTokenizer(query, sep);
+		StringTokenizer st = new StringTokenizer(query == null ? "" : query, sep);
 		while (st.hasMoreTokens()) {
 			String param = st.nextToken();
-			StringTokenizer st2 = new StringTokenizer(param, "=");
-			if (st2.countTokens() == 2) {
-				String key = st2.nextToken();
-				String val = st2.nextToken();
+			String[] st2 = param.split("=", 2);
+			if (st2.length == 2) {
+				String key = st2[0];
+				String val = st2[1];
 				params.put(key, val);
 
 			} else {
@@ -220,7 +220,7 @@ public class SearchData extends MedlineDBSavable implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -43,6 +43,7 @@ class SignInHandlerCallback implements Handler.Callback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UBActivity.showNoticeDialog(parent.activity, parent.activity.getString(msg.arg1 == 1 ? R.string.medl_create_acct_failure_message : R.string.medl_sign_in_failure_message), null);
 		}
 		return false;
 	}

@@ -33,7 +33,7 @@ class WebFormsCallback implements Handler.Callback {
       try {
         forms = new JSONArray( formsJSON ) ;
         for ( int i = 0, length = forms.length(); i < length; i++ ) {
-          JSONObject form = (JSONObject)forms.get( i ) ;
+          JSONObject form = forms.getJSONObject( i ) ;
           SearchFormData sfd = new SearchFormData(
               i == 1 ? "medl-clinical" : "medl-classic",
               form.toString() ) ;
@@ -47,6 +47,8 @@ class WebFormsCallback implements Handler.Callback {
         handler.sendMessage( msg ) ;
       } catch ( JSONException e ) {
         e.printStackTrace() ;
+        // no forms read from the web: a null msg.obj, as below
+        handler.sendEmptyMessage( 0 ) ;
       }
     } else {
       // return a null object via msg.obj so the caller knows no forms were retrieved from the web

@@ -83,18 +83,18 @@ public class FavoritesStoreTest {
     store.addFavorite(citation("1", "Beta"), true, "1000", false);
     store.addFavorite(citation("2", "alpha"), true, "3000", false);
     store.addFavorite(citation("3", "Gamma"), true, "2000", false);
-    // a row that cannot be rebuilt (a citation with an empty title) is left out
+    // a citation with an empty title comes back, named by its PMID
     store.addFavorite(new Citation(4, ""), true, "4000", false);
     Vector items = new Vector();
     store.load(items, true);
-    assertEquals("alpha Gamma Beta", titles(items));
+    assertEquals("PMID: 4 alpha Gamma Beta", titles(items));
     items.clear();
     store.load(items, true, new TitleComparator(null));
-    assertEquals("alpha Beta Gamma", titles(items));
+    assertEquals("alpha Beta Gamma PMID: 4", titles(items));
     items.clear();
     store.loadFavorites(items, true, 2000);
-    assertEquals("alpha Gamma", titles(items));
-    assertEquals(3, store.getCount(true));
+    assertEquals("PMID: 4 alpha Gamma", titles(items));
+    assertEquals(4, store.getCount(true));
   }
 
   private static String titles(Vector items) {

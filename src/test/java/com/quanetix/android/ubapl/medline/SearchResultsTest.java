@@ -1,8 +1,12 @@
 package com.quanetix.android.ubapl.medline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.util.Vector;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,15 +107,23 @@ public class SearchResultsTest {
     assertEquals("39100115", linked.getPmid());
     assertEquals("Adherence to inhaled corticosteroids", linked.getTitle());
     assertTrue(Citation.isCitationUrl("viewcit://?id=1") && Citation.isCitationUrl("http://h/capi/1?ck=k"));
-    // kept in the store as its fields joined by ^, every field there
+    // a link without a query: the PMID is its last part
+    assertEquals("39100115", new Citation("viewcit://39100115").getPmid());
+    // kept in the store as its fields joined by ^, every field there, each as it was
     Citation kept = new Citation(linked.serialize(), 5L);
     assertEquals("Adherence to inhaled corticosteroids", kept.getDisplayTitle());
-    try {
-      new Citation("39100115^^Lane S^Title^Source^Abstract^null^Review", 5L);
-      throw new AssertionError("a citation with an empty field is not readable");
-    } catch (IllegalArgumentException e) {
-      // as the store finds it
+    assertNull(kept.getAuthors());
+    String empty = "39100115^^Lane S^Title^Source^Abstract^null^Review";
+    assertEquals(empty, new Citation(empty, 5L).serialize());
+    kept = new Citation(new Citation(new JSONObject("{\"PMID\": \"1\", \"ABSTRACT\": \"FEV1 rose 10^2 ml (5%)\"}")).serialize(), 5L);
+    assertEquals("FEV1 rose 10^2 ml (5%)", kept.getAbstract());
+    assertFalse(kept.hasFullText());
+    // in an intent, as a saved item opens on a phone: no file descriptors
+    Intent intent = new Intent();
+    for (int i = 0; i < 8; i++) {
+      intent.putExtra("c" + i, new Citation(i, "Title")).putExtra("s" + i, new SearchData("term=copd"));
     }
+    assertFalse(intent.hasFileDescriptors());
     // a link's search: its query; a saved one: name=value joined by ^
     SearchData related = new SearchData("id=39100101&TITLE=Inhaled corticosteroids");
     assertEquals(-1, related.getRank());
@@ -123,5 +136,8 @@ public class SearchResultsTest {
     } catch (ParseException e) {
       // the link handler ignores it
     }
+    // a search link without a query: no id, no parameters
+    assertNull(MedlinePage.getIdParam("searchdb://medline"));
+    assertEquals("no search parameters", new SearchData(Uri.parse("searchdb://medline").getQuery()).serialize());
   }
 }
