@@ -218,6 +218,7 @@ public class FavoritesSync {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			status = 0; // the server's changes were not all applied: not a finished sync
 		}
 		return status;
 	}

@@ -24,8 +24,7 @@ public abstract class LastSyncStore {
         if (db != null) {
             ContentValues cv = new ContentValues();
 
-            long now = System.currentTimeMillis();
-            cv.put("time", now);
+            cv.put("time", timeInMillsOfSyncCompletion);
 
             db.insert(getTableName(), null, cv);
 

@@ -95,14 +95,14 @@ public class Profile {
                     if (response.startsWith("redirect")) {
                         // the redirect url is on the second line
                         redirectUrl = response.substring(response.indexOf("\n")+1);
-                        redirectUrl = redirectUrl.substring(0, redirectUrl.indexOf("\n"));
+                        redirectUrl = redirectUrl.split("\n")[0];
                         status = SyncStatus.REDIRECT;
                     }
                     try {
                         if (response.startsWith("OK") || response.startsWith("ok")) {
                             if (response.charAt(2) == ':') {
                                 redirectUrl = response.substring(3);
-                                redirectUrl = redirectUrl.substring(0, redirectUrl.indexOf("\n"));
+                                redirectUrl = redirectUrl.split("\n")[0];
                             }
                             status = SyncStatus.OK;
 
@@ -121,7 +121,7 @@ public class Profile {
                             }
                         }
 
-                    } catch (NumberFormatException nfe) {
+                    } catch (NumberFormatException | NoSuchElementException nfe) {
                         status = SyncStatus.BAD_PROFILE_DATA;
                     } finally {
                         if (redirectUrl != null && !redirectUrl.startsWith("http")) {

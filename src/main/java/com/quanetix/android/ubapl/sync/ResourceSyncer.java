@@ -180,8 +180,10 @@ public class ResourceSyncer {
         int percentComplete = -1, lastPercentComplete = percentComplete;
         SQLiteDatabase db = openResourceDb();
         for (Integer key : keys) {
-            if (progress != null && progress.isCancelRequested())
+            if (progress != null && progress.isCancelRequested()) {
+                db.close();
                 return false;
+            }
             ContentEntry cEntry = (ContentEntry) resources.get(key);
             String resourceUrl = buildResourceUrl("" + key);
             byte[] buffer = new byte[blobPart2Size];
@@ -217,6 +219,7 @@ public class ResourceSyncer {
                         }
                         // if cancelled, remove the external db's own record
                         if (cancelled) {
+                            success = false;
                             db.execSQL("DELETE FROM resources"
                                     + " WHERE " + ResourceColumn.id.name()+ "=" + cEntry.getId());
                         }
@@ -258,7 +261,7 @@ public class ResourceSyncer {
         Log.i("sync", "res url: " +  baseURL);
         String lineArray = NetHelper.readUrl(progress, baseURL).trim();
         StringTokenizer st = new StringTokenizer(lineArray, "\n");
-        String response = st.nextToken();  // store the response
+        String response = st.hasMoreTokens() ? st.nextToken() : "";  // store the response
         if ( response.compareToIgnoreCase("OK") == 0) {
             // can assume it was successful and has item definitions in it
             if (st.hasMoreTokens())

@@ -108,9 +108,9 @@ public class SyncJournal {
         location++; // move past zero byte
 
         // read category
-        String cat = "";
+        category = "";
         while (in[location] != 0) {
-            cat += (char) in[location];
+            category += (char) in[location];
             location++;
         }
 
@@ -338,7 +338,7 @@ public class SyncJournal {
         // now I have written invariate fields (name, description, etc)
         // time to write the cards if we have them.
         if (getSize() == 1) {
-            InteractionRecord ir = (InteractionRecord) records.get(0);
+            InteractionRecord ir = records != null ? (InteractionRecord) records.get(0) : singleRecord;
             location = ir.writeTo(x, location);
         }
 

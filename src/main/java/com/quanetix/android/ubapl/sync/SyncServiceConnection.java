@@ -63,9 +63,9 @@ public class SyncServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         try {
-            // 2: complete
-            Message msg = Message.obtain(null, 2);
-            serviceMessenger.send(msg);
+            // 2: complete, to the client: the service is gone before the sync completed
+            Message msg = Message.obtain(null, 2, SyncError.fail_null_profile.ordinal(), 0);
+            replyMessenger.send(msg);
         }
         catch (RemoteException ex) { ex.printStackTrace(); }
     }

@@ -1,20 +1,28 @@
 package com.quanetix.android.ubapl.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.quanetix.android.ubapl.AppHost;
+import com.quanetix.android.ubapl.R;
 import com.quanetix.android.ubapl.UBActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PublisherServer;
 
-/** The rules the sync rests on: the profile's answers, the category bookkeeping, resources, sqlite dbs, keeps. */
+/**
+ * The rules the sync rests on: the profile's answers, the category bookkeeping, resources, sqlite dbs, keeps,
+ * journal headers, the last sync time, the service's end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
   private PublisherServer server;
@@ -110,8 +121,24 @@ public class SyncRulesTest {
     assertNull(text(db, "SELECT type FROM resources WHERE id=77"));
     assertEquals("2001-0", text(db, "SELECT blob FROM resources WHERE type='CDR' AND extra='Drug Guide'"));
     assertEquals("1", text(db, "SELECT count(*) FROM resources WHERE type='ICI' AND extra='Drug Guide'"));
+    // cancelled while the external db's records are written: its own record is not kept, so the
+    // next sync fetches it again
+    db.execSQL("UPDATE resources SET version=0 WHERE type='EXR' AND extra='pics_0310'");
+    db.close();
+    SyncProgressReporter cancelling = new SyncProgressReporter() {
+      @Override
+      public void setText(String text) {
+        super.setText(text);
+        if (text.startsWith(app.getString(R.string.writing_component))) requestCancel();
+      }
+    };
+    syncer.updateResources(cancelling);
+    db = SQLiteDatabase.openDatabase(dir + "res.db", null, 0);
+    assertEquals("0", text(db, "SELECT count(*) FROM resources WHERE type='EXR' AND extra='pics_0310'"));
     db.close();
     assertFalse(new ResourceSyncer(app, "ubapl", base, "QK0999", "QNTX", "1", false).updateResources(null));
+    // no answer at all from the server
+    assertFalse(new ResourceSyncer(app, "ubapl", "http://127.0.0.1:1/", "QK0001", "QNTX", "1", false).updateResources(null));
   }
 
   @Test
@@ -140,6 +167,42 @@ public class SyncRulesTest {
     assertEquals("2", text(app, "SELECT count(*) FROM KEEP_TABLE"));
     queue.sendKeeps(app, base, "QK0001", "1");
     assertEquals("0", text(app, "SELECT count(*) FROM KEEP_TABLE"));
+  }
+
+  @Test
+  public void aJournalHeaderReadsBackAsWritten() {
+    byte[] header = new SyncJournal("ubapl", "Heart Journal Weekly", "Weekly", "501", "Journal Watch", "HJW002",
+        "none", "0", "QNTX").toBytes();
+    SyncJournal read = new SyncJournal(header, "ubapl", "QNTX");
+    assertEquals("Journal Watch", read.getCategory());
+    assertArrayEquals(header, read.toBytes());
+    // a type 1 journal's header carries its one record
+    byte[] single = new SyncJournal("ubapl", "Drug Alerts", "Alerts", "502", "Journal Watch", "DAL001",
+        "none", "0", "QNTX").toBytes();
+    byte[] withRecord = Arrays.copyOf(single, single.length + 12);
+    System.arraycopy("one alert ok".getBytes(), 0, withRecord, single.length, 12);
+    assertArrayEquals(withRecord, new SyncJournal(withRecord, "ubapl", "QNTX").toBytes());
+  }
+
+  @Test
+  public void theLastSyncIsTheTimeGiven() {
+    FavoritesLastSync.getInstance(app).recordSync(1000L);
+    assertEquals(1000L, FavoritesLastSync.getInstance(app).getLastSyncTime());
+  }
+
+  @Test
+  public void aServiceThatIsGoneEndsTheClientsSyncAsFailed() {
+    final Message[] heard = new Message[1];
+    Messenger client = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+      heard[0] = Message.obtain(msg);
+      return true;
+    }));
+    SyncServiceConnection connection = new SyncServiceConnection(client, null, "ubapl", base);
+    connection.onServiceConnected(null, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+    connection.onServiceDisconnected(null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, heard[0].what);
+    assertTrue(heard[0].arg1 != 0);
   }
 
   private static String text(Context context, String query) {
