@@ -68,6 +68,7 @@ public class MedlineJobsTest {
     assertEquals(server.getBaseUrl() + "apis/account-signin", shownPage(host));
     // a link to another site opens in the browser, not in the sign-in view
     assertTrue(shadowOf(host.webView()).getWebViewClient().shouldOverrideUrlLoading(host.webView(), "https://www.nlm.nih.gov/"));
+    host.settle();
     assertEquals("https://www.nlm.nih.gov/", "" + host.outside.get(host.outside.size() - 1).getData());
     host.submit("user=demo&pass=wrong");
     assertTrue(host.screen().contains("Wrong user name or password."));
