@@ -319,6 +319,15 @@ public class AppHost {
     return this;
   }
 
+  /** The job's result; fails when it has not ended within the time (a job that never ends goes on in its own thread). */
+  public static <T> T within(long millis, java.util.concurrent.Callable<T> job) throws Exception {
+    java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<T>(job);
+    Thread thread = new Thread(task);
+    thread.setDaemon(true);
+    thread.start();
+    return task.get(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+  }
+
   /** Moves the clock on, as the user waiting. */
   public AppHost waitFor(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

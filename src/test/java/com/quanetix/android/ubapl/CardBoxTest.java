@@ -13,6 +13,7 @@ import com.quanetix.android.ubapl.category.GraspCategory;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +128,39 @@ public class CardBoxTest {
     assertEquals(0, c.getInt(0));
     c.close();
     cards.close();
+  }
+
+  @Test
+  public void reconcilingKeepsTheDecksOfAnotherFlashcardBook() throws Exception {
+    SQLiteDatabase more = SQLiteDatabase.openOrCreateDatabase(UBActivity.getBaseDataDir(activity) + "More.db", null);
+    more.execSQL("CREATE TABLE decks (id INTEGER, name TEXT, description TEXT, num_compartments INTEGER, date TEXT)");
+    more.execSQL("INSERT INTO decks VALUES (7, 'Seven', '', 2, '')");
+    more.close();
+    java.io.FileWriter profile = new java.io.FileWriter(UBActivity.getDataDirPath(activity) + "profilefile");
+    profile.write("OK\n2\nCards|105\nMore|106\n");
+    profile.close();
+    SQLiteDatabase cards = CardBox.openCardBox(activity);
+    cards.execSQL("INSERT INTO cardboxes VALUES (7, 71, 1, 1)");
+    cards.close();
+
+    CardBox.reconcileWithDeck(activity, category);
+    cards = CardBox.openCardBox(activity);
+    Cursor c = cards.rawQuery("SELECT count(*) FROM cardboxes WHERE deck_id=7", null);
+    c.moveToFirst();
+    assertEquals(1, c.getInt(0));
+    c.close();
+    cards.close();
+  }
+
+  @Test
+  public void aReferenceOutsideAnImageTagStaysInTheAnswer() throws Exception {
+    final SQLiteDatabase db = SQLiteDatabase.openDatabase(UBActivity.getBaseDataDir(activity) + "Cards.db", null, 0);
+    db.execSQL("UPDATE flashcards_data SET type='text/html', data=CAST('<b>K</b> (fcdid:111)' AS BLOB) WHERE id=112");
+    assertEquals("<b>K</b> (fcdid:111)", AppHost.within(20000, new Callable<String>() {
+      public String call() {
+        return Flashcard.loadFlashcard(db, 11).getAnswer();
+      }
+    }));
+    db.close();
   }
 }

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.adapters.CardSortOrder;
+import com.quanetix.android.ubapl.adapters.CategoryAdapter;
+import com.quanetix.android.ubapl.category.Category;
 import com.quanetix.android.ubapl.category.GraspCategory;
 
 import java.io.File;
@@ -188,12 +190,25 @@ public class CardBox {
             deck_database.close();
             return;
         }
+
+        // the cardbox file also holds the decks of the other flashcard books
+        HashMap other_deck_ids = new HashMap();
+        ArrayList<Category> categories = new ArrayList<Category>();
+        CategoryAdapter.loadCategories(categories, activity);
+        for (Category other : categories) {
+            SQLiteDatabase other_database = other instanceof GraspCategory && !other.getName().equals(category.getName())
+                    ? Deck.openDeckDatabase(activity, other.getName()) : null;
+            if (other_database != null) {
+                other_deck_ids.putAll(Deck.loadDeckIds(other_database));
+                other_database.close();
+            }
+        }
 		
 		SQLiteDatabase cardbox_database = SQLiteDatabase.openOrCreateDatabase(cardbox_file, null);
 
 		try {
 			// Go through each cardbox and see if the cardbox deckid is still
-			// in deck ids.  If not, delete that cardbox and related flashcards.
+			// in deck ids or in another book's.  If not, delete that cardbox and related flashcards.
 	        Cursor cardbox_cursor = cardbox_database.query("cardboxes", new String[] {"deck_id"},
 	        		null, null, "deck_id", null, null);
 
@@ -205,7 +220,7 @@ public class CardBox {
     	            int deckid = cardbox_cursor.getInt(0);
                     Integer okid = (Integer)deck_ids.get(new Integer(deckid));
                     if (okid == null) {
-                        resetCardbox(cardbox_database, deckid);
+                        if (!other_deck_ids.containsKey(deckid)) resetCardbox(cardbox_database, deckid);
                     } else {
                         Deck deck = Deck.loadDeck(activity, category, okid.intValue());
                         int num_compartments = deck.getCompartmentCount();

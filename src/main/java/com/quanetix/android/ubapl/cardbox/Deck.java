@@ -76,8 +76,9 @@ public class Deck {
 
 		// open cardbox db to get the deck score
 		SQLiteDatabase cb_db = CardBox.openCardBox(ubact);
+		Cursor curDeck = null;
 		try {
-			Cursor curDeck = db.query("decks", new String[] {"*"}, "id=" + deckId, null, null, null, null);
+			curDeck = db.query("decks", new String[] {"*"}, "id=" + deckId, null, null, null, null);
 			if (curDeck != null && curDeck.getCount() > 0) {
 				curDeck.moveToFirst();
 				Deck d = new Deck(ubact, curDeck, category);
@@ -87,6 +88,7 @@ public class Deck {
 		} catch (SQLException e) {
 			Log.e("ub", "Exception on query" + e.toString());
 		} finally {
+			if (curDeck != null) curDeck.close();
 			cb_db.close();
 			db.close();
 		}

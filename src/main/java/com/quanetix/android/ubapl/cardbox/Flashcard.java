@@ -87,6 +87,7 @@ public class Flashcard {
 					data = resolveImageRefs(new String(_blob), mDB);
 				}
 			}
+			if (card != null) card.close();
 		} catch (SQLException e) {
 			Log.e("ub", "FlashCard.loadData exception on query" + e.toString());
 		}
@@ -105,7 +106,7 @@ public class Flashcard {
 		//recursive cases
 		while (start != -1) {
 			//search for rel-img tag (if exists)
-			start = loadhtml.indexOf("fcdid:");
+			start = loadhtml.indexOf("fcdid:", tag_start);
 			if (start != -1) {
 				//make sure it is within img tag tag
 				tag_start = loadhtml.substring(0,start).lastIndexOf('<');
@@ -123,6 +124,7 @@ public class Flashcard {
 					loadhtml = loadhtml.substring(0,tag_start) + rp;
 					loadhtml = loadhtml + fclr;
 				}
+				else tag_start = start + 6;
 			}
 		}
 		return loadhtml;
@@ -146,6 +148,7 @@ public class Flashcard {
 					fcs.put(card.getId(), card);
 					curFlashcards.moveToNext();
 				}
+				curFlashcards.close();
 			}
 		} catch (SQLException e) {
 			Log.e("ub", "Exception on query" + e.toString()); // post to system's event log
@@ -156,8 +159,9 @@ public class Flashcard {
 	public static Flashcard loadFlashcard(SQLiteDatabase mDB, int id) {
 
 		Flashcard f;
+		Cursor card = null;
 		try {
-			Cursor card = mDB.query("flashcards", new String[] {"*"}, "id=\"" + id + "\"", null, null, null, null);
+			card = mDB.query("flashcards", new String[] {"*"}, "id=\"" + id + "\"", null, null, null, null);
 			if (card != null && card.getCount() > 0) {
 				card.moveToFirst();
 				f = new Flashcard(card);
@@ -172,6 +176,8 @@ public class Flashcard {
 			}
 		} catch (SQLException e) {
 			Log.e("ub", "Exception on query" + e.toString());
+		} finally {
+			if (card != null) card.close();
 		}
 		return null;
 	}
@@ -190,6 +196,7 @@ public class Flashcard {
 				_blob = card.getBlob(card.getColumnIndexOrThrow("data"));
 				_note = new String(_blob);
 			}
+			if (card != null) card.close();
 		} catch (SQLException e) {
 			Log.e("ub", "FlashCard.loadNote exception on query" + e.toString());
 		}
