@@ -479,7 +479,7 @@ public class Books {
     return pdb("z_" + book.shortName(), records);
   }
 
-  // int32 id, int32 0, name NUL NUL, title NUL NUL, article count "1" NUL, issue NUL, then the block:
+  // int32 id, int32 0, name NUL, title NUL, article count "1" NUL, issue NUL, then the block:
   // int32 N, N int32 offsets of the pages (from the block's start), the zlib header
   // "name|subtitle|||section-section.." ('^' for a '-' in a name), the N zlib pages
   private static byte[] pdbTopic(Entry topic) throws IOException {
@@ -506,7 +506,7 @@ public class Books {
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeInt(topic.id);
     out.writeInt(0);
-    for (String field : new String[]{topic.name + "\0", topic.name + "\0", "1", ""}) {
+    for (String field : new String[]{topic.name, topic.name, "1", ""}) {
       out.write(utf8(field));
       out.write(0);
     }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Books;
 import standin.PublisherServer;
 
 /**
@@ -166,6 +167,9 @@ public class BookRulesTest {
     // a folder within: its own list, sorted as it says, then back
     CategoryItem rhythm = (CategoryItem) adapter.getItem(1);
     assertTrue(rhythm.isOffsetBased());
+    // folders of the same name are told apart by their ids; a pdb index folder's sub offset is unsigned
+    assertTrue(rhythm.compareTo(new CategoryItem("Rhythm", 8, rhythm.getIndex(), rhythm.getGroup(), true, false, "", null, null)) != 0);
+    assertEquals(200, new CategoryItem(new byte[] {(byte) 0x80, (byte) 200, 0, 3}, 0, "Rhythm", 102).getSubOffset());
     adapter.pushLevel(rhythm);
     assertTrue(adapter.isSorted());
     assertEquals(1, adapter.getCount());
@@ -195,16 +199,35 @@ public class BookRulesTest {
         RecordPage.convertShortTags("<a l=\"1001-0\">AF</a> <a l=\"app:p:1:x\">fig</a> <I>a</I> "
             + "H<s>2</s>O x<S>2</S> <col c=red>!</col>"));
     // id, 0, name, title, description ending in the article count, issue
-    // (a field read without a builder skips one more byte)
-    byte[] data = "\0\0\7\1\0\0\0\0Warfarin\0W\0\0desc 12\0issue\0\0rest".getBytes();
+    byte[] data = "\0\0\7\1\0\0\0\0Warfarin\0W\0desc 12\0issue\0rest".getBytes();
     StringBuilder name = new StringBuilder();
     int[] pageInfo = new int[2];
     Record.parseRecordData(data, name, null, null, null, pageInfo);
     assertEquals("Warfarin", name.toString());
     assertEquals(12, pageInfo[1]);
-    assertEquals(new String(data).indexOf("rest") - 1, pageInfo[0]);
-    Record.parseRecordData("\0\0\0\0\0\0\0\0n\0\0t\0\0none\0i\0\0".getBytes(), null, null, null, null, pageInfo);
+    assertEquals(new String(data).indexOf("rest"), pageInfo[0]);
+    // a field skipped without a builder (as a journal's name) leaves the next one whole
+    StringBuilder title = new StringBuilder();
+    Record.parseRecordData(data, null, title, null, null, null);
+    assertEquals("W", title.toString());
+    Record.parseRecordData("\0\0\0\0\0\0\0\0n\0t\0none\0i\0".getBytes(), null, null, null, null, pageInfo);
     assertEquals(1, pageInfo[1]);
+  }
+
+  private static String page(final UBActivity activity, final String text) throws Exception {
+    return AppHost.within(20000, new java.util.concurrent.Callable<String>() {
+      public String call() throws Exception {
+        return new RecordPage(activity, 2001, "n", "t", 0, Books.zlib(text), true).getContent();
+      }
+    });
+  }
+
+  @Test
+  public void pdbPagesDropPalmOnlySectionsAndEscapeStrayLessThans() throws Exception {
+    UBActivity activity = activity();
+    assertEquals("Take it with food. Swallow whole.", page(activity, "Take it with food.<palm> Tap to zoom.</palm> Swallow whole."));
+    assertEquals("Take it with food.", page(activity, "Take it with food.<palm> Tap to zoom."));
+    assertEquals("if a &lt;b &lt;c", page(activity, "if a <b <c"));
   }
 
   @Test

@@ -69,7 +69,7 @@ public class CategoryItem implements Comparable
 		{
 			headerByte = data[offset + 0];
 			offsetBased = true;
-			subOffset = (int) data[offset + 1];
+			subOffset = data[offset + 1] & 0xff;
 			this.offset = NetHelper.bytesToShort(data[offset + 2], data[offset + 3]);
 		}
 		else
@@ -192,7 +192,7 @@ public class CategoryItem implements Comparable
 		if (! offsetBased)
             sort += " " + id + index;
         else
-            sort += " " + offset + subOffset;
+            sort += " " + offset + subOffset + " " + id + index;
         return sort;
     }
 

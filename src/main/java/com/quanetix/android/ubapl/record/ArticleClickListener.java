@@ -1,5 +1,6 @@
 package com.quanetix.android.ubapl.record;
 
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 
@@ -17,7 +18,7 @@ class ArticleClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     String url = adapter.journal.tocUrl.replace("$RECNUM$", "" + position);
-    url = url.replace("$TITLE$", article.title);
+    url = url.replace("$TITLE$", Uri.encode(article.title));
     url = url.replace("$UI$", "" + article.getArticleId());
 
     WebRecord r = new WebRecord(url, article.category, article.title);

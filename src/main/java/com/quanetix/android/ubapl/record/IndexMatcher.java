@@ -55,7 +55,7 @@ public class IndexMatcher {
       recordCount = NetHelper.bytesToInt(data[ 2 ], data[ 3 ], data[ 4 ], data[ 5 ]);
       // binary search over 9-byte entries sorted by TOC id
       int rs = 0;
-      int re = recordCount;
+      int re = recordCount - 1;
       while (rs <= re) {
         int pivot = rs + re;
         pivot /= 2;

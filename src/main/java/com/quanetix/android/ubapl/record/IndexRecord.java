@@ -161,7 +161,7 @@ public class IndexRecord extends Record {
 					if (s.length() > 0) {
 						s = s.replace('^', '-');
 						if (s.startsWith("---"))
-							s.replaceFirst("-*", "");
+							s = s.replaceFirst("-*", "");
 					
 						sections.addChild(new IndexRecordSection(s, "" + i));
 					}
@@ -295,11 +295,15 @@ public class IndexRecord extends Record {
     @Override
     public void exportContent(Context context) {
         File f = new File(Environment.getExternalStorageDirectory(), "content.html");
+        if (getHtml() == null) return;
         try{
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(getHtml().getBytes());
-            fos.close();
+            try {
+                fos.write(getHtml().getBytes());
+            } finally {
+                fos.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();

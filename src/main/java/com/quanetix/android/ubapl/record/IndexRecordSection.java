@@ -99,7 +99,7 @@ public class IndexRecordSection implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	
 	public ArrayList getFlatSections(){
@@ -119,8 +119,8 @@ public class IndexRecordSection implements Parcelable {
 		out.writeString(title);
 		out.writeString(page);
 		
-		IndexRecordSection[] parcels = new IndexRecordSection[children.size()];
-		for (int i = 0, len = parcels.length; i < len; ++i)
+		IndexRecordSection[] parcels = children == null ? null : new IndexRecordSection[children.size()];
+		for (int i = 0, len = parcels == null ? 0 : parcels.length; i < len; ++i)
 			parcels[i] = (IndexRecordSection)children.get(i);
 		out.writeParcelableArray(parcels, 0);
 	}

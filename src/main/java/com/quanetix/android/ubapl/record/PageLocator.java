@@ -46,7 +46,7 @@ public class PageLocator {
 	}
 	
 	private int parseIntOrDefault(String s, int defaultValue) {
-		int n = -1;
+		int n = defaultValue;
 		try {
 			n = Integer.parseInt(s);
 		} catch (NumberFormatException nfe) {

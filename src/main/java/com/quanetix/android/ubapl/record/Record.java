@@ -14,8 +14,7 @@ public abstract class Record implements Parcelable
 {
     private static int readCString(byte[] data, int pos, StringBuilder sb) {
         if( sb==null ) {
-            // without a builder the byte after the terminator is skipped as well
-            while( data[pos++]!=0 ) ;
+            while( data[pos]!=0 ) pos++;
         }
         else {
             while( data[pos]!=0 ) sb.append((char)data[pos++]);
@@ -150,7 +149,7 @@ public abstract class Record implements Parcelable
             
             if( !parsed ) pageInfo[1] = 1;
             
-            pageInfo[0] = pos-1;
+            pageInfo[0] = pos;
         }
     }
     
@@ -181,7 +180,7 @@ public abstract class Record implements Parcelable
     }
     
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
     
     protected ContentCategory category = null;

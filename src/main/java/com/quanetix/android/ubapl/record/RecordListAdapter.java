@@ -46,7 +46,7 @@ public class RecordListAdapter extends LayoutInflatingAdapter {
 
   @Override
   public long getItemId(int position) {
-    return entries.size();
+    return position;
   }
 
   @Override

@@ -99,8 +99,7 @@ public class RecordPage {
 			sb.append(content.substring(from, p));
 			from = p;
 			int p2 = content.indexOf("</palm>", p);
-			sb.append(content.substring(p, p2));
-			from = p2 + 7;
+			from = p2 == -1 ? content.length() : p2 + 7;
 			p = content.indexOf("<palm>", from);
 		}
 		sb.append(content.substring(from));
@@ -113,7 +112,7 @@ public class RecordPage {
 		while (p != -1) {
 			int nextClose = sb.indexOf(">", p + 1);
 			int nextLt = sb.indexOf("<", p + 1);
-			if ((nextClose == -1 && nextLt == -1) || (nextLt != -1 && nextLt < nextClose)) {
+			if ((nextClose == -1 && nextLt == -1) || (nextLt != -1 && (nextClose == -1 || nextLt < nextClose))) {
 				// Escape it since there is no close tag directly after it.
 				sb.setCharAt(p, '&');
 				sb.insert(p + 1, "lt;");

@@ -131,14 +131,15 @@ public class SQLStyleRecord extends Record
             ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
             byte[] buf = new byte[1024];
         
-             while (!decomp.finished()) {
+             while (!decomp.finished() && !decomp.needsInput() && !decomp.needsDictionary()) {
                  try {
                      int count = decomp.inflate(buf);
                      bos.write(buf, 0, count);
                  } catch (DataFormatException e) {
-
+                     break;
                  }
              }
+             decomp.end();
              try {
                  bos.close();
                  byte[] decompressedData = bos.toByteArray();
@@ -169,12 +170,16 @@ public class SQLStyleRecord extends Record
     public void exportContent(Context context)
     {
     	File file = new File (storageDir + File.separator + fileName);
+    	if (getHtml() == null) return;
         try 
         {
         	file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
-	        fOut.write(getHtml().getBytes());
-			fOut.close();
+			try {
+		        fOut.write(getHtml().getBytes());
+			} finally {
+				fOut.close();
+			}
         } 
         catch (IOException e) 
         {

@@ -21,6 +21,7 @@ class TitleComparator implements Comparator
         if( title0!=null && title1!=null ) {
             result = title0.compareToIgnoreCase(title1);
         }
+        else if( title0!=title1 ) result = title0==null ? 1 : -1;
         return result;
     }
 

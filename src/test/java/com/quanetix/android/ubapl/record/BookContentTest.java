@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.quanetix.android.ubapl.AppHost;
 import com.quanetix.android.ubapl.MainActivity;
@@ -17,6 +19,7 @@ import com.quanetix.android.ubapl.data.ResourceLoader2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,30 @@ public class BookContentTest {
     assertTrue(html, html.contains("<img src=\"file://" + context.getFilesDir() + "/images/101-heart\"/>"));
     assertTrue(new File(context.getFilesDir(), "images/101-heart").length() > 0);
     assertEquals("0:Overview#1 1:Symptoms#2 0:Treatment#3", titles(record.getSection(context)));
+    // the topic and its heading tree go into a bundle whole, with no file descriptors
+    Parcel parcel = Parcel.obtain();
+    parcel.writeParcelable(record.getSection(context), 0);
+    parcel.setDataPosition(0);
+    assertEquals("0:Overview#1 1:Symptoms#2 0:Treatment#3",
+        titles((IndexRecordSection) parcel.readParcelable(IndexRecordSection.class.getClassLoader())));
+    parcel.recycle();
+    assertEquals(0, record.describeContents());
+    assertEquals(0, record.getSection(context).describeContents());
+  }
+
+  @Test
+  public void aTruncatedSqliteTopicEndsItsLoading() throws Exception {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(
+        CategoryManager.getInstance(context).getByName("Cardiology Notes").getDatabasePath(context), null, 0);
+    db.execSQL("UPDATE ct SET data = substr(data, 1, length(data) / 2) WHERE name = '1003'");
+    db.close();
+    final IndexRecord record = (IndexRecord) Record.createRecord(context, "ap:1003", null, null);
+    assertEquals("Hypertension", AppHost.within(20000, new Callable<String>() {
+      public String call() {
+        record.loadContent(context);
+        return record.getTitle(context);
+      }
+    }));
   }
 
   @Test
