@@ -51,6 +51,8 @@ class AccountResponseHandler implements Handler.Callback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UBActivity.showNoticeDialog((Context) host.context, host.context.getString(type == 1 ?
+						R.string.medl_create_acct_failure_message : R.string.medl_sign_in_failure_message), (Handler) null);
 			}
 		}
 		return false;

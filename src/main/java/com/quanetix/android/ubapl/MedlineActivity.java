@@ -530,11 +530,11 @@ public class MedlineActivity extends UBActivity {
 		// control which items get visible depending on what we're doing
 		menu.findItem(R.id.action_remove_medl_favs).setVisible(removeFavsMode);
 		if (isMedlineMode(this))
-			menu.findItem(R.id.action_medl_about).setVisible(!removeFavsMode);
-		// only show the recently viewed when not in removeFavsMode
+			menu.findItem(R.id.action_medl_about).setVisible(!removeFavsMode && initialized);
+		// only show the recently viewed when not in removeFavsMode, and not on the sign-in prompt
 		menu.findItem(R.id.action_medl_recent).setVisible(
-				FavoritesStore.getInstance(this).getCount(false) > 0 && !removeFavsMode);
-		return super.onCreateOptionsMenu(menu);
+				FavoritesStore.getInstance(this).getCount(false) > 0 && !removeFavsMode && initialized);
+		return super.onPrepareOptionsMenu(menu);
 	}
 	
 }

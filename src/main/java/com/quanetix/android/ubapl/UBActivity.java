@@ -1101,13 +1101,13 @@ public class UBActivity extends ActionBarActivity {
     int dI = emailText.indexOf('?');
     int startIndex = emailText.indexOf("subject=", dI) + "subject=".length();
     int endIndex = emailText.indexOf('&', startIndex);
-    String subjectStr = endIndex == -1 ? emailText.substring(startIndex) :
-        emailText.substring(startIndex, endIndex);
+    String subjectStr = startIndex < "subject=".length() ? "" :
+        endIndex == -1 ? emailText.substring(startIndex) : emailText.substring(startIndex, endIndex);
 
     startIndex = emailText.indexOf("body=", dI) + "body=".length();
     endIndex = emailText.indexOf('&', startIndex);
-    String bodyStr = endIndex == -1 ? emailText.substring(startIndex) :
-        emailText.substring(startIndex, endIndex);
+    String bodyStr = startIndex < "body=".length() ? "" :
+        endIndex == -1 ? emailText.substring(startIndex) : emailText.substring(startIndex, endIndex);
 
     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
     emailIntent.setType("plain/text");

@@ -38,7 +38,7 @@ class UpdateCheckHandler implements Handler.Callback {
 				UBActivity.finishWithSync(this.activity);
 			}
 		}
-		if (this.handler != null)
+		if (this.handler != null && !newChecksum.equalsIgnoreCase(serverChecksum))
 			this.handler.sendEmptyMessage(0);
 		return true;
 	}

@@ -23,7 +23,8 @@ class UrlTouchListener implements View.OnTouchListener {
 			this.label.setTextColor(Color.RED);
 			return true;
 		} else {
-			this.activity.emailSupport(this.url);
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				this.activity.emailSupport(this.url);
 			this.label.setTextColor(Color.BLACK);
 			return false;
 		}

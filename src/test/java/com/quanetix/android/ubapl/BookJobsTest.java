@@ -269,6 +269,9 @@ public class BookJobsTest {
     clipboard.setPrimaryClip(ClipData.newPlainText("", "a timed shock"));
     screen = host.settle().screen();
     assertTrue(screen, screen.contains("--- dialog ---\na timed shock\n"));
+    // a cleared clipboard glimpses nothing
+    clipboard.clearPrimaryClip();
+    assertEquals(screen, host.settle().screen());
   }
 
   @Test

@@ -124,6 +124,14 @@ public class FlashcardJobsTest {
     return compartment;
   }
 
+  /** a change the user's copy of the decks might hold: the book's deck db on the device */
+  private static void changeDecks(AppHost host, String sql, Object... args) {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(UBActivity.getBaseDataDir(host.app) + "Flashcards.db", null,
+        SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL(sql, args);
+    db.close();
+  }
+
   private static String score(AppHost host) {
     return ((TextView) view(host, R.id.deck_progress_tv)).getText().toString();
   }
@@ -213,6 +221,29 @@ public class FlashcardJobsTest {
     press(host, R.id.grasp_got_it_right_b);
     assertEquals("(16.7%)", score(host));
     assertEquals(1, compartment(host, 11));
+  }
+
+  @Test
+  public void aDeckWithoutCardsSaysSoAndShowsItsInfo() throws Exception {
+    AppHost host = openFlashcards();
+    changeDecks(host, "delete from flashcards where deck_id=2");
+    host.tap("ECG Basics");
+    assertTrue(host.screen(), host.screen().contains("This deck has no cards."));
+    host.tap("OK").tap("ECG Basics");
+    assertTrue(host.screen(), host.screen().contains("0 cards\n"));
+  }
+
+  @Test
+  public void aUbLinkQuestionShowsItsTopicAndAnAnswerWhoseTopicFailsSaysSo() throws Exception {
+    AppHost host = openFlashcards();
+    // card 11: the question is the Drug Guide's Aspirin, the answer a page that topic does not have
+    String link = "application/ub-link";
+    changeDecks(host, "update flashcards_data set type=?, data=? where id=111", link, "l:102:2005-0".getBytes());
+    changeDecks(host, "update flashcards_data set type=?, data=? where id=112", link, "l:102:2005-1".getBytes());
+    host.tap("Cardiac Drugs");
+    assertTrue(page(host, R.id.flash_card_question_web_view).contains("75-100 mg once a day."));
+    press(host, R.id.grasp_rotate_b);
+    assertTrue(page(host, R.id.flash_card_answer_web_view).contains("Error processing HTML"));
   }
 
   @Test

@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.speech.RecognizerIntent;
+import android.widget.LinearLayout;
+
+import com.quanetix.android.ubapl.catalog.CategoryItem;
+import com.quanetix.android.ubapl.view.SearchView;
 
 import java.util.ArrayList;
 
@@ -90,6 +95,14 @@ public class SearchJobsTest {
     host.back().type("", "Apixaban").tap("Search");
     assertEquals(RecordActivity.class, host.top().getClass());
     assertEquals("Apixaban", title(host));
+
+    // a search view made with a text to open opens its first result as well
+    Activity search = host.back().top();
+    final ArrayList<Object> opened = new ArrayList<Object>();
+    new SearchView(search, (LinearLayout) search.getLayoutInflater().inflate(R.layout.search_view_ll, null),
+        new LinearLayout(search), "Warfarin", new Handler(msg -> opened.add(msg.obj)), true);
+    host.settle();
+    assertEquals("Warfarin", ((CategoryItem) opened.get(0)).getName());
   }
 
   @Test

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -330,6 +331,15 @@ public class ShellJobsTest {
     assertFalse(host.screen().contains(RATE));
     assertTrue(host.launch().screen().contains(RATE));
 
+    // a touch on the support line that the dialog's scrolling takes away mails no one
+    View support = host.windows().get(host.windows().size() - 1).findViewById(R.id.bottom_ll);
+    int opened = host.outside.size();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+      MotionEvent event = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+      support.dispatchTouchEvent(event);
+      event.recycle();
+    }
+    assertEquals(opened, host.settle().outside.size());
     host.tap("Contact support");
     Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("support@app-vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

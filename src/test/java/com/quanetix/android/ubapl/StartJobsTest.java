@@ -30,7 +30,10 @@ import com.quanetix.android.ubapl.sync.SyncMessage;
 import com.quanetix.android.ubapl.utility.AppSettings;
 import com.quanetix.android.ubapl.utility.NetHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -126,6 +129,29 @@ public class StartJobsTest {
     host.tap("Nurse").tap("Critical Care").tap("Register");
     assertEquals(host.screen(), MainActivity.class, host.top().getClass());
     assertTrue(host.screen(), host.screen().contains("* Cardiology Notes"));
+  }
+
+  @Test
+  public void registrationSendsNoSpecialtyOfAnEarlierProfession() throws Exception {
+    AppHost host = AppHost.device(server, "login_method=reg").launch();
+    host.type("First name", "Ann").type("Last name", "Lee").type("Email", "ann@example.com");
+    host.tap("Nurse").tap("Critical Care").tap("Student");
+    // the form as the server gets it
+    final String[] sent = new String[1];
+    HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    recorder.createContext("/", exchange -> {
+      sent[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+      byte[] answer = "{\"status\":0,\"message\":\"Recorded.\"}".getBytes("UTF-8");
+      exchange.sendResponseHeaders(200, answer.length);
+      exchange.getResponseBody().write(answer);
+      exchange.close();
+    });
+    recorder.start();
+    AppSettings.getInstance(host.app).setProperty("base_url", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
+    host.tap("Register");
+    recorder.stop(0);
+    assertTrue(sent[0], sent[0].contains("profession=student"));
+    assertFalse(sent[0], sent[0].contains("critical_care"));
   }
 
   @Test

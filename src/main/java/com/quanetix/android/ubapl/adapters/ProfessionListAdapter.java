@@ -184,6 +184,8 @@ public class ProfessionListAdapter extends LayoutInflatingAdapter {
                 Log.e("ub", e.toString());
             } catch (IOException e) {
                 Log.e("ub", e.toString());
+            } finally {
+                xml.close();
             }
     }
 

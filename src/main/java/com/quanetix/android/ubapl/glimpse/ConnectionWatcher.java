@@ -61,6 +61,9 @@ public class ConnectionWatcher implements ClipboardManager.OnPrimaryClipChangedL
 	@Override
 	public void onPrimaryClipChanged() {
 		ClipData clip = clipboard.getPrimaryClip();
+		// a cleared clipboard has nothing to glimpse
+		if (clip == null)
+			return;
 		String text = clip.getItemAt(0).coerceToText(activity).toString().trim();
 		Message msg = new Message();
 		msg.obj = text;

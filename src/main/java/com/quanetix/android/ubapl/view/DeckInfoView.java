@@ -86,7 +86,7 @@ public class DeckInfoView extends RelativeLayout {
     	final LayoutInflater inflater = activity.getLayoutInflater();
     	final LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.grasp_cardbox_ll, null);
     	final ImageView iv = (ImageView) ll.findViewById(R.id.iv);
-    	final int progress = ((deckSize - cardCountTotal) * 100) / deckSize;
+    	final int progress = deckSize == 0 ? 0 : ((deckSize - cardCountTotal) * 100) / deckSize;
     	final int[] ids = this.getBoxDrawables(deckSize);
     	this.setProgressImage(progress, iv, ids[0], ids[1], ids[2], ids[3], ids[4]);
     	

@@ -57,7 +57,9 @@ public class DecksView extends RelativeLayout {
 		b.setOnClickListener(new AddRemoveClickListener(this, activity, category));
 
 		this.adapter = new DeckAdapter(activity, category, CardBox.getSortOrder(activity));
-		if (this.adapter.getDeckCount() > 0) {
+		if (updateDecks) {
+			// the list shows when the update is done
+		} else if (this.adapter.getDeckCount() > 0) {
 			lv.setVisibility(ListView.VISIBLE);
 			tv.setVisibility(TextView.GONE);
 		} else {

@@ -159,7 +159,8 @@ public class FavsHistoryHeader extends RelativeLayout {
 		this.contentWidth = width;
 		this.marker.setRange(
 				this.markerX,
-				this.favsSelected ? this.getFavsMarkerX() : this.getHistoryMarkerX());
+				this.favsSelected ? this.getFavsMarkerX()
+						: this.notesSelected ? this.getNotesMarkerX() : this.getHistoryMarkerX());
 		this.invalidate();
 	}
 

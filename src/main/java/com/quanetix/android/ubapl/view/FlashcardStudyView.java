@@ -178,7 +178,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 						try
 						{
 							// wait for the linked record to be loaded by run()
-							if(!recordLoaded)
+							while(!recordLoaded)
 								FlashcardStudyView.this.wait();
 							RelativeLayout recordTitleTr=(RelativeLayout)flashcardView.findViewById(R.id.record_title_rl);
 							if(recordCategory!=null)
@@ -494,8 +494,29 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 	        	this.flashcard.setQuestion(newQuestion);
 	        }
 		}
+		else
+		{
+			// a linked question shows the linked topic
+			Record linkRecord=Record.createRecord(this.activity,flashcard.getQuestion(),null,null);
+			try
+			{
+				if(linkRecord instanceof IndexRecord)
+					((IndexRecord)linkRecord).loadSection(this.activity,null);
+				else
+					linkRecord.loadContent(this.activity);
+				this.questionHtml=linkRecord.getHtml();
+			}
+			catch(RuntimeException e)
+			{
+				this.questionHtml="";
+			}
+		}
 		recordLoaded=false;
-		new Thread(this).start();
+		// a linked answer loads in the background; any other is ready before the card shows
+		if(flashcard.getAnswerType().equals("application/ub-link"))
+			new Thread(this).start();
+		else
+			run();
 	}
 	
 	public GraspCategory getCategory()
@@ -570,13 +591,20 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			Record linkRecord=Record.createRecord(this.activity,flashcard.getAnswer(),null,null);
 			synchronized(this)
 			{
-				if(linkRecord instanceof IndexRecord)
-					((IndexRecord)linkRecord).loadSection(this.activity,null);
-				else
-					linkRecord.loadContent(this.activity);
-				this.recordCategory=linkRecord.getCategory(this.activity);
-				this.recordTitle=linkRecord.getTitle(this.activity);
-				this.answerHtml=addBottomPadding(linkRecord.getHtml());
+				try
+				{
+					if(linkRecord instanceof IndexRecord)
+						((IndexRecord)linkRecord).loadSection(this.activity,null);
+					else
+						linkRecord.loadContent(this.activity);
+					this.recordCategory=linkRecord.getCategory(this.activity);
+					this.recordTitle=linkRecord.getTitle(this.activity);
+					this.answerHtml=addBottomPadding(linkRecord.getHtml());
+				}
+				catch(RuntimeException e)
+				{
+					// a topic that fails to load: the answer is the error page set above
+				}
 				this.recordLoaded=true;
 				this.notify();
 			}

@@ -37,7 +37,8 @@ class RegisterClickListener implements View.OnClickListener
             }
             String specialty = null;
 
-            if (form.specialtySpinner.getSelectedItemPosition() > 0)
+            if (form.specialtyContainer.getVisibility() == View.VISIBLE
+                    && form.specialtySpinner.getSelectedItemPosition() > 0)
             {
                 ProfessionItem si = (ProfessionItem)form.specialtySpinner.getSelectedItem();
                 if(si != null) specialty = si.getAttribute(0);

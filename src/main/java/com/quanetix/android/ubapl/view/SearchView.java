@@ -119,7 +119,8 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         addView(filterLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         updateFilterButton();
 
-        if (text != null) setSearchText(text);
+        if (text != null && openFirst) performSearch(text);
+        else if (text != null) setSearchText(text);
     }
 
     /**

@@ -218,12 +218,21 @@ public class MedlineJobsTest {
     AppHost host = search(signedIn(), "Keywords", "pregnancy").tap("Asthma in pregnancy");
     host.back();
     host.back();
+    android.view.Menu menu = shadowOf(host.top()).getOptionsMenu();
+    assertTrue(menu.findItem(R.id.action_medl_recent).isVisible() && menu.findItem(R.id.action_medl_about).isVisible());
     host.menu(R.id.action_medl_recent);
     String screen = host.screen();
     assertTrue(screen.contains("Asthma in pregnancy: maternal and neonatal outcomes | Citation"));
     assertTrue(screen.contains("pregnancy | Search"));
     host.tap("Asthma in pregnancy");
     assertEquals(server.getBaseUrl() + "capi/39100119?ck=QK0001&viewdb=t", shownPage(host));
+
+    // signed out, the sign-in prompt offers neither the recently viewed nor About
+    host = AppHost.device(server, "inventory_id=medl").launch();
+    assertTrue(host.screen().contains("Sign In"));
+    menu = shadowOf(host.top()).getOptionsMenu();
+    assertFalse(menu.findItem(R.id.action_medl_recent).isVisible());
+    assertFalse(menu.findItem(R.id.action_medl_about).isVisible());
   }
 
   @Test
