@@ -100,14 +100,14 @@ public class ShellRulesTest {
     // another sum, only asked: the update dialog
     AppSettings.getInstance(activity).setSyncKeysum("0ld", activity);
     activity.checkUpdate(true, handler);
-    awaitAnswer(host, answers, 2);
+    awaitAnswer(host, answers, 1);
     String screen = host.screen();
     assertTrue(screen, screen.contains("An update is available.\nCancel\nUpdate"));
 
     // another sum: it is kept for the sync, which a screen other than the main one asks for
     host.back();
     activity.checkUpdate(false, handler);
-    awaitAnswer(host, answers, 3);
+    awaitAnswer(host, answers, 2);
     assertEquals(sum, AppSettings.getInstance(activity).getNewSyncKeysum());
     assertTrue(activity.isFinishing());
     assertEquals(ExtraKey.sync_start.name(),
