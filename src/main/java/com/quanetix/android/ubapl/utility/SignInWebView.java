@@ -25,7 +25,7 @@ public class SignInWebView {
 	private Button doneButton;
 	private Button backButton;
 	
-	public SignInWebView(final UBActivity ctx, String url, Handler h, int barcodeEanAction, boolean isPDF) {
+	public SignInWebView(final UBActivity ctx, String url, Handler h, int type, boolean isPDF) {
 		rootLayout = (RelativeLayout) ctx.getLayoutInflater().inflate(R.layout.web_with_nav_rl, null);
 		
 		progressLayout = (RelativeLayout) rootLayout.findViewById(R.id.progress_wheel_rl);
@@ -55,14 +55,14 @@ public class SignInWebView {
 		
 		handler = h;
 		site = Uri.parse(url).getHost();
-		jsInterceptor = new FunctionCallInterceptor(h, barcodeEanAction,
+		jsInterceptor = new FunctionCallInterceptor(h, type,
 				new Handler(new SignInMessageHandler(this, ctx)));
 		webView.addJavascriptInterface(jsInterceptor, "DATAOUT");
 				
 		if (url.contains("apis/activate-account") || url.contains("apis/account-signin-api") ||
 				url.contains("apis/account-create-api")) {
 			Log.i("jjj", "SignInWebView gettingWebData, url: " + url);
-			NetHelper.fetchInBackground(ctx, url, new Handler(new FetchResponseHandler(this, barcodeEanAction, h, ctx, url)));
+			NetHelper.fetchInBackground(ctx, url, new Handler(new FetchResponseHandler(this, type, h, ctx, url)));
 		} else {
 			Log.i("jjj", "SignInWebView calling init, url: " + url);
 			loadPage(ctx, url);
