@@ -50,13 +50,13 @@ public class ResourceLoader {
   /**
    * Download from an update file data for this one record
    * @param reporter receives progress and error hints
-   * @param baseDir
-   * @param starVersion
-   * @param versionName
+   * @param baseUrl
+   * @param profileId
+   * @param accountName
    */
-  public boolean downloadRecord(Context ct,SyncProgressReporter reporter,String baseDir,
-      String starVersion,
-      String versionName) {
+  public boolean downloadRecord(Context ct,SyncProgressReporter reporter,String baseUrl,
+      String profileId,
+      String accountName) {
     boolean rv = true;
     String date_str;
     String prefix_str;
@@ -68,9 +68,9 @@ public class ResourceLoader {
       date_str = baseName.substring(index + 1,baseName.length());
       prefix_str = baseName.substring(0,index);
 
-      rv = transact.download(reporter,ct.getString(R.string.base_data_dir),baseDir,starVersion,
+      rv = transact.download(reporter,ct.getString(R.string.base_data_dir),baseUrl,profileId,
           baseName,prefix_str,date_str,
-          versionName,ct.getString(R.string.downloading_image_db),
+          accountName,ct.getString(R.string.downloading_image_db),
               true);
     } else {
       reporter.showHint(baseName + " incorrect should have _",true);
