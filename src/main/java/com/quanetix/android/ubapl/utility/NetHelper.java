@@ -61,12 +61,12 @@ public class NetHelper {
 		    
 	    	    	dwRetVal = httpConn.getResponseCode();
 	    	    
-	    	    	if (dwRetVal != 200) {
+	    	    	if (dwRetVal != HttpURLConnection.HTTP_OK) {
 	    	    		httpConn = (HttpURLConnection) url.openConnection();		 
 	    	    		dwRetVal = httpConn.getResponseCode();
 	    	    	}
 		    
-	    	    	if (dwRetVal == 200) {
+	    	    	if (dwRetVal == HttpURLConnection.HTTP_OK) {
 	    	    		in = httpConn.getInputStream();
 	    	    		int bytesread = 0;
 	    	    		int totbytes = 0;
@@ -120,11 +120,11 @@ public class NetHelper {
     	    		httpConn.setUseCaches(false);
     	    		int dwRetVal = 0;
     	    		dwRetVal = httpConn.getResponseCode();
-    	    		if (dwRetVal != 200) {
+    	    		if (dwRetVal != HttpURLConnection.HTTP_OK) {
     	    			httpConn = (HttpURLConnection) url.openConnection();
     	    			dwRetVal = httpConn.getResponseCode();
     	    		}
-    	    		if (dwRetVal == 200) {
+    	    		if (dwRetVal == HttpURLConnection.HTTP_OK) {
     	    			LineNumberReader rdrInput = new LineNumberReader(new InputStreamReader(httpConn.getInputStream()));
     	    			String stmp = rdrInput.readLine();
     	    			while (stmp != null ) {
@@ -209,11 +209,11 @@ public class NetHelper {
 		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 		int dwRetVal = 0;
 		dwRetVal = httpConn.getResponseCode();
-		if (dwRetVal != 200) {
+		if (dwRetVal != HttpURLConnection.HTTP_OK) {
 		    httpConn = (HttpURLConnection) url.openConnection();
 		    dwRetVal = httpConn.getResponseCode();
 		}
-		if (dwRetVal == 200) {
+		if (dwRetVal == HttpURLConnection.HTTP_OK) {
 		    InputStream in = httpConn.getInputStream();
 		    int bytesread = 0;
 		    int datalen = 10000;
@@ -259,11 +259,11 @@ public class NetHelper {
     	    	HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
     	    	int dwRetVal = 0;
     	    	dwRetVal = httpConn.getResponseCode();
-    	    	if (dwRetVal != 200) {
+    	    	if (dwRetVal != HttpURLConnection.HTTP_OK) {
     	    		httpConn = (HttpURLConnection) url.openConnection();
     	    		dwRetVal = httpConn.getResponseCode();
     	    	}
-    	    	if (dwRetVal == 200) {
+    	    	if (dwRetVal == HttpURLConnection.HTTP_OK) {
     	    		InputStream in = httpConn.getInputStream();
     	    		int bytesread = 0;    		
     	    		if (firstTwentyBytesHasFileSize) {
@@ -371,7 +371,6 @@ public class NetHelper {
     public static final int getInt(String s) {
     	if (s.length() > 4)
     		return -1;
-    	int retVal = bytesToInt((byte)s.charAt(3), (byte)s.charAt(2), (byte)s.charAt(1), (byte)s.charAt(0));
-    	return retVal;
+    	return bytesToInt((byte)s.charAt(3), (byte)s.charAt(2), (byte)s.charAt(1), (byte)s.charAt(0));
     }
 }
