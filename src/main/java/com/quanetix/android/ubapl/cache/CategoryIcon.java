@@ -117,11 +117,10 @@ public class CategoryIcon {
   public Drawable getScaledIcon () {
     Bitmap b = icon.getBitmap ();
     float px = (activity.getResources ().getDisplayMetrics ().density * 150) + 0.5f;
-    int which = (int) px;
+    int size = (int) px;
    
-    Bitmap b2 = Bitmap.createScaledBitmap (b, which, which, false);
-    BitmapDrawable bd = new BitmapDrawable (b2);
-    return bd;
+    Bitmap b2 = Bitmap.createScaledBitmap (b, size, size, false);
+    return new BitmapDrawable (b2);
   }
   
 }
