@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -84,7 +85,7 @@ public class RecordActivity extends UBActivity {
 
     LinearLayout listLayout = HeadingListView.buildLinkList(this, headings,
         new ListSelectCallback(this, headings));
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(listLayout);
     this.dialog.setCanceledOnTouchOutside(true);
     WindowManager.LayoutParams wlp = this.dialog.getWindow().getAttributes();
@@ -92,9 +93,9 @@ public class RecordActivity extends UBActivity {
     DisplayMetrics dm = getDisplayMetrics(this);
     wlp.height = (Math.min((int)(2.5D * dm.densityDpi),
         dm.heightPixels - 40));
-    wlp.gravity = 17;
+    wlp.gravity = Gravity.CENTER;
     wlp.dimAmount = 0.5F;
-    wlp.flags = 514;
+    wlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     this.dialog.getWindow().setAttributes(wlp);
 
     this.dialog.show();
@@ -110,7 +111,7 @@ public class RecordActivity extends UBActivity {
     rla.restoreRecords(xlinks);
     xl_lv.setAdapter(rla);
     xl_lv.setOnItemClickListener(new CrosslinkClickListener(this));
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(xl_ll);
     this.dialog.setCanceledOnTouchOutside(true);
     WindowManager.LayoutParams wlp = this.dialog.getWindow().getAttributes();
@@ -118,9 +119,9 @@ public class RecordActivity extends UBActivity {
     DisplayMetrics dm = getDisplayMetrics(this);
     wlp.height = (Math.min((int)(2.5D * dm.densityDpi),
         dm.heightPixels - 40));
-    wlp.gravity = 17;
+    wlp.gravity = Gravity.CENTER;
     wlp.dimAmount = 0.5F;
-    wlp.flags = 514;
+    wlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     this.dialog.getWindow().setAttributes(wlp);
 
     this.dialog.show();
@@ -133,7 +134,7 @@ public class RecordActivity extends UBActivity {
 
     LinearLayout listLayout = HeadingListView.buildHeadingList(this, this.recordView, new Handler(new RecordPopupCallback(this)));
     if (listLayout != null) {
-	    this.dialog.requestWindowFeature(1);
+	    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    this.dialog.setContentView(listLayout);
 	    this.dialog.setCanceledOnTouchOutside(true);
 	    WindowManager.LayoutParams wlp = this.dialog.getWindow().getAttributes();
@@ -141,9 +142,9 @@ public class RecordActivity extends UBActivity {
 	    DisplayMetrics dm = getDisplayMetrics(this);
 	    wlp.height = (Math.min((int)(2.5D * dm.densityDpi),
 	        dm.heightPixels - 40));
-	    wlp.gravity = 17;
+	    wlp.gravity = Gravity.CENTER;
 	    wlp.dimAmount = 0.5F;
-	    wlp.flags = 514;
+	    wlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    this.dialog.getWindow().setAttributes(wlp);
 	    this.dialog.show();
     }
@@ -156,12 +157,12 @@ public class RecordActivity extends UBActivity {
     this.dialog = new Dialog(this, R.style.no_heading_dialog_style);
     FrameLayout fl = new FrameLayout(this);
     fl.addView(tgv.getLayout());
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(fl);
     this.dialog.setCanceledOnTouchOutside(true);
     WindowManager.LayoutParams wlp = this.dialog.getWindow().getAttributes();
     wlp.dimAmount = 0.5F;
-    wlp.flags = 514;
+    wlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     this.dialog.getWindow().setAttributes(wlp);
     this.dialog.setOnDismissListener(new TextDismissListener(this, tgv));
     this.dialog.show();
@@ -183,9 +184,9 @@ public class RecordActivity extends UBActivity {
     WindowManager.LayoutParams wlp = this.dialog.getWindow().getAttributes();
     DisplayMetrics dm = getDisplayMetrics(this);
     wlp.height = (Math.min((int)(2.5D * dm.densityDpi), dm.heightPixels - 40));
-    wlp.gravity = 17;
+    wlp.gravity = Gravity.CENTER;
     wlp.dimAmount = 0.5F;
-    wlp.flags = 514;
+    wlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     this.dialog.getWindow().setAttributes(wlp);
 
     this.dialog.show();
@@ -228,7 +229,7 @@ public class RecordActivity extends UBActivity {
       if (r != null)
      	getSupportActionBar().setTitle(r.getTitle(getApplicationContext()));
     }
-    if (requestCode == 7){
+    if (requestCode == defaultRequestCode){
       recordView.reload();
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -317,7 +318,7 @@ public class RecordActivity extends UBActivity {
 		  }
 		}
 	
-    if (Build.VERSION.SDK_INT > 10){
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
         addMenuItem(menu, MenuAction.find_on_page, getString(R.string.find), R.drawable.search_icon);
     }
     
@@ -334,7 +335,7 @@ public class RecordActivity extends UBActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled = false;
-    if ((keyCode == 4) && (this.recordView.canGoBack())) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.recordView.canGoBack())) {
       this.recordView.goBack();
       handled = true;
     } else {
