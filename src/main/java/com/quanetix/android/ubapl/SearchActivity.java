@@ -87,7 +87,7 @@ public class SearchActivity extends UBActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled = false;
-    if ((keyCode == 4) && (this.searchView.isFilterVisible())) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.searchView.isFilterVisible())) {
       this.searchView.setFilterVisible(false);
       handled = true;
     } else {
