@@ -67,7 +67,7 @@ public class MainActivity extends UBActivity {
 	// a single book opens straight away, else the list of books (with the Notes row when the
 	// resources, which the first sync may just have brought, support notes)
 	private void showContent() {
-		notifSupported = ResourceLoader2.getInstance(this).getResource(this, "NTS") != null && Build.VERSION.SDK_INT >= 11;
+		notifSupported = ResourceLoader2.getInstance(this).getResource(this, "NTS") != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		if (isSyncComplete(this, true)) {
 			ArrayList<Category> categories = new ArrayList<Category>();
 			CategoryAdapter.loadCategories(categories, this);

@@ -180,7 +180,7 @@ public class UBActivity extends ActionBarActivity {
           wmlp.height = Math.min((int) (2.5 * metrics.densityDpi), metrics.heightPixels - 40);
           wmlp.gravity = Gravity.CENTER;
           wmlp.dimAmount = 0.5f;
-          wmlp.flags = 0x00000200 | 0x00000002;
+          wmlp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
           bDialog.getWindow().setAttributes(wmlp);
           bDialog.show();
@@ -460,7 +460,7 @@ public class UBActivity extends ActionBarActivity {
     isKindle = userName.contains("Amazon-D01E-KFTT") || userName.contains("Kindle");
     tabletFlag = ((float) Math.max(metrics.widthPixels, metrics.heightPixels) / metrics.densityDpi >= 5.5) || isKindle;
 
-    notifSupported = ResourceLoader2.getInstance(this).getResource(this, "NTS") != null && Build.VERSION.SDK_INT >= 11;
+    notifSupported = ResourceLoader2.getInstance(this).getResource(this, "NTS") != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     if (isForcePhoneMode(this)) tabletFlag = false;
 
     if (isPreMethod(this)) {
@@ -488,7 +488,7 @@ public class UBActivity extends ActionBarActivity {
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.gravity = Gravity.CENTER;
         wmlp.dimAmount = 0.5f;
-        wmlp.flags = 0x00000800 | 0x00000002;
+        wmlp.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         dialog.getWindow().setAttributes(wmlp);
         return dialog;
@@ -738,7 +738,7 @@ public class UBActivity extends ActionBarActivity {
         wmlp.width = smallerDimension;
         wmlp.height = smallerDimension;
         wmlp.dimAmount = 0.5f;
-        wmlp.flags = 0x00000800 | 0x00000002;
+        wmlp.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         dialog.getWindow().setAttributes(wmlp);
         dialog.show();
