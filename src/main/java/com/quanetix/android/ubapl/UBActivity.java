@@ -795,7 +795,7 @@ public class UBActivity extends ActionBarActivity {
 
   protected void addMenuItem(Menu menu, MenuAction action, String buttonName, int iconId) {
     if (menu.findItem(action.ordinal()) == null) {
-      menu.add(0, action.ordinal(), (int) action.ordinal(), buttonName);
+      menu.add(0, action.ordinal(), action.ordinal(), buttonName);
       menu.findItem(action.ordinal()).setIcon(iconId);
     }
   }
