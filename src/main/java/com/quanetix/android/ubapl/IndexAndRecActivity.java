@@ -109,7 +109,7 @@ public class IndexAndRecActivity extends UBActivity {
 	public void onConfigurationChanged(Configuration config) {
 	    super.onConfigurationChanged(config);
 	    
-		loadContentView((Category) null, (ListSource) null);
+		loadContentView(null, null);
 		indexView.refresh(this);
 		
         if(indexLayout != null) {
@@ -121,7 +121,7 @@ public class IndexAndRecActivity extends UBActivity {
 	        	      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         
-        refreshContent((Category) null, (ListSource) null);
+        refreshContent(null, null);
         
         if(glimpseDialog != null && glimpseDialog.isShowing()) glimpseDialog.dismiss();
         
