@@ -134,14 +134,14 @@ public class IndexAndRecActivity extends UBActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent results) {
 		if(isReadyForMain(this)) resultReceived = true;
-	    if(requestCode == 15589 && resultCode == Activity.RESULT_OK) {
+	    if(requestCode == SearchActivity.VOICE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> suggest = results.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if(suggest != null && suggest.size() > 0) {
 				searchView.setSearchText(suggest.get(0));
 				showDialog(DialogId.search.ordinal());
 			}
 	    } else {
-	    	if(requestCode == 7) {
+	    	if(requestCode == defaultRequestCode) {
 	    		indexView.reload();
 	    		recordView.reload();
 	    	}
@@ -294,7 +294,7 @@ public class IndexAndRecActivity extends UBActivity {
 			menu.findItem(R.id.action_add_remove_journal).setVisible(true);
 		
 		super.onCreateOptionsMenu(menu);
-    	if(Build.VERSION.SDK_INT > 10)
+    	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
     		addMenuItem(menu, MenuAction.find_on_page, getString(R.string.find), R.drawable.search_icon);
 		return true;
 	}

@@ -289,7 +289,7 @@ public class MedlineActivity extends UBActivity {
 		
 		// check if the user is coming back here from a spoken search
 		if (initialized) {
-			if (requestCode == 15589 && resultCode == RESULT_OK) {
+			if (requestCode == SearchActivity.VOICE_REQUEST_CODE && resultCode == RESULT_OK) {
 			    // get the text results from the intent to search the text string
 			    ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			    if (textMatchList != null && textMatchList.size() > 0) {
