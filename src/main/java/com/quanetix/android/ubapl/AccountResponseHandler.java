@@ -1,6 +1,5 @@
 package com.quanetix.android.ubapl;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -27,21 +26,21 @@ class AccountResponseHandler implements Handler.Callback {
 				JSONObject json = new JSONObject(response);
 				if (json.optInt("status") != 1) {
 					if (type == 1)
-						UBActivity.showNoticeDialog((Context) host.context,
-								host.context.getString(R.string.medl_create_acct_failure_message), (Handler) null);
+						UBActivity.showNoticeDialog(host.context,
+								host.context.getString(R.string.medl_create_acct_failure_message), null);
 					else {
 						String text = json.optString("message");
 						if (text != null && text.length() > 0)
-							UBActivity.showNoticeDialog((Context) host.context, text, (Handler) null);
+							UBActivity.showNoticeDialog(host.context, text, null);
 						else
-							UBActivity.showNoticeDialog((Context) host.context,
-									host.context.getString(R.string.medl_sign_in_failure_message), (Handler) null);
+							UBActivity.showNoticeDialog(host.context,
+									host.context.getString(R.string.medl_sign_in_failure_message), null);
 					}
 				} else {
 					String ckey = json.optString("customer_key");
 					if (ckey == null || ckey.length() == 0) {
-						UBActivity.showNoticeDialog((Context) host.context,
-								host.context.getString(R.string.medl_invalid_key_message), (Handler) null);
+						UBActivity.showNoticeDialog(host.context,
+								host.context.getString(R.string.medl_invalid_key_message), null);
 					} else {
 						AppSettings appS = AppSettings.getInstance(host.context);
 						appS.setCustomerKey(host.context, ckey);
@@ -51,8 +50,8 @@ class AccountResponseHandler implements Handler.Callback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				UBActivity.showNoticeDialog((Context) host.context, host.context.getString(type == 1 ?
-						R.string.medl_create_acct_failure_message : R.string.medl_sign_in_failure_message), (Handler) null);
+				UBActivity.showNoticeDialog(host.context, host.context.getString(type == 1 ?
+						R.string.medl_create_acct_failure_message : R.string.medl_sign_in_failure_message), null);
 			}
 		}
 		return false;
