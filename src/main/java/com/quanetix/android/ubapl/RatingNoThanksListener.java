@@ -14,7 +14,7 @@ class RatingNoThanksListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppSettings appSettings = AppSettings.getInstance(this.activity);
-		appSettings.setProperty(("rating_done"), "true");
+		appSettings.setProperty("rating_done", "true");
 		this.activity.currentDialog.dismiss();
 	}
 }

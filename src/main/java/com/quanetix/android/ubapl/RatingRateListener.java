@@ -14,7 +14,7 @@ class RatingRateListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AppSettings appSettings = AppSettings.getInstance(this.activity);
-		appSettings.setProperty(("rating_done"), "true");
+		appSettings.setProperty("rating_done", "true");
 		UBActivity.openMarketListing(this.activity);
 		this.activity.currentDialog.dismiss();
 	}

@@ -17,8 +17,8 @@ class RatingReminderDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		AppSettings appSettings = AppSettings.getInstance(this.activity);
-		appSettings.setProperty(("rating_remind_later"), "true");
-		appSettings.setProperty(("rating_open_ctr"), "1");
+		appSettings.setProperty("rating_remind_later", "true");
+		appSettings.setProperty("rating_open_ctr", "1");
 		appSettings.save(this.activity);
 		this.handler.sendEmptyMessage(0);
 	}

@@ -44,7 +44,7 @@ class SyncStartTask implements Runnable {
 						// create sync profile and send it
 						Profile profile = new Profile(ac,
 								appSettings.getBaseUrl(ac), customerKey, appSettings
-										.getProperty(("donesyncing"), "false")
+										.getProperty("donesyncing", "false")
 										.equals("true") ? false : true, null);
 
 						msg = new Message();

@@ -19,7 +19,7 @@ class TestSyncClickListener implements View.OnClickListener {
 		AppSettings appSettings = AppSettings.getInstance(ac);
 		final String customerKey = appSettings.getCustomerKey(ac);
 		final String baseUrl = appSettings.getBaseUrl(ac);
-		final String partnerId = appSettings.getProperty(("partner_id"));
+		final String partnerId = appSettings.getProperty("partner_id");
 		final String deviceId = AppSettings.getCreatorId(ac);
 
 		Profile profile = new Profile(ac, baseUrl, customerKey, false, null);
