@@ -9,14 +9,14 @@ import com.quanetix.android.ubapl.utility.ExternalLinkOpener;
 // the CME questions form: its submit link opens outside with the question set's id, source and template
 class WebLinkClient extends WebViewClient {
 	final RecordActivity activity;
-	final Activity a;
+	final Activity hostActivity;
 	final int id;
 	final String source;
 	final String entry;
 
-	WebLinkClient(RecordActivity activity, Activity a, int id, String source, String entry) {
+	WebLinkClient(RecordActivity activity, Activity hostActivity, int id, String source, String entry) {
 		this.activity = activity;
-		this.a = a;
+		this.hostActivity = hostActivity;
 		this.id = id;
 		this.source = source;
 		this.entry = entry;
@@ -25,7 +25,7 @@ class WebLinkClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String link = url + (url.contains("?") ? "&" : "?") + "id=" + id + "&source=" + source + "&entry=" + entry;
-		ExternalLinkOpener.openUrl(link, a);
+		ExternalLinkOpener.openUrl(link, hostActivity);
 		if (activity.dialog != null && activity.dialog.isShowing())
 			activity.dialog.dismiss();
 		return true;
