@@ -24,7 +24,7 @@ public class SearchActivity extends UBActivity {
   boolean fromRecord = false;
   private Handler resultHandler = new Handler(new SearchResultCallback(this));
 
-  private static final int VOICE_REQUEST_CODE = 15589;
+  static final int VOICE_REQUEST_CODE = 15589;
   
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -87,7 +87,7 @@ public class SearchActivity extends UBActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled = false;
-    if ((keyCode == 4) && (this.searchView.isFilterVisible())) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.searchView.isFilterVisible())) {
       this.searchView.setFilterVisible(false);
       handled = true;
     } else {
