@@ -47,7 +47,7 @@ public class SectionsDbHelper extends SQLiteOpenHelper {
           StringTokenizer tokenizer = new StringTokenizer(sectionsString,",");
           int nameIndex = 0;
           while (tokenizer.hasMoreTokens()) {
-            targetName = (String) tokenizer.nextToken();
+            targetName = tokenizer.nextToken();
             targetCount = new Integer(tokenizer.nextToken());
 
             sectionsList.add(nameIndex,new Section(targetName, targetCount));
