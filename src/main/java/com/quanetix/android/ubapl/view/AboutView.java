@@ -32,7 +32,7 @@ public class AboutView extends RelativeLayout {
         final LayoutInflater li = activity.getLayoutInflater();
 
         final RelativeLayout rl = (RelativeLayout)li.inflate(R.layout.about_view_rl, null);
-        this.layoutParams = new LayoutParams(-2, this.computeHeight(activity));
+        this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, this.computeHeight(activity));
         this.addView(rl, layoutParams);
 
         final String buildName = UBActivity.isMarketBuild(activity) ?

@@ -75,9 +75,9 @@ public class FavsHistoryBase implements OverlayHost, Handler.Callback,
         this.notesView = this.addPage(activity, body, footerBgResId);
         this.mainView = this.favsView;
         this.altView = this.historyView;
-        ll.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        ll.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        root.addView(ll, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(ll, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     //--------------------------------------------------------------

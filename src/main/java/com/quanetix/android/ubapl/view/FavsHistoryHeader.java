@@ -34,7 +34,7 @@ public class FavsHistoryHeader extends RelativeLayout {
 			(activity.isTablet() ? R.layout.favs_history_header_rl_tab : R.layout.favs_history_header_ll);
 		final ViewGroup vg = (ViewGroup)li.inflate(layoutId, null);
 		vg.setBackgroundResource(bgResId);
-		this.addView(vg, new LinearLayout.LayoutParams(-1, -2));
+		this.addView(vg, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		//---------------------------------
 		// favorites tab

@@ -58,7 +58,7 @@ public class FavsHistoryPanel extends FavsHistoryBase {
             viewAllTV.setTextColor(FavsHistoryBase.normalTextColor);
             viewAllTV.setText(R.string.view_all);
 
-            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             bottomButtonsRL.addView(viewAllTV, params);
 
@@ -82,7 +82,7 @@ public class FavsHistoryPanel extends FavsHistoryBase {
             viewAllTV2.setTextColor(FavsHistoryBase.normalTextColor);
             viewAllTV2.setText(R.string.view_all);
 
-            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             historyBottomButtonsRL.addView(viewAllTV2, params);
 
@@ -105,7 +105,7 @@ public class FavsHistoryPanel extends FavsHistoryBase {
             viewAllTV3.setTextColor(FavsHistoryBase.normalTextColor);
             viewAllTV3.setText(R.string.view_all);
 
-            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             notesBottomButtonsRL.addView(viewAllTV3, params);
 

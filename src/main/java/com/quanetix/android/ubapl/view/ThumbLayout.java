@@ -49,7 +49,7 @@ public class ThumbLayout extends RelativeLayout {
 
 		// full-size main layout with its own touch listener.
 		RelativeLayout mainRL = new RelativeLayout(context);
-		MarginLayoutParams params = new MarginLayoutParams(-1, -1);
+		MarginLayoutParams params = new MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.MATCH_PARENT);
 		addView(mainRL, new RelativeLayout.LayoutParams(params));
 		mainRL.setOnTouchListener( new ThumbLayoutTouchListener(this) );
 
@@ -66,7 +66,7 @@ public class ThumbLayout extends RelativeLayout {
         contentLayout.addView(thumbImage, params2);
 
         // params for contentLayout, aligned to the bottom.
-        thumbParams = new LayoutParams(-1, -2);
+        thumbParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         thumbParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         addView(contentLayout, thumbParams);
@@ -154,7 +154,7 @@ public class ThumbLayout extends RelativeLayout {
 		}
 
 		v.setOnTouchListener(new ContentTouchListener(this));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, getContentLayoutHeight());
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getContentLayoutHeight());
 		contentLayout.addView(v, params);
 	}
 
