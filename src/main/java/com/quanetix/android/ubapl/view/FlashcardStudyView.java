@@ -410,9 +410,9 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			ImageButton gotItRightButton = (ImageButton)vg.findViewById(R.id.grasp_got_it_right_b);
 			Button resetButton=(Button)vg.findViewById(R.id.reset_b);
 
-			copyVisibility((ViewGroup)lo,(ViewGroup)deckStudyView);
-			copyVisibility((ViewGroup)buttonsContainer,(ViewGroup)this.buttonsContainer);
-			copyVisibility((ViewGroup)flashcardContainer,(ViewGroup)this.flashcardContainer);
+			copyVisibility(lo,deckStudyView);
+			copyVisibility(buttonsContainer,this.buttonsContainer);
+			copyVisibility(flashcardContainer,this.flashcardContainer);
 			
 			copyVisibility(doneStudyingLayout,this.doneStudyingLayout);
 			if(categoryTv!=null)

@@ -71,7 +71,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
       hm.put(PanelAction.medline_click, medlineHandler);
       hm.put(PanelAction.exit, new Handler(new GoToRootCallback(this)));
       flipper.overlay = new ClearHistoryView(activity, stuff_rl, hm);
-      hm.put(PanelAction.fav_popup_dialog, FavoritesActivity.getFavoritesPopupHandler(activity, (OverlayHost)flipper.overlay, favoritesHandler));
+      hm.put(PanelAction.fav_popup_dialog, FavoritesActivity.getFavoritesPopupHandler(activity, flipper.overlay, favoritesHandler));
       hm.put(PanelAction.notes_popup_dialog, NotesActivity.getNotesPopupHandler(activity, flipper.overlay, null));
       hm.put(PanelAction.clear_favs, FavoritesActivity.getClearFavoritesHandler(activity, flipper.overlay, favoritesHandler));
       hm.put(PanelAction.clear_history, FavoritesActivity.getClearHistoryHandler(activity, flipper.overlay, null));

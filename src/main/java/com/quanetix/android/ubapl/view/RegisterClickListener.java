@@ -53,8 +53,8 @@ class RegisterClickListener implements View.OnClickListener
             Thread t = new Thread(syncTask);
             t.start();
             form.progressBar.setVisibility(View.VISIBLE);
-            UBActivity.setViewGroupEnabled((ViewGroup)((ViewGroup)form.scrollView.
-                    getChildAt(0)), false);
+            UBActivity.setViewGroupEnabled((ViewGroup)form.scrollView.
+                    getChildAt(0), false);
         }
     }
 }

@@ -22,8 +22,8 @@ class RegisterResultCallback implements Handler.Callback
         {
             String errMessage = (String)msg.obj;
             clickListener.form.progressBar.setVisibility(View.GONE);
-            UBActivity.setViewGroupEnabled((ViewGroup)(((ViewGroup)clickListener.form.
-                    scrollView.getChildAt(0))), true);
+            UBActivity.setViewGroupEnabled((ViewGroup)clickListener.form.
+                    scrollView.getChildAt(0), true);
             clickListener.form.refreshState(errMessage);
         }
         else
