@@ -70,8 +70,7 @@ public class AboutView extends RelativeLayout {
 
         String data = "";
         for ( int i = 0; i < resources.size(); ++i ) {
-            String s2 = "<font color=\"white\" size=\"4\">" + resources.get(i) + "</font><br>";
-            data += s2;
+            data += "<font color=\"white\" size=\"4\">" + resources.get(i) + "</font><br>";
         }
 
         final WebView webView = (WebView) rl.findViewById(R.id.about_text_abt_resource);

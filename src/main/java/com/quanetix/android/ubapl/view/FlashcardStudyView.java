@@ -344,8 +344,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			flashcardContainer.removeAllViews();
 			flashcardContainer=(RelativeLayout)vg.findViewById(R.id.flashcard_container_rl);
 
-			RelativeLayout rl=(RelativeLayout)activity.getLayoutInflater().inflate(buttonsLayout,null);
-			buttonsView=rl;
+			buttonsView=(RelativeLayout)activity.getLayoutInflater().inflate(buttonsLayout,null);
 			copy=true;
 		}
 	    
