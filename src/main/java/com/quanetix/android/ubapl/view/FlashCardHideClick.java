@@ -38,14 +38,14 @@ class FlashCardHideClick implements View.OnClickListener {
     animation.setDuration(300);
     as.addAnimation(animation);
 
-    as.setAnimationListener(new HideAnimationEndListener(FlashCardHideClick.this));
+    as.setAnimationListener(new HideAnimationEndListener(this));
     host.flashcardView.startAnimation(as);
 
     // fade out the grip gradient
     final View gradientView = host.container.findViewById(R.id.grasp_right_gradient_v);
     Animation gradientViewFadeAnimation = new AlphaAnimation(1.0f, 1.0f - 1.0f);
     gradientViewFadeAnimation.setDuration(300);
-    gradientViewFadeAnimation.setAnimationListener(new GradientFadeListener2(FlashCardHideClick.this, gradientView));
+    gradientViewFadeAnimation.setAnimationListener(new GradientFadeListener2(this, gradientView));
     gradientView.startAnimation(gradientViewFadeAnimation);
   }
 

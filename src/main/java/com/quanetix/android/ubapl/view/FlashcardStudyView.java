@@ -179,7 +179,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 						{
 							// wait for the linked record to be loaded by run()
 							while(!recordLoaded)
-								FlashcardStudyView.this.wait();
+								this.wait();
 							RelativeLayout recordTitleTr=(RelativeLayout)flashcardView.findViewById(R.id.record_title_rl);
 							if(recordCategory!=null)
 							{
