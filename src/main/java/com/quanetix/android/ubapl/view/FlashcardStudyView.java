@@ -155,13 +155,13 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 	 * Shows the answer side of the current card, or the question side,
 	 * optionally moving on to the next card with an animation.
 	 * 
-	 * @param removeCurrent show the answer side of the current card
-	 * @param removePrevious passed to the card box when picking the next card
-	 * @param redrawDeckHeader pick the next card and show its question side instead of flipping back
+	 * @param showAnswer show the answer side of the current card
+	 * @param correct whether the current card was answered right, passed to the card box when picking the next card
+	 * @param nextCard pick the next card and show its question side instead of flipping back
 	 */
-	final void showCard(boolean removeCurrent,boolean removePrevious, boolean redrawDeckHeader)
+	final void showCard(boolean showAnswer,boolean correct, boolean nextCard)
 	{
-		if(removeCurrent)
+		if(showAnswer)
 		{
 			if(flashcard!=null)
 			{
@@ -222,10 +222,10 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			rotateListener=showAnswerClick;
 			rotateButton.setOnClickListener(rotateListener);
 			gestureDetector.setOnDoubleTapListener(new FlashCardDoubleTapListener(this));
-			if(redrawDeckHeader)
+			if(nextCard)
 			{
 				int cardId=flashcard==null?0:flashcard.getId();
-				flashcard=cardBox.getNextCard(deck,cardId,removePrevious);
+				flashcard=cardBox.getNextCard(deck,cardId,correct);
 				if(flashcard==null)
 					return;
                 SQLiteDatabase cardBoxDb=CardBox.openCardBox(activity);
@@ -272,7 +272,7 @@ public class FlashcardStudyView implements GestureDetector.OnGestureListener, Ru
 			}
 			RelativeLayout back=(RelativeLayout)flashcardView.findViewById(R.id.flash_card_question_layout);
 			RelativeLayout front=(RelativeLayout)flashcardView.findViewById(R.id.flash_card_answer_layout);
-			if(redrawDeckHeader)
+			if(nextCard)
 			{
 		        front.setVisibility(View.GONE);
 		        back.setVisibility(View.VISIBLE);
