@@ -20,14 +20,14 @@ class ProfessionSelectedListener implements android.widget.AdapterView.OnItemSel
         activity = a;
     }
 
-    public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
         ProfessionItem pi = (ProfessionItem)((ProfessionListAdapter)form.professionSpinner.
-                getAdapter()).getItem(p3);
+                getAdapter()).getItem(position);
 
         if(pi.getAttributeCount() > 1)
         {
-            String professionName = (String)((TextView)p2).getText();
+            String professionName = (String)((TextView)view).getText();
             String specialtyType = pi.getAttribute(1);
 
             String specialtyPrompt = professionName+" "+
@@ -47,7 +47,7 @@ class ProfessionSelectedListener implements android.widget.AdapterView.OnItemSel
         form.refreshState(null);
     }
 
-    public void onNothingSelected(AdapterView<?> p1)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 }

@@ -12,12 +12,12 @@ class SpecialtySelectedListener implements android.widget.AdapterView.OnItemSele
         parentListener = d;
     }
 
-    public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
         parentListener.form.refreshState(null);
     }
 
-    public void onNothingSelected(AdapterView<?> p1)
+    public void onNothingSelected(AdapterView<?> parent)
     {
         // do nothing
     }

@@ -66,11 +66,11 @@ class SwipeGestureListener implements GestureDetector.OnGestureListener
     return true;
   }
 
-  public void onLongPress(MotionEvent arg0) 
+  public void onLongPress(MotionEvent e) 
   {
   }
 
-  public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velX,
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velX,
       float velY) 
   {
     swipeView.swipeState = SwipeState.FLYING;
