@@ -104,7 +104,7 @@ public class AboutView extends RelativeLayout {
 
     //--------------------------------------------------------------
     //--------------------------------------------------------------
-    int topOffset = 0;
+    int tapCount = 0;
     RelativeLayout.LayoutParams layoutParams;
     private int computeHeight(final UBActivity activity) {
         final DisplayMetrics dm = UBActivity.getDisplayMetrics(activity);

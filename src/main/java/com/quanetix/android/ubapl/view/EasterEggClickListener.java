@@ -28,17 +28,17 @@ class EasterEggClickListener implements View.OnClickListener
 
   public void onClick(View v)
   {
-    if (host.topOffset == 0)
-      host.topOffset++;
-    else if (host.topOffset == 1)
-      host.topOffset++;
-    else if (host.topOffset == 2)
-      host.topOffset++;
-    else if (host.topOffset == 3)
-      host.topOffset++;
-    else if (host.topOffset == 4)
+    if (host.tapCount == 0)
+      host.tapCount++;
+    else if (host.tapCount == 1)
+      host.tapCount++;
+    else if (host.tapCount == 2)
+      host.tapCount++;
+    else if (host.tapCount == 3)
+      host.tapCount++;
+    else if (host.tapCount == 4)
     {
-      host.topOffset = 0;   // clear for future use
+      host.tapCount = 0;   // clear for future use
       RelativeLayout egg_holder = (RelativeLayout)host.findViewById(R.id.easter_egg_rl);
       egg_holder.setVisibility(ListView.VISIBLE);
       AppSettings settings = AppSettings.getInstance(activity);
