@@ -10,10 +10,10 @@ class BackSwipeListener extends GestureDetector.SimpleOnGestureListener
   final int minSwipeVelocity;
   final int maxVerticalDrift;
 
-  BackSwipeListener(IndexFlipper parent, int min_drift, int min_distance, int swipe_velocity)
+  BackSwipeListener(IndexFlipper parent, int max_drift, int min_distance, int swipe_velocity)
   {
     flipper = parent;
-    maxVerticalDrift = min_drift;
+    maxVerticalDrift = max_drift;
     minSwipeDistance = min_distance;
     minSwipeVelocity = swipe_velocity;
   }

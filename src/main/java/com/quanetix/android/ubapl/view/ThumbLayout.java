@@ -141,8 +141,8 @@ public class ThumbLayout extends RelativeLayout {
 
     //---------------------------------------------------------------------
     //---------------------------------------------------------------------
-	public void setContentHeightInInches(int px) {
-		contentHeightInches = px;
+	public void setContentHeightInInches(int inches) {
+		contentHeightInches = inches;
 	}
 
     //---------------------------------------------------------------------
