@@ -30,10 +30,10 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
   final Handler favoritesHandler;
   final Handler navHandler;
   final ContentCategory category;
-  final Handler notesHandler;
+  final Handler targetHandler;
 
   IndexItemClickListener(IndexFlipper parent, UBActivity a, Handler rh, Handler mh, Handler fh,
-                                Handler nav, ContentCategory c, Handler nha)
+                                Handler nav, ContentCategory c, Handler th)
   {
     flipper = parent;
     activity = a;
@@ -42,7 +42,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
     favoritesHandler = fh;
     navHandler = nav;
     category = c;
-    notesHandler = nha;
+    targetHandler = th;
   }
     
   public void onItemClick(AdapterView<?> listView, View listItem, int position, long id)
@@ -108,7 +108,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
       navHandler.sendMessage(msg);
       msg = new Message();
       msg.obj = flipper.currentTitle;
-      msg.setTarget(notesHandler);
+      msg.setTarget(targetHandler);
       msg.sendToTarget();
     }
   }
