@@ -50,7 +50,7 @@ class SearchTask implements Runnable
                 {
                     CategorySearch catSearch = (CategorySearch)catIt.next();
                     ArrayList searchBins = new ArrayList();
-                    int effects = catSearch.loadCategories(context, searchBins, criteria, panel.autoOpenFirst);
+                    int count = catSearch.loadCategories(context, searchBins, criteria, panel.autoOpenFirst);
 
                     int binId = 0;
                     Iterator binIt = searchBins.iterator();
@@ -62,7 +62,7 @@ class SearchTask implements Runnable
                         binId++;
                     }
 
-                    if(panel.autoOpenFirst && effects == -1) break;
+                    if(panel.autoOpenFirst && count == -1) break;
                 }
                 
                 Iterator binIt = groupedTerms.iterator();
