@@ -12,10 +12,10 @@ class CategoryClickListener implements AdapterView.OnItemClickListener {
 	final Handler handler;
 	final CategoryAdapter adapter;
 	final CategoryListLayout owner;
-	CategoryClickListener(CategoryListLayout owner, Handler baseProvider, CategoryAdapter adapter) {
+	CategoryClickListener(CategoryListLayout owner, Handler categoryHandler, CategoryAdapter adapter) {
 
 		this.owner = owner;
-		handler = baseProvider;
+		handler = categoryHandler;
 		this.adapter = adapter;
 	}
 	

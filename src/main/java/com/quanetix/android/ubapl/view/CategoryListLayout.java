@@ -22,25 +22,25 @@ public class CategoryListLayout extends SwipeRefreshLayout {
 	 * CategoryListLayout constructor
 	 * @param root root layout
 	 */
-	public CategoryListLayout(SwipeRefreshLayout root, UBActivity activity, Handler baseProvider) {
+	public CategoryListLayout(SwipeRefreshLayout root, UBActivity activity, Handler categoryHandler) {
 		super(activity);
 		ListView lv = (ListView) activity.findViewById(R.id.cats_lv);
 		FrameLayout noCatsFL = new FrameLayout(activity);
 		addView(noCatsFL, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		setUpList(activity, baseProvider, lv, noCatsFL);
+		setUpList(activity, categoryHandler, lv, noCatsFL);
 	}
 	/**
 	 * CategoryListLayout constructor
 	 * @param root root layout
 	 */
-	public CategoryListLayout(UBActivity activity, Handler baseProvider, ViewGroup root, int lvId) {
+	public CategoryListLayout(UBActivity activity, Handler categoryHandler, ViewGroup root, int lvId) {
 		super(activity);
 		ListView lv = (ListView) root.findViewById(lvId);
 		addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		setUpList(activity, baseProvider, lv, null);
+		setUpList(activity, categoryHandler, lv, null);
 	}
 	
-	private void setUpList(UBActivity activity, Handler baseProvider, 
+	private void setUpList(UBActivity activity, Handler categoryHandler, 
 																										ListView lv, FrameLayout noCatsFL) {
 		CategoryAdapter adapter = null;
 		if(noCatsFL != null)
@@ -64,7 +64,7 @@ public class CategoryListLayout extends SwipeRefreshLayout {
 			hasContent = true;
 			lv.setVisibility(View.VISIBLE);
 			lv.setAdapter(adapter);
-			lv.setOnItemClickListener(new CategoryClickListener(this, baseProvider, adapter));
+			lv.setOnItemClickListener(new CategoryClickListener(this, categoryHandler, adapter));
 		}		
 	}
 	
