@@ -32,7 +32,7 @@ public class AboutView extends RelativeLayout {
         final LayoutInflater li = activity.getLayoutInflater();
 
         final RelativeLayout rl = (RelativeLayout)li.inflate(R.layout.about_view_rl, null);
-        this.layoutParams = new LayoutParams(-2, this.computeHeight(activity));
+        this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, this.computeHeight(activity));
         this.addView(rl, layoutParams);
 
         final String buildName = UBActivity.isMarketBuild(activity) ?
@@ -70,8 +70,7 @@ public class AboutView extends RelativeLayout {
 
         String data = "";
         for ( int i = 0; i < resources.size(); ++i ) {
-            String s2 = "<font color=\"white\" size=\"4\">" + resources.get(i) + "</font><br>";
-            data += s2;
+            data += "<font color=\"white\" size=\"4\">" + resources.get(i) + "</font><br>";
         }
 
         final WebView webView = (WebView) rl.findViewById(R.id.about_text_abt_resource);
@@ -105,7 +104,7 @@ public class AboutView extends RelativeLayout {
 
     //--------------------------------------------------------------
     //--------------------------------------------------------------
-    int topOffset = 0;
+    int tapCount = 0;
     RelativeLayout.LayoutParams layoutParams;
     private int computeHeight(final UBActivity activity) {
         final DisplayMetrics dm = UBActivity.getDisplayMetrics(activity);

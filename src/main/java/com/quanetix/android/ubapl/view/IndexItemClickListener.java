@@ -30,10 +30,10 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
   final Handler favoritesHandler;
   final Handler navHandler;
   final ContentCategory category;
-  final Handler notesHandler;
+  final Handler targetHandler;
 
   IndexItemClickListener(IndexFlipper parent, UBActivity a, Handler rh, Handler mh, Handler fh,
-                                Handler nav, ContentCategory c, Handler nha)
+                                Handler nav, ContentCategory c, Handler th)
   {
     flipper = parent;
     activity = a;
@@ -42,7 +42,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
     favoritesHandler = fh;
     navHandler = nav;
     category = c;
-    notesHandler = nha;
+    targetHandler = th;
   }
     
   public void onItemClick(AdapterView<?> listView, View listItem, int position, long id)
@@ -71,7 +71,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
       hm.put(PanelAction.medline_click, medlineHandler);
       hm.put(PanelAction.exit, new Handler(new GoToRootCallback(this)));
       flipper.overlay = new ClearHistoryView(activity, stuff_rl, hm);
-      hm.put(PanelAction.fav_popup_dialog, FavoritesActivity.getFavoritesPopupHandler(activity, (OverlayHost)flipper.overlay, favoritesHandler));
+      hm.put(PanelAction.fav_popup_dialog, FavoritesActivity.getFavoritesPopupHandler(activity, flipper.overlay, favoritesHandler));
       hm.put(PanelAction.notes_popup_dialog, NotesActivity.getNotesPopupHandler(activity, flipper.overlay, null));
       hm.put(PanelAction.clear_favs, FavoritesActivity.getClearFavoritesHandler(activity, flipper.overlay, favoritesHandler));
       hm.put(PanelAction.clear_history, FavoritesActivity.getClearHistoryHandler(activity, flipper.overlay, null));
@@ -108,7 +108,7 @@ class IndexItemClickListener implements AdapterView.OnItemClickListener
       navHandler.sendMessage(msg);
       msg = new Message();
       msg.obj = flipper.currentTitle;
-      msg.setTarget(notesHandler);
+      msg.setTarget(targetHandler);
       msg.sendToTarget();
     }
   }
