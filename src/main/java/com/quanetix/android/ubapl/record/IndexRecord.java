@@ -125,16 +125,16 @@ public class IndexRecord extends Record {
 	private DecodeResult decodeSections(Context ctx) {
 		DecodeResult result = DecodeResult.SUCCESS;
 		byte[] hdr;
-		int[] buf1;
+		int[] pos;
 		int tocSize;
 		int tocBase;
 		Decompressor decomp;
 		String decompedTocText;
 		
 		hdr = recordHeader;
-		buf1 = new int[1];
-		buf1[0] = 0;
-		tocSize = NetHelper.bytesToInt(hdr[buf1[0]++], hdr[buf1[0]++], hdr[buf1[0]++], hdr[buf1[0]++]);
+		pos = new int[1];
+		pos[0] = 0;
+		tocSize = NetHelper.bytesToInt(hdr[pos[0]++], hdr[pos[0]++], hdr[pos[0]++], hdr[pos[0]++]);
 		tocBase = 4 + tocSize * 4;
 		decomp = Decompressor.create(ctx, recordHeader, tocBase, true);
 		decompedTocText = decomp.decompress(ctx, recordHeader, tocBase, 5);

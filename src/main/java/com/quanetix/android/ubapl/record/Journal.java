@@ -149,7 +149,7 @@ public class Journal extends Record
     
     @Override
     public boolean isSameRecord(Record other) {
-        return !(other instanceof Journal) ? false : super.isSameRecord((Journal)other);
+        return !(other instanceof Journal) ? false : super.isSameRecord(other);
     }
 
     @Override

@@ -13,13 +13,13 @@ public class RecordPage {
 	private String content = "";
 	private boolean hasTable = false;
 	
-	public RecordPage(Context context, int code, String name, String filterCode, int page, byte[] data, boolean dicard) {
+	public RecordPage(Context context, int code, String name, String title, int page, byte[] data, boolean pubDbMode) {
 		hasTable = false;
 		if (data == null) {
 			content = "Problem with data";
 		} else {
 			// Handle decompression
-			Decompressor decompressor = Decompressor.create(context, data, page, dicard);
+			Decompressor decompressor = Decompressor.create(context, data, page, pubDbMode);
 			content = decompressor.decompress(context, data, page, 6);
 			content = escapeStrayLessThan(content);
 			content = removePalmTags(content);

@@ -25,7 +25,7 @@ public class RecordSearcher
         return instance;
     }
     
-    public boolean search(int recordId, ArrayList matchedRecords, boolean existsCheck, Context context, String noteTitle) {
+    public boolean search(int recordId, ArrayList matchedRecords, boolean existsCheck, Context context, String categoryName) {
         int size = links.size();
         if ( size==0 )return false;
             
@@ -35,7 +35,7 @@ public class RecordSearcher
         for(int i=0; i<size; i++) {
             ContentEntry entry = (ContentEntry)links.get(i);
             IndexMatcher matcher = new IndexMatcher(entry);
-            boolean match = matcher.matchRecord(context, recordId, loader, bookMap, noteTitle, existsCheck);
+            boolean match = matcher.matchRecord(context, recordId, loader, bookMap, categoryName, existsCheck);
             if( match && existsCheck ) return true;
         }
         

@@ -52,8 +52,7 @@ public abstract class RecordStore {
 		ContentCategory cat = CategoryManager.getInstance(context).getByName(catName);
 		if (cat != null) {
 			ItemType type = Record.resolveType(context, code, toc);
-			Record r = Record.createTyped(type, new PageLocator(code, toc, pageKey), cat, title, time);
-			return r;
+			return Record.createTyped(type, new PageLocator(code, toc, pageKey), cat, title, time);
 		}
 		return null;
 	}
@@ -104,8 +103,8 @@ public abstract class RecordStore {
 				String pageKey = pl.getPage();
 				String dictionaryMode = "";
 				if (r instanceof IndexRecord) {
-					boolean sameList = ((IndexRecord) r).isPageBased(context);
-					dictionaryMode = sameList ? "true" : "false";
+					boolean pageBased = ((IndexRecord) r).isPageBased(context);
+					dictionaryMode = pageBased ? "true" : "false";
 				}
 				ContentValues cv = new ContentValues();
 				cv.put("time", r.getTime());
