@@ -24,27 +24,27 @@ public class CatalogIndex implements CategorySource {
 	
 	private SparseArray entryCache=new SparseArray();
 	private CatalogIndex parent;
-	private int depth;
+	private int categoryId;
 	private String image=null;
 	
 
 	/**
 	 * Creates the root index for the given index file.
 	 * @param aDbPath The file path to the index file.
-	 * @param aDepth The category id of this index.
+	 * @param aCategoryId The category id of this index.
 	 */
-	public CatalogIndex(String aDbPath, int aDepth) {
+	public CatalogIndex(String aDbPath, int aCategoryId) {
 		dbPath=aDbPath;
-		depth=aDepth;
+		categoryId=aCategoryId;
 		parent=null;
 	}
 
-	public CatalogIndex(String aDbPath, int anId, int aDepth, String aName, boolean isExpandable, String anImage, CatalogIndex aParent) {
+	public CatalogIndex(String aDbPath, int anId, int aCategoryId, String aName, boolean isExpandable, String anImage, CatalogIndex aParent) {
 		expandable=isExpandable;
 		dbPath=aDbPath;
 		parentId=anId;
 		name=aName;
-		depth = aDepth;
+		categoryId = aCategoryId;
 		parent=aParent;
 		image = anImage;
 	}
@@ -54,7 +54,7 @@ public class CatalogIndex implements CategorySource {
 	 * Loads the root entries of the catalog at the given path into the given lists.
 	 * @return The number of entries in the root of the index
 	 */
-	public static int loadRoot(String path,int depth, Vector<NamedEntry> destination, 
+	public static int loadRoot(String path,int categoryId, Vector<NamedEntry> destination, 
 	                           Vector<CatalogIndex> childNavList)
 	{
 		SQLiteDatabase db =null;
@@ -81,7 +81,7 @@ public class CatalogIndex implements CategorySource {
 						image = null;
 					}
 					
-					childNavList.add(new CatalogIndex(path,id,depth,name,alphabetical, image, null));
+					childNavList.add(new CatalogIndex(path,id,categoryId,name,alphabetical, image, null));
 					rootCount++;
 					if(code > 0){
 						destination.add(new NamedEntry(name, code));
@@ -154,8 +154,8 @@ public class CatalogIndex implements CategorySource {
 			
 			if(	CategorySearch.addUnique(
 					destination, 
-					(select ? new CategoryItem(name,id,index,depth, true, alphabetical, image, parentName, alias) :
-					new CategoryItem(name,code,page,depth, false, alphabetical, image, parentName, alias)),
+					(select ? new CategoryItem(name,id,index,categoryId, true, alphabetical, image, parentName, alias) :
+					new CategoryItem(name,code,page,categoryId, false, alphabetical, image, parentName, alias)),
 					seenItems))
 			{
 				size++;
@@ -257,7 +257,7 @@ public class CatalogIndex implements CategorySource {
 	public CategorySource getChildSource(CategoryItem whichEntry, int index)
 	{
 		lastIndex=whichEntry.getIndex();
-		return(new CatalogIndex(dbPath,whichEntry.getId(),depth,whichEntry.getName(),whichEntry.isSelectable(), whichEntry.getDisplayCode(), this));
+		return(new CatalogIndex(dbPath,whichEntry.getId(),categoryId,whichEntry.getName(),whichEntry.isSelectable(), whichEntry.getDisplayCode(), this));
 	}
 	
 	
@@ -275,7 +275,7 @@ public class CatalogIndex implements CategorySource {
 	
 	@Override
 	public int getCategoryId() {
-		return depth;
+		return categoryId;
 	}
 	
 	@Override
@@ -347,8 +347,8 @@ public class CatalogIndex implements CategorySource {
 					}catch(IllegalArgumentException err){
 					}
 
-					entryCache.put(position, (selectable ? new CategoryItem(name,id,position,depth, true, alphabetical, image, null, alias) :
-									 new CategoryItem(name,code,page,depth, false, alphabetical, image, null, alias)));
+					entryCache.put(position, (selectable ? new CategoryItem(name,id,position,categoryId, true, alphabetical, image, null, alias) :
+									 new CategoryItem(name,code,page,categoryId, false, alphabetical, image, null, alias)));
 				}
 				c.close();
 			}catch(SQLiteException err)
