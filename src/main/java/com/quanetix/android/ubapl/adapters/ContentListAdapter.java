@@ -49,9 +49,8 @@ public class ContentListAdapter extends LayoutInflatingAdapter {
         selectedPosition = -1;
     }
 
-    // the catalog keeps the alphabetical flag of a folder as its "children" flag
     public boolean isSorted() {
-        return source != null && source.hasChildren();
+        return source != null && source.isAlphabetical();
     }
 
     public int indexOfPrefix(String prefix) {

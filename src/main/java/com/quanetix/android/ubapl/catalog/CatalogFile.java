@@ -221,7 +221,7 @@ public class CatalogFile implements CategorySource {
 
 	/** Whether this level is in alphabetical order. */
 	@Override
-	public boolean hasChildren() {
+	public boolean isAlphabetical() {
 		for (int i = 1; i < items.size(); i++) {
 			if (items.get(i - 1).getName().compareToIgnoreCase(items.get(i).getName()) > 0) {
 				return false;

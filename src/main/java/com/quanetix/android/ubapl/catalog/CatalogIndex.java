@@ -16,7 +16,7 @@ import java.util.Vector;
 public class CatalogIndex implements CategorySource {
 
 	private String name;
-	private boolean expandable=true;
+	private boolean alphabetical=true;
 	private String dbPath;
 	private int parentId=-1;
 	private int lastIndex=0;
@@ -39,8 +39,8 @@ public class CatalogIndex implements CategorySource {
 		parent=null;
 	}
 
-	public CatalogIndex(String aDbPath, int anId, int aCategoryId, String aName, boolean isExpandable, String anImage, CatalogIndex aParent) {
-		expandable=isExpandable;
+	public CatalogIndex(String aDbPath, int anId, int aCategoryId, String aName, boolean isAlphabetical, String anImage, CatalogIndex aParent) {
+		alphabetical=isAlphabetical;
 		dbPath=aDbPath;
 		parentId=anId;
 		name=aName;
@@ -257,7 +257,7 @@ public class CatalogIndex implements CategorySource {
 	public CategorySource getChildSource(CategoryItem whichEntry, int index)
 	{
 		lastIndex=whichEntry.getIndex();
-		return(new CatalogIndex(dbPath,whichEntry.getId(),categoryId,whichEntry.getName(),whichEntry.isSelectable(), whichEntry.getDisplayCode(), this));
+		return(new CatalogIndex(dbPath,whichEntry.getId(),categoryId,whichEntry.getName(),whichEntry.isAlphabetical(), whichEntry.getDisplayCode(), this));
 	}
 	
 	
@@ -269,8 +269,8 @@ public class CatalogIndex implements CategorySource {
 	
 	
 	@Override
-	public boolean hasChildren() {
-		return expandable;
+	public boolean isAlphabetical() {
+		return alphabetical;
 	}
 	
 	@Override

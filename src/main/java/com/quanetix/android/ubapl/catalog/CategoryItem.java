@@ -5,7 +5,7 @@ import com.quanetix.android.ubapl.utility.NetHelper;
 public class CategoryItem implements Comparable
 {
 	private String name;
-    private boolean selectable = false;
+    private boolean alphabetical = false;
 
 	private int id, offset;
 	private int level = 0;
@@ -41,10 +41,10 @@ public class CategoryItem implements Comparable
 		this(name, id, index, group, false, false, code, null, null);
 	}
 
-	public CategoryItem(String name, int id, int index, int group, boolean trackVisited, boolean isVisited, String code, String subtitle, String anchor)
+	public CategoryItem(String name, int id, int index, int group, boolean isOffsetBased, boolean isAlphabetical, String code, String subtitle, String anchor)
 	{
-        selectable = isVisited;
-        offsetBased = trackVisited;
+        alphabetical = isAlphabetical;
+        offsetBased = isOffsetBased;
 		this.name = name;
 		this.id = id;
 		this.index = index;
@@ -131,9 +131,9 @@ public class CategoryItem implements Comparable
 			return "" + getId();
 	}
 
-    public boolean isSelectable()
+    public boolean isAlphabetical()
     {
-		return selectable;
+		return alphabetical;
 	}
     
     public boolean isOffsetBased()

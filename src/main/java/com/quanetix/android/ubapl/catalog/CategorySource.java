@@ -19,5 +19,5 @@ public interface CategorySource
 	CategoryItem getCategoryAt(int index);
 	CategorySource getChildSource(CategoryItem item, int categoryId);
 	int getSize();
-	boolean hasChildren();
+	boolean isAlphabetical();
 }
