@@ -19,7 +19,7 @@ public class CategoryCollection
     private CategoryCollection parent = null;
     private int localCount = 0;
 
-    public static CategorySource openSource(Context context, String databaseName, int categoryId, int recordCount, String language)
+    public static CategorySource openSource(Context context, String databaseName, int categoryId, int recordCount, String creatorId)
     {
         boolean isLocalCategory = false;
         ContentEntry contentEntry = ResourceLoader2.getInstance(context).findEntry(
@@ -28,12 +28,12 @@ public class CategoryCollection
             isLocalCategory = true;
 
         String dataDirectory = context.getString(R.string.base_data_dir);
-        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(categoryId, dataDirectory, language);
+        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(categoryId, dataDirectory, creatorId);
         CategorySource source = null;
         if (versionEntry != null)
         {
             String indexDb = versionEntry.getDbFileName();
-            String path = UBActivity.buildStoragePath(dataDirectory, language) + indexDb;
+            String path = UBActivity.buildStoragePath(dataDirectory, creatorId) + indexDb;
             source = new CatalogIndex(path, categoryId);
         }
         else
@@ -52,7 +52,7 @@ public class CategoryCollection
         return source;
     }
 
-    public boolean load(Context context, String databaseName, boolean reload, String language)
+    public boolean load(Context context, String databaseName, boolean reload, String creatorId)
     {
 	    sources.clear();
         names.clear();
@@ -63,18 +63,18 @@ public class CategoryCollection
         {
             String parentName = contentEntry.getValue().trim();
             parent = new CategoryCollection();
-            boolean success = parent.load(context, parentName, reload, language);
+            boolean success = parent.load(context, parentName, reload, creatorId);
             if (! success)
                 parent = null;
         }
 
         int programCategory = CategoryManager.getInstance(context).getCategoryCode(databaseName);
 		String dataDirectory = context.getString(R.string.base_data_dir);
-        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(programCategory, dataDirectory, language);
+        DbEntry versionEntry = SqliteDbSyncer.findVersionEntry(programCategory, dataDirectory, creatorId);
         if (versionEntry != null && ! reload)
         {
             String indexDb = versionEntry.getDbFileName();
-            String path = UBActivity.buildStoragePath(dataDirectory, language) + indexDb;
+            String path = UBActivity.buildStoragePath(dataDirectory, creatorId) + indexDb;
             localCount = CatalogIndex.loadRoot(path, programCategory, names, sources);
         }
         else

@@ -19,16 +19,16 @@ public class CategorySearch
     private int categoryId;
     private int recordCount = 0;
     private boolean loaded;
-    private String language;
+    private String creatorId;
 
-	public CategorySearch(Context context, String databaseName, int categoryId, String language)
+	public CategorySearch(Context context, String databaseName, int categoryId, String creatorId)
     {
 		dataSource = null;
 		loaded = false;
 
         this.databaseName = databaseName;
         this.categoryId = categoryId;
-        this.language = language;
+        this.creatorId = creatorId;
 
         //  the "QIS" entry holds the record count after the first comma
         ContentEntry contentEntry = ResourceLoader2.getInstance(context).findEntry(
@@ -51,7 +51,7 @@ public class CategorySearch
         }
 
         dataSource = CategoryCollection.openSource(
-                                        context, databaseName, categoryId, recordCount, language);
+                                        context, databaseName, categoryId, recordCount, creatorId);
         loaded = true;
     }
 
@@ -82,7 +82,7 @@ public class CategorySearch
             if (dataSource == null)
             {
 	            dataSource = CategoryCollection.openSource(context, databaseName,
-                            categoryId, recordCount, language);
+                            categoryId, recordCount, creatorId);
                 loaded = true;
             }
 

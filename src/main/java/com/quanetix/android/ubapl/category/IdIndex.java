@@ -11,13 +11,13 @@ public class IdIndex
     private int count;
     private int[] ids;
 
-    public IdIndex(String databaseName, String dataDirectory, String language, String programCategory)
+    public IdIndex(String databaseName, String dataDirectory, String creatorId, String packageName)
     {
         ids = new int[1];
         count = 0;
 
-        PdbDatabase pdb = new PdbDatabase(databaseName + "_" + language,
-                UBActivity.buildStoragePath(dataDirectory, language), language, false, 0, programCategory);
+        PdbDatabase pdb = new PdbDatabase(databaseName + "_" + creatorId,
+                UBActivity.buildStoragePath(dataDirectory, creatorId), creatorId, false, 0, packageName);
         if (pdb.isValid())
         {
             ids = null;
