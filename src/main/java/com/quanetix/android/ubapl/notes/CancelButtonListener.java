@@ -12,7 +12,7 @@ class CancelButtonListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		editor.saveColor();
+		editor.restoreColor();
 		editor.dismissDialog();
 	}
 

@@ -87,7 +87,7 @@ public class NoteEditView extends RelativeLayout {
 	}
 	
 	// puts back the color the note had when this editor was opened
-	final void saveColor() {
+	final void restoreColor() {
 		note.setColor(color);
 	}
 	
