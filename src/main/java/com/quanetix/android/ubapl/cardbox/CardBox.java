@@ -300,7 +300,7 @@ public class CardBox {
         try {
             cardbox_database.execSQL("CREATE TABLE IF NOT EXISTS sort_order (sortorder INTEGER);");
             ContentValues cv = new ContentValues();
-            cv.put("sortorder", 0);
+            cv.put("sortorder", CardSortOrder.deck_title.ordinal());
             cardbox_database.insert("sort_order", null, cv);
         } catch (SQLException e) {
 
