@@ -59,9 +59,9 @@ public class CitationListAdapter extends LayoutInflatingAdapter {
 	private UBActivity activity;
 
 	public CitationListAdapter(UBActivity a, MedlineCategory cat,
-			String clickedQuery, LayoutInflater i, SearchData searchData, Handler h) {
+			String customerKey, LayoutInflater i, SearchData searchData, Handler h) {
 		init(a, cat, i, h);
-		search(clickedQuery, searchData);
+		search(customerKey, searchData);
 	}
 
 	private Vector parseResults(String json) {
@@ -207,7 +207,7 @@ public class CitationListAdapter extends LayoutInflatingAdapter {
 		return json;
 	}	
 
-	public void search(String clickedQuery, SearchData searchData) {
+	public void search(String customerKey, SearchData searchData) {
 		int networkStatus = UBActivity.getNetworkType(this.activity);
 		if(networkStatus == -1) {
 			this.activity.showDialog(DialogId.no_connection.ordinal());
@@ -215,7 +215,7 @@ public class CitationListAdapter extends LayoutInflatingAdapter {
 		else {
 			// if there is a search, record it
 			this.searchData = searchData;
-			this.searchUrl = searchData == null ? null: searchData.buildUrl(baseUrl, clickedQuery);
+			this.searchUrl = searchData == null ? null: searchData.buildUrl(baseUrl, customerKey);
 			this.citations.addAll(this.fetchCitations());
 
 			if(searchData != null) {

@@ -19,7 +19,7 @@ class SearchLoader implements Runnable
     public void run()
     {
         owner.searchData = searchData;
-        owner.adapter = (owner.searchData == null) ? null : new CitationListAdapter(owner.activity, owner.category, owner.prefKey, owner.inflater, owner.searchData, handler);
+        owner.adapter = (owner.searchData == null) ? null : new CitationListAdapter(owner.activity, owner.category, owner.customerKey, owner.inflater, owner.searchData, handler);
 
         // store the loaded search without the favorite flag
         if (owner.searchData != null)

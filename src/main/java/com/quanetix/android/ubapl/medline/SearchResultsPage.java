@@ -26,7 +26,7 @@ public class SearchResultsPage implements ViewHost
         inflater = activity.getLayoutInflater();
         this.layout = layout;
         progressLayout = (RelativeLayout) layout.findViewById(R.id.progress_wheel_rl);
-        prefKey = AppSettings.getInstance(activity).getCustomerKey(activity);
+        customerKey = AppSettings.getInstance(activity).getCustomerKey(activity);
         this.category = category;
         loadSearch(searchData);
 
@@ -56,7 +56,7 @@ public class SearchResultsPage implements ViewHost
     MedlineView parentView;
     CitationListAdapter adapter = null;
     SearchData searchData = null;
-    String prefKey = null;
+    String customerKey = null;
     Handler handler = new Handler(new ResultsUpdater(this));
     LinearLayout layout = null;
     RelativeLayout progressLayout = null;
