@@ -56,12 +56,12 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 				StringTokenizer st2 = new StringTokenizer(param, "=");
 				if (st2.countTokens() == 2) {
 					
-					String overall = st2.nextToken();
+					String paramName = st2.nextToken();
 					
-					if (overall.equalsIgnoreCase("id") || overall.equalsIgnoreCase("pmid")) {
+					if (paramName.equalsIgnoreCase("id") || paramName.equalsIgnoreCase("pmid")) {
 						this.fields.put(CitationField.PMID, st2.nextToken());
 						foundParams = true;
-					} else if (overall.equalsIgnoreCase(CitationField.TITLE.name())) {
+					} else if (paramName.equalsIgnoreCase(CitationField.TITLE.name())) {
 						this.fields.put(CitationField.TITLE, st2.nextToken());
 						foundParams = true;
 					}

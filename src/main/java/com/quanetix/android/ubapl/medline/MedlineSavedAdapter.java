@@ -210,12 +210,12 @@ public class MedlineSavedAdapter extends LayoutInflatingAdapter {
       ImageView iv = (ImageView)itemLayout.findViewById( R.id.item_icon_iv ) ;
 
       v.setBackgroundColor( Color.TRANSPARENT ) ;
-      boolean isSessionItem = false ;
+      boolean isSelected = false ;
 
       if ( choiceMode == AbsListView.CHOICE_MODE_MULTIPLE ) {
 
         if ( isItemChecked( index ) ) {
-          isSessionItem = true ;
+          isSelected = true ;
           iv.setImageResource( R.drawable.img_medl_checked ) ;
 
           // apply a "selected" gradient to the background
@@ -249,7 +249,7 @@ public class MedlineSavedAdapter extends LayoutInflatingAdapter {
             0xff1933a4, 
             0xff1933a4, 
             0xff132b91,
-            isSessionItem ) ;
+            isSelected ) ;
       }
     }
 

@@ -27,9 +27,9 @@ public class MedlineToolbarView extends MedlinePage {
 							  MedlineCategory category,
 							  String initialUrl,
 							  Handler parentHandler,
-							  int accessFlag,
+							  int layoutId,
 							  MedlineNavigationView deepLinks) {
-		super(activity, category, initialUrl, new Handler(new MedlineMessageHandler(deepLinks, activity, parentHandler)), accessFlag, deepLinks);
+		super(activity, category, initialUrl, new Handler(new MedlineMessageHandler(deepLinks, activity, parentHandler)), layoutId, deepLinks);
 		
 		//no action bar for phones 
 		if (!activity.isTablet()) {
