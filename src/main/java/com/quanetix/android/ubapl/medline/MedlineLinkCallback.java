@@ -7,11 +7,11 @@ import com.quanetix.android.ubapl.UBActivity;
 import com.quanetix.android.ubapl.utility.ExternalLinkOpener;
 
 class MedlineLinkCallback implements Handler.Callback {
-	final MedlineNavigationView outer;
+	final MedlineNavigationView navigationView;
 	final UBActivity a;
 
 	MedlineLinkCallback(MedlineNavigationView medlineNavigationView, UBActivity a) {
-		this.outer = medlineNavigationView;
+		this.navigationView = medlineNavigationView;
 		this.a = a;
 	}
 
@@ -21,14 +21,14 @@ class MedlineLinkCallback implements Handler.Callback {
 		if(url.matches("searchdb://medline.*") || url.startsWith("viewcit://")) {
 			Message msg2 = new Message();
 			msg2.obj = url;
-			this.outer.handler.sendMessage(msg2);
+			this.navigationView.handler.sendMessage(msg2);
 		}
 		else if (url.startsWith("http://") && !url.contains("/capi/") && !url.contains("/pmidgv")
 				&& !url.contains("/medline/citation/")) {
 			ExternalLinkOpener.openUrl(url, this.a);
 		}
 		else {
-			this.outer.navigateTo(a, url);
+			this.navigationView.navigateTo(a, url);
 		}
 		return false;
 	}

@@ -15,7 +15,7 @@ import com.quanetix.android.ubapl.record.LinkHandler;
 import com.quanetix.android.ubapl.view.ContactLinkType;
 
 class MedlineWebViewClient extends WebViewClient {
-	final MedlinePage outer;
+	final MedlinePage page;
 	final RelativeLayout progressLayout;
 	final MedlineNavigationView medlineNavigationView;
 	final UBActivity a;
@@ -23,7 +23,7 @@ class MedlineWebViewClient extends WebViewClient {
 	final MedlineCategory cat;
 
 	MedlineWebViewClient(MedlinePage medlinePage, RelativeLayout progressLayout, MedlineNavigationView medlineNavigationView, UBActivity a, Handler h, MedlineCategory cat) {
-		this.outer = medlinePage;
+		this.page = medlinePage;
 		this.progressLayout = progressLayout;
 		this.medlineNavigationView = medlineNavigationView;
 		this.a = a;
@@ -32,7 +32,7 @@ class MedlineWebViewClient extends WebViewClient {
 	}
 
 	public void onPageFinished(WebView view, String url) {
-		String title = this.outer instanceof MedlineToolbarView ? MedlineNavigationView.GRAPH_TITLE:view.getTitle();
+		String title = this.page instanceof MedlineToolbarView ? MedlineNavigationView.GRAPH_TITLE:view.getTitle();
 		this.progressLayout.setVisibility(View.GONE);
 		view.setVisibility(View.VISIBLE);
 

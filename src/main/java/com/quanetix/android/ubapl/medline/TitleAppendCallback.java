@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
 class TitleAppendCallback implements Handler.Callback {
-	final MedlineWebViewClient outer;
+	final MedlineWebViewClient client;
 	final String url;
 
 	TitleAppendCallback(MedlineWebViewClient client, String url) {
-		this.outer = client;
+		this.client = client;
 		this.url = url;
 	}
 
@@ -18,7 +18,7 @@ class TitleAppendCallback implements Handler.Callback {
 		Message msg2 = new Message();
 		msg2.obj = new String(url + (title != null && title.length() != 0? "&"
 				+ CitationField.TITLE.name() + "=" + msg.obj: ""));
-		this.outer.h.sendMessage(msg2);
+		this.client.h.sendMessage(msg2);
 		return false;
 	}
 }
