@@ -12,7 +12,7 @@ class CheckClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick( View arg0 ) {
+  public void onClick( View v ) {
     adapter.setItemChecked( position, !adapter.isItemChecked( position ) ) ;
   }
 

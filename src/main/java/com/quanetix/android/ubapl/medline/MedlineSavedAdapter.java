@@ -267,7 +267,7 @@ public class MedlineSavedAdapter extends LayoutInflatingAdapter {
   }
 
   @Override
-  public boolean isEnabled( int arg0 ) {
+  public boolean isEnabled( int index ) {
     return !favorites ;
   }
 
