@@ -57,7 +57,7 @@ public class FullCitationView implements ViewHost {
 		WindowManager.LayoutParams lp = socialDialog.getWindow().getAttributes();
 		DisplayMetrics dm = UBActivity.getDisplayMetrics(activity);
 	    float scaleRatio = (float)dm.densityDpi / 160;	        
-		lp.width = (int)(2 * dm.densityDpi);
+		lp.width = 2 * dm.densityDpi;
 		lp.height = (int)(2.5 * dm.densityDpi);
 	    lp.x = (int)(60*scaleRatio);  
 	    lp.y = (int)(50*scaleRatio);

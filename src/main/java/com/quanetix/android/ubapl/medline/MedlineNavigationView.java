@@ -36,7 +36,7 @@ public class MedlineNavigationView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.cat = cat;
 		this.handler = h;
-		LayoutInflater inflater = (LayoutInflater)a.getLayoutInflater();
+		LayoutInflater inflater = a.getLayoutInflater();
 		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.web_nav_header_rl, null);
 
 		this.addView(rl);
@@ -91,8 +91,7 @@ public class MedlineNavigationView extends LinearLayout {
 	}
 
 	public boolean isGraphUrl(String url) {
-		boolean retVal = url.contains(".svg") || url.startsWith("viewdb://grapherence");
-		return retVal;
+		return url.contains(".svg") || url.startsWith("viewdb://grapherence");
 	}
 
 	static final String GRAPH_TITLE = "GRAPH_TITLE";

@@ -108,8 +108,7 @@ public class MedlineSavedAdapter extends LayoutInflatingAdapter {
 
   @Override
   public int getCount() {
-    int size = items.size() + ( favorites ? 1 : 0 ) ;
-    return size ;
+    return items.size() + ( favorites ? 1 : 0 ) ;
   }
 
   @Override
