@@ -77,7 +77,7 @@ public class KeepQueue {
         String url = buildKeepUrl(db, p, id, s);
         if (url != null) {
             Log.i("ub", "keep URL = " + url);
-            String result = com.quanetix.android.ubapl.utility.NetHelper.readUrl((SyncProgressReporter) null, url);
+            String result = com.quanetix.android.ubapl.utility.NetHelper.readUrl(null, url);
             // clear the queue unless the server answered with something other than OK
             if (result == null || result.compareToIgnoreCase("") == 0 || result.startsWith("OK")) {
                 db.delete("KEEP_TABLE", null, null);

@@ -85,7 +85,7 @@ public class Profile {
             }
             String profileUrl = u.toString().replace("|", "%7C").replace(" ", "%20");
             Log.i("sync","profile url: " + profileUrl);
-            response = NetHelper.readUrl((SyncProgressReporter) null, profileUrl);
+            response = NetHelper.readUrl(null, profileUrl);
             if (response.length() == 0) {
                 status = SyncStatus.ZERO_LENGTH_RESPONSE;
             } else {

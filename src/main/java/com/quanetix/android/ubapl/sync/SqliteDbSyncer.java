@@ -45,7 +45,7 @@ public class SqliteDbSyncer {
 		String sqliteDbUrl = buildProfileUrl(baseUrl, profileId);
 		Log.i("sync", "db url: " + sqliteDbUrl);
 		// fetch the list of db info items from the web
-		String response = NetHelper.readUrl((SyncProgressReporter) null, sqliteDbUrl);
+		String response = NetHelper.readUrl(null, sqliteDbUrl);
 		StringTokenizer st = null;
 		String htmlArray = null;
 		if (response != null) {

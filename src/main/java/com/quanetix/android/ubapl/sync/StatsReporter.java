@@ -68,7 +68,7 @@ public class StatsReporter {
         String url = buildStatsUrl(context, db, root, id, packageName, totalCategoryRec, gdcEdition);
         Log.i("jjj", "stats URL: " + (url == null ? "null" : url));
         if (url != null) {
-            String result = NetHelper.readUrl((SyncProgressReporter) null, url);
+            String result = NetHelper.readUrl(null, url);
             if (result == null || result.compareToIgnoreCase("") == 0 || result.startsWith("OK")) {
                 Log.i("jjj", "stats sent, deleting stats db rows " + url);
                 db.delete("CATEGORY_REC_COUNT_TABLE", null, null);
