@@ -410,7 +410,7 @@ public class ResourceSyncer {
 
 
     private SQLiteDatabase openResourceDb() {
-        return SQLiteDatabase.openDatabase(dbFile.getPath(), null, 0);
+        return SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
 

@@ -50,7 +50,7 @@ public class StatsReporter {
     private static SQLiteDatabase openStatsDatabase(Context context) {
         SQLiteDatabase db = null;
         try {
-            db = context.openOrCreateDatabase("stats.db", 0, null);
+            db = context.openOrCreateDatabase("stats.db", Context.MODE_PRIVATE, null);
         } catch (Exception e) {
         }
         if (db != null) {

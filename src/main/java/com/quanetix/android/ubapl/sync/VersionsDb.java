@@ -42,7 +42,7 @@ public class VersionsDb {
         File file = new File(this.filename);
         SQLiteDatabase db = null;
         try {
-            db = SQLiteDatabase.openDatabase(file.getPath(), null, 268435456);
+            db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
             db.execSQL("CREATE TABLE IF NOT EXISTS versions (  id String(100) , version String(100), type varchar(100), extra varchar(255), date timestamp, size int, PRIMARY KEY (id, type));");
         } catch (Exception e) {
             Log.e("ub", "init: " + e.toString());
