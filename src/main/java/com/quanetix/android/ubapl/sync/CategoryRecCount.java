@@ -5,9 +5,9 @@ class CategoryRecCount {
     int categoryCode = 0;
     int recCount = 0;
 
-    CategoryRecCount(StatsReporter owner, int c, int count) {
+    CategoryRecCount(StatsReporter owner, int categoryCode, int count) {
         this.owner = owner;
-        this.categoryCode = c;
+        this.categoryCode = categoryCode;
         this.recCount = count;
     }
 

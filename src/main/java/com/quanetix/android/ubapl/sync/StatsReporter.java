@@ -11,7 +11,7 @@ import com.quanetix.android.ubapl.category.CategoryManager;
 import com.quanetix.android.ubapl.utility.NetHelper;
 
 public class StatsReporter {
-    private static String buildStatsUrl(Context context, SQLiteDatabase db, String root, String id, String packageName, int totalCategoryRec, boolean gdcEdition) {
+    private static String buildStatsUrl(Context context, SQLiteDatabase db, String root, String id, String creatorId, int totalCategoryRec, boolean gdcEdition) {
         String count = "";
         String url = null;
         if (db != null) {
@@ -23,12 +23,12 @@ public class StatsReporter {
                     int catcode = c.getInt(c.getColumnIndex("catCode"));
                     int recCount = c.getInt(c.getColumnIndex("recCount"));
                     if (catcode > 0) {
-                        count = (count + "|") + catcode + "," + recCount;
+                        count = count + "|" + catcode + "," + recCount;
                     }
                 } while (c.moveToNext());
             }
             c.close();
-            url = ((((((((((root + "cogniq") + "/update/srs?id=") + id) + "&pl=") + UBActivity.getPlatformCode(gdcEdition)) + "&ver=5.2&pv=") + UBActivity.getBuildVersion(context)) + "&pr=") + packageName) + "&srs=" + count) + "|10000," + totalCategoryRec;
+            url = root + "cogniq" + "/update/srs?id=" + id + "&pl=" + UBActivity.getPlatformCode(gdcEdition) + "&ver=5.2&pv=" + UBActivity.getBuildVersion(context) + "&pr=" + creatorId + "&srs=" + count + "|10000," + totalCategoryRec;
         }
         return url;
     }
@@ -63,9 +63,9 @@ public class StatsReporter {
         return db;
     }
 
-    public void report(Context context, String root, String id, String packageName, int totalCategoryRec, boolean gdcEdition) {
+    public void report(Context context, String root, String id, String creatorId, int totalCategoryRec, boolean gdcEdition) {
         SQLiteDatabase db = openStatsDatabase(context);
-        String url = buildStatsUrl(context, db, root, id, packageName, totalCategoryRec, gdcEdition);
+        String url = buildStatsUrl(context, db, root, id, creatorId, totalCategoryRec, gdcEdition);
         Log.i("jjj", "stats URL: " + (url == null ? "null" : url));
         if (url != null) {
             String result = NetHelper.readUrl(null, url);
