@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class KeepQueue {
 
-    private String buildKeepUrl(SQLiteDatabase db, String p, String s, String id) {
+    private String buildKeepUrl(SQLiteDatabase db, String baseUrl, String partnerId, String customerKey) {
         if (db == null) {
             return null;
         }
@@ -23,13 +23,13 @@ public class KeepQueue {
                 cursor.close();
                 return null;
             }
-            url = p + "cogniq";
+            url = baseUrl + "cogniq";
             url = url + "/update/keep?p=";
-            url = url + s;
+            url = url + partnerId;
             url = url + "&count=";
             url = url + cursor.getCount();
             url = url + "&id=";
-            url = url + id;
+            url = url + customerKey;
             url = url + "&keep=";
             cursor.moveToFirst();
             for (int index = 0; index < cursor.getCount(); index++) {
@@ -72,9 +72,9 @@ public class KeepQueue {
         db.close();
     }
 
-    public void sendKeeps(ContextWrapper w, String p, String s, String id) {
+    public void sendKeeps(ContextWrapper w, String baseUrl, String customerKey, String partnerId) {
         SQLiteDatabase db = openKeepDatabase(w);
-        String url = buildKeepUrl(db, p, id, s);
+        String url = buildKeepUrl(db, baseUrl, partnerId, customerKey);
         if (url != null) {
             Log.i("ub", "keep URL = " + url);
             String result = com.quanetix.android.ubapl.utility.NetHelper.readUrl(null, url);
