@@ -19,13 +19,13 @@ public class CategorySync {
     private int categoryCode;
     private int type;
     private String dataDir;
-    private String baseUrl;
+    private String baseDataDir;
     private String packageName;
     private String token;
     private PdbDatabase journalStore;
     private Hashtable journals;
 
-    public CategorySync(String name, int version, int categoryCode, int type, String pkg, String url, String ck) {
+    public CategorySync(String name, int version, int categoryCode, int type, String pkg, String baseDataDir, String creatorId) {
         this.template = null;
         this.journals = new Hashtable();
         this.version = 0;
@@ -33,17 +33,17 @@ public class CategorySync {
         this.type = 0;
         this.journalStore = null;
         this.token = null;
-        this.dataDir = UBActivity.buildStoragePath(url, ck);
+        this.dataDir = UBActivity.buildStoragePath(baseDataDir, creatorId);
         this.categoryCode = categoryCode;
         this.type = type;
         this.name = name;
         this.version = version;
-        this.baseUrl = url;
-        this.token = ck;
+        this.baseDataDir = baseDataDir;
+        this.token = creatorId;
         this.packageName = pkg;
     }
 
-    public CategorySync(String name, String pkg, String url, String ck) {
+    public CategorySync(String name, String pkg, String baseDataDir, String creatorId) {
         this.template = null;
         this.journals = new Hashtable();
         this.version = 0;
@@ -51,22 +51,22 @@ public class CategorySync {
         this.type = 0;
         this.journalStore = null;
         this.token = null;
-        this.dataDir = UBActivity.buildStoragePath(url, ck);
+        this.dataDir = UBActivity.buildStoragePath(baseDataDir, creatorId);
         this.name = name;
-        this.baseUrl = url;
-        this.token = ck;
+        this.baseDataDir = baseDataDir;
+        this.token = creatorId;
         this.packageName = pkg;
     }
 
-    private boolean downloadCategory(SyncProgressReporter spr, String resolvedDir, String nzapUrl, String token) {
+    private boolean downloadCategory(SyncProgressReporter spr, String url, String ck, String token) {
         SyncTransaction downloader = new SyncTransaction();
         String shortName = this.name.length() > 24 ? this.name.substring(0, 24) : this.name;
         String zipName = "z_" + shortName;
         String indexName = "i_" + shortName;
-        if (!downloader.download(null, this.baseUrl, resolvedDir, nzapUrl, indexName, "i", "" + this.type, token, this.name, false)) {
+        if (!downloader.download(null, this.baseDataDir, url, ck, indexName, "i", "" + this.type, token, this.name, false)) {
             return false;
         }
-        if (!downloader.download(spr, this.baseUrl, resolvedDir, nzapUrl, zipName, "z", "" + this.type, token, this.name, false)) {
+        if (!downloader.download(spr, this.baseDataDir, url, ck, zipName, "z", "" + this.type, token, this.name, false)) {
             return false;
         }
         clearJournals();
@@ -82,7 +82,7 @@ public class CategorySync {
         PdbDatabase.deleteDatabaseFile(dir, token, journalName(categoryName, token));
     }
 
-    public boolean sync(String token, SyncProgressReporter spr, String resolvedDir, String nzapUrl) {
+    public boolean sync(String token, SyncProgressReporter spr, String url, String ck) {
         this.token = token;
         if (this.type == 0) {
             String dbFilePart = journalName(this.name, token);
@@ -102,7 +102,7 @@ public class CategorySync {
                 num++;
                 String idStr = (String) it.next();
                 SyncJournal current = (SyncJournal) this.journals.get(idStr);
-                if (!current.download(spr, resolvedDir, nzapUrl) && spr != null) {
+                if (!current.download(spr, url, ck) && spr != null) {
                     spr.showHint("journal error", false);
                 }
                 if (!current.isValid()) {
@@ -126,7 +126,7 @@ public class CategorySync {
             }
             return this.journalStore.save();
         }
-        return downloadCategory(spr, resolvedDir, nzapUrl, token);
+        return downloadCategory(spr, url, ck, token);
     }
 
     public void addJournal(SyncJournal journal) {
@@ -144,7 +144,7 @@ public class CategorySync {
             for (int idx = 0; idx < numRecords; idx++) {
                 PdbRecord rec = tempDb.readRecord(idx);
                 if (rec != null) {
-                    SyncJournal sj = new SyncJournal(rec.getData(), this.baseUrl, this.token, false);
+                    SyncJournal sj = new SyncJournal(rec.getData(), this.baseDataDir, this.token, false);
                     SyncJournal oldJournal = (SyncJournal) this.journals.get(sj.getIdString());
                     // a journal that is no longer listed or whose file changed is removed
                     if (oldJournal == null || !oldJournal.getFileName().equals(sj.getFileName())) {
@@ -205,7 +205,7 @@ public class CategorySync {
             PdbDatabase jdb = new PdbDatabase(jName, this.dataDir, this.token, true, 0, this.packageName);
             for (int ii = 0; ii < numRecords; ii++) {
                 PdbRecord rec = jdb.getRecord(ii);
-                SyncJournal sj = new SyncJournal(rec.getData(), this.baseUrl, this.token);
+                SyncJournal sj = new SyncJournal(rec.getData(), this.baseDataDir, this.token);
                 String journalFile = "J" + sj.getIdString() + "_" + this.token;
                 PdbDatabase.deleteDatabaseFile(this.dataDir, this.token, journalFile);
             }
