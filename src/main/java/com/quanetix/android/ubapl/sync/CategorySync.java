@@ -151,7 +151,7 @@ public class CategorySync {
                         removeJournals.add(sj);
                         needUpdate = true;
                     }
-                    if (!sj.deleteFile(this.token)) {
+                    if (!sj.fileExists(this.token)) {
                         needUpdate = true;
                     }
                 }

@@ -28,7 +28,7 @@ public class SyncJournal {
 
     private final int chunkSize = 1024;
 
-    public SyncJournal(String externalDataDir, String name, String description, String dataId, String category, String filename, String link, String flags, String internalDataDir) {
+    public SyncJournal(String externalDataDir, String name, String description, String dataId, String category, String filename, String link, String flags, String creatorId) {
         records = null;
         loaded = false;
         valid = true;
@@ -52,24 +52,24 @@ public class SyncJournal {
         } else {
             this.flags = 0;
         }
-        dataDir = UBActivity.buildStoragePath(externalDataDir, internalDataDir);
+        dataDir = UBActivity.buildStoragePath(externalDataDir, creatorId);
     }
 
-    public SyncJournal(byte[] in, String externalDataDir, String internalDataDir) {
+    public SyncJournal(byte[] in, String externalDataDir, String creatorId) {
         records = null;
         loaded = false;
         valid = true;
-        parse(in, externalDataDir, internalDataDir, true);
+        parse(in, externalDataDir, creatorId, true);
     }
 
-    public SyncJournal(byte[] in, String externalDataDir, String internalDataDir, boolean singleRecordAllowed) {
+    public SyncJournal(byte[] in, String externalDataDir, String creatorId, boolean singleRecordAllowed) {
         records = null;
         loaded = false;
         valid = true;
-        parse(in, externalDataDir, internalDataDir, singleRecordAllowed);
+        parse(in, externalDataDir, creatorId, singleRecordAllowed);
     }
 
-    private void parse(byte[] in, String externalDataDir, String internalDataDir, boolean singleRecordAllowed) {
+    private void parse(byte[] in, String externalDataDir, String creatorId, boolean singleRecordAllowed) {
         int location = 0;
         int size = in.length;
 
@@ -128,12 +128,11 @@ public class SyncJournal {
             singleRecord = null;
             fileName = "BAD"; // prevent it from being accidentally saved.
         }
-        dataDir = UBActivity.buildStoragePath(externalDataDir, internalDataDir);
+        dataDir = UBActivity.buildStoragePath(externalDataDir, creatorId);
     }
 
     public static String journalFileName(String dataId, String userId) {
-        String s = "J" + dataId + "_" + userId;
-        return s;
+        return "J" + dataId + "_" + userId;
     }
 
     /**
@@ -281,10 +280,9 @@ public class SyncJournal {
      * @param phone the phone number (needed to generate the filename)
      * @return true if the file exists.
      */
-    public boolean deleteFile(String phone) {
+    public boolean fileExists(String phone) {
         String fn = journalFileName(dataId + "", phone);
-        boolean b = com.quanetix.android.ubapl.utility.PdbDatabase.exists(dataDir, fn);
-        return b;
+        return com.quanetix.android.ubapl.utility.PdbDatabase.exists(dataDir, fn);
     }
     
     public String getName() {
