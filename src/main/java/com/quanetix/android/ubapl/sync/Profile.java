@@ -26,7 +26,7 @@ public class Profile {
     private String deviceId;
     private String userProfile;
     private int profileLevel;
-    private boolean premium;
+    private boolean tablet;
     private String response;
     private String okResponse;
     private SyncStatus status;
@@ -45,7 +45,7 @@ public class Profile {
         deviceId = null;
         userProfile = null;
         profileLevel = 1;
-        premium = false;
+        tablet = false;
         okResponse = null;
         status = SyncStatus.NULL;
         redirectUrl = null;
@@ -57,7 +57,7 @@ public class Profile {
             deviceId = AppSettings.getCreatorId(a);
             userProfile = UBActivity.getPartnerId(a);
             profileLevel = UBActivity.takeUsageStat(a);
-            premium = a.isTablet();
+            tablet = a.isTablet();
             String devId = UBActivity.getDeviceIdOrAndroidId(a);
             try {
                 devId = URLEncoder.encode(devId, "UTF-8");
@@ -168,8 +168,8 @@ public class Profile {
     }
 
 
-    public static void loadCatsAndJournals(String profileJsonData, DataStore dataStore, String edmDirectory, String phone) {
-        StringTokenizer st = new StringTokenizer(profileJsonData, "\n");
+    public static void loadCatsAndJournals(String profileData, DataStore dataStore, String edmDirectory, String creatorId) {
+        StringTokenizer st = new StringTokenizer(profileData, "\n");
         st.nextToken(); // burn ok
         int nCats = Integer.parseInt(st.nextToken());
         for (int index = 0; index < nCats; index++) {
@@ -179,13 +179,13 @@ public class Profile {
                 String catName = f.nextToken();
                 String catId = f.nextToken();
                 f.nextToken(); // total count, not used
-                int numNew = 0;
-                int numReg = 0;
+                int version = 0;
+                int type = 0;
                 if (f.hasMoreTokens()) {
-                    numNew = Integer.parseInt(f.nextToken());
-                    numReg = Integer.parseInt(f.nextToken());
+                    version = Integer.parseInt(f.nextToken());
+                    type = Integer.parseInt(f.nextToken());
                 }
-                dataStore.addCategory(catName, Integer.parseInt(catId), numNew, numReg);
+                dataStore.addCategory(catName, Integer.parseInt(catId), version, type);
             } catch (NoSuchElementException nsee) {
                 Log.e("sync", "Profile.setCatsAndJournals: " + nsee);
             } catch (NumberFormatException nfe) {
@@ -203,7 +203,7 @@ public class Profile {
             String journalFileName = tokenizer.nextToken();
             String link = tokenizer.nextToken();
             String flags = tokenizer.nextToken();
-            SyncJournal journal = new SyncJournal(edmDirectory, journalDescription, journalNameWithExt, dataId, category, journalFileName, link, flags, phone);
+            SyncJournal journal = new SyncJournal(edmDirectory, journalDescription, journalNameWithExt, dataId, category, journalFileName, link, flags, creatorId);
             dataStore.addJournal(journal);
         }
         dataStore.onJournalsLoaded();
@@ -212,10 +212,7 @@ public class Profile {
     // used to decide if we should contact the dataserver for new journals.
     private static boolean isProfileChanged(String old, UBActivity c, String url, String phone) {
         Profile p = new Profile(c, url, phone, false, null);
-        String s = p.getOkResponse();
-        boolean eq = old.equals(s);
-        boolean isChanged = !eq;
-        return isChanged;
+        return !old.equals(p.getOkResponse());
     }
 
     // called at startup. looks at when the profile was last read. Looks at the current version number
@@ -313,8 +310,8 @@ public class Profile {
         return profileLevel;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isTablet() {
+        return tablet;
     }
 
     public SyncStatus getStatus() {

@@ -48,7 +48,7 @@ public class SyncServiceConnection implements ServiceConnection {
                 bundle.putString(BundleKey.CREATOR_ID.name(), profile.getDeviceId());
                 bundle.putString(BundleKey.PARTNER_ID.name(), profile.getUserProfile());
                 bundle.putInt(BundleKey.NAO_FOR_STATS.name(), profile.getProfileLevel());
-                bundle.putBoolean(BundleKey.TABLET_MODE.name(), profile.isPremium());
+                bundle.putBoolean(BundleKey.TABLET_MODE.name(), profile.isTablet());
                 bundle.putString(BundleKey.PROFILE_STRING.name(), profile.getOkResponse());
                 bundle.putString(BundleKey.BASE_DATA_DIR.name(), baseDataDir);
                 bundle.putString(BundleKey.BASE_URL.name(), baseUrl);
