@@ -78,14 +78,14 @@ public class NotesSyncer
         {
             JSONObject unnotes = notesSync.getJSONObject( "unnotes" );
             JSONArray unnoteArray = new JSONArray();
-            Object foo = unnotes.get( "note" );
-            if ( foo instanceof JSONObject )
+            Object noteObj = unnotes.get( "note" );
+            if ( noteObj instanceof JSONObject )
             {
-                unnoteArray.put((JSONObject) foo);
+                unnoteArray.put((JSONObject) noteObj);
             }
-            else if ( foo instanceof JSONArray)
+            else if ( noteObj instanceof JSONArray)
             {
-                unnoteArray = ( (JSONArray) foo );
+                unnoteArray = ( (JSONArray) noteObj );
             }
             JSONTokener tokener = new JSONTokener( unnotes.
                     toString());
@@ -132,14 +132,14 @@ public class NotesSyncer
         {
             JSONObject notes = notesSync.getJSONObject( "notes" );
             JSONArray notesArray = new JSONArray();
-            Object foo = notes.get( "note" );
-            if ( foo instanceof JSONObject )
+            Object noteObj = notes.get( "note" );
+            if ( noteObj instanceof JSONObject )
             {
-                notesArray.put( (JSONObject) foo);
+                notesArray.put( (JSONObject) noteObj);
             }
-            else if ( foo instanceof JSONArray )
+            else if ( noteObj instanceof JSONArray )
             {
-                notesArray = (JSONArray) foo;
+                notesArray = (JSONArray) noteObj;
             }
 
             for ( int noteNum = 0; noteNum < notesArray.length(); noteNum++)
