@@ -24,7 +24,7 @@ public class SearchActivity extends UBActivity {
   boolean fromRecord = false;
   private Handler resultHandler = new Handler(new SearchResultCallback(this));
 
-  static final int VOICE_REQUEST_CODE = 15589;
+  public static final int VOICE_REQUEST_CODE = 15589;
   
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data){

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
+import com.quanetix.android.ubapl.SearchActivity;
+
 /**
  * Starts the speech recognizer; its result (request 15589) goes into the main text field
  * through MedlineActivity.onActivityResult.
@@ -22,6 +24,6 @@ class MicClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		activity.startActivityForResult(intent, 15589);
+		activity.startActivityForResult(intent, SearchActivity.VOICE_REQUEST_CODE);
 	}
 }

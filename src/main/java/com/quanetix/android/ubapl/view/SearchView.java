@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quanetix.android.ubapl.R;
+import com.quanetix.android.ubapl.SearchActivity;
 import com.quanetix.android.ubapl.adapters.CategoryAdapter;
 import com.quanetix.android.ubapl.adapters.SearchResultsListModel;
 import com.quanetix.android.ubapl.catalog.CategoryItem;
@@ -208,7 +209,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
         {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            activity.startActivityForResult(intent, 15589);
+            activity.startActivityForResult(intent, SearchActivity.VOICE_REQUEST_CODE);
         }
         else if (v.getId() == R.id.search_b) performSearch(searchEdit.getText().toString());
         else setFilterVisible(!isFilterVisible());
