@@ -161,6 +161,7 @@ public class MedlineActivity extends UBActivity {
 			// add image
 			ImageView image = new ImageView(activity);
 			image.setImageResource(R.drawable.img_medl_video_link);
+			image.setContentDescription(activity.getString(R.string.medl_video_link));
 			image.setOnClickListener(new VideoLinkClickListener(homeView, appBase, customerKey, activity));
 	        //insert the image into the content layout
 	        content.addView(image);

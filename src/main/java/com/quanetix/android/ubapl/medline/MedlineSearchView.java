@@ -161,6 +161,7 @@ public class MedlineSearchView extends RelativeLayout {
 		// 2nd: video link
 		ImageView videoLink = new ImageView(activity);
 		videoLink.setImageResource(R.drawable.img_medl_video_link);
+		videoLink.setContentDescription(activity.getString(R.string.medl_video_link));
 		videoLink.setOnClickListener(new VideoLinkClickListener(this, subdomain, acctKey, activity));
 		contentView.addView(videoLink);
 		
